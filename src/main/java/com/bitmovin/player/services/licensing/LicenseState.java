@@ -1,0 +1,11 @@
+package com.bitmovin.player.services.licensing;
+
+/**
+ * States for license validation.
+ */
+public enum  LicenseState
+{
+    GRANTED,
+    DENIED,
+    PENDING
+}

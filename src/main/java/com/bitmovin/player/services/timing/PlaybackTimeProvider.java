@@ -1,0 +1,23 @@
+package com.bitmovin.player.services.timing;
+
+import com.bitmovin.player.services.Service2;
+
+/**
+ * PlaybackTimeProvider
+ *
+ * Retrieves current playback time from various sources.
+ */
+public interface PlaybackTimeProvider extends Service2 {
+
+  /**
+   * All values are in seconds.
+   */
+  double getCurrentTime();
+  double getDuration();
+
+  /**
+   * Time shifts are zero or negative, measured back from the live edge.
+   */
+  double getMaxTimeShift();
+  double getTimeShift();
+}
