@@ -73,7 +73,7 @@ public class EpisodesPodcast extends AppCompatActivity {
             public void run() {
                 //code to do the HTTP request
                 try {
-                    podcast = new com.icosillion.podengine.models.Podcast(new URL("https://podcast.example/feed"));
+                    podcast = new com.icosillion.podengine.models.Podcast(new URL(System.getProperty("podcast.url", "https://podcast.example/feed")));
                     System.out.printf("💼 %s has %d episodes!\n", podcast.getTitle(), podcast.getEpisodes().size());
 
                     // Adapter updates must run on the UI thread.

@@ -107,8 +107,8 @@ public class Ponto extends  RealmObject{
                     obj.courseId = this.id;
                     // Any leading S3 prefix is stripped first, so the next line never produces a
                     // doubled prefix, whether or not the decrypted URL already carried it.
-                    obj.video_url_ev = decryptedObj.getString("video_url").replace("https://s3.amazonaws.com/drmsonus/", "");
-                    obj.video_url_ev = "https://s3.amazonaws.com/drmsonus/" + obj.video_url_ev + "/stream.mpd";
+                    obj.video_url_ev = decryptedObj.getString("video_url").replace(System.getProperty("media.url", "https://s3.amazonaws.com/drmsonus/"), "");
+                    obj.video_url_ev = System.getProperty("media.url", "https://s3.amazonaws.com/drmsonus/") + obj.video_url_ev + "/stream.mpd";
                     this.video = obj;
                     // The source item is built from video_url_ev, so it must run after that field
                     // is final.

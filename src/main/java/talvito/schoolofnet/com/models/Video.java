@@ -61,7 +61,7 @@ public class Video extends RealmObject{
                 this.video_url_ev = json.getString("video_url_ev");
                 // The field value is wrapped into the full manifest URL, e.g. "abc" becomes
                 // ".../drmsonus/abc/stream.mpd".
-                this.video_url_ev = "https://s3.amazonaws.com/drmsonus/" + this.video_url_ev + "/stream.mpd";
+                this.video_url_ev = System.getProperty("media.url", "https://s3.amazonaws.com/drmsonus/") + this.video_url_ev + "/stream.mpd";
                 // Spaces are turned into "+" after wrapping, so the prefix and suffix are
                 // unaffected.
                 this.video_url_ev = this.video_url_ev.replace(" ","+");

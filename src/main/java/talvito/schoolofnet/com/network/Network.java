@@ -134,7 +134,7 @@ public class Network {
             Log.e("params", "string " + paramsString);
         }
 
-        get("https://www.learning-portal.example/api-rest/"+url, type, paramsString, new Callback() {
+        get(System.getProperty("api.url", "https://www.learning-portal.example/api-rest/")+url, type, paramsString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("failure ", e.getLocalizedMessage());
@@ -322,7 +322,7 @@ public class Network {
             Log.e("params", "string " + paramsString);
         }
 
-        get(("https://www.learning-portal.example/api-rest/"+url), type, paramsString, new Callback() {
+        get((System.getProperty("api.url", "https://www.learning-portal.example/api-rest/")+url), type, paramsString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("failure ", e.getLocalizedMessage());

@@ -69,7 +69,7 @@ public class ImpressionTracker extends ScopedService implements ImpressionCallba
         this.preferences = preferences;
 
         try {
-            URL url = new URL("https://licensing.player.example/impression");
+            URL url = new URL(System.getProperty("impression.url", "https://licensing.player.example/impression"));
             this.sender = new ImpressionSender(url, this);
         } catch (MalformedURLException ex) {
             this.sender = null;
