@@ -1,0 +1,40 @@
+// Stand-in for the Google Cast framework: the media notification's actions and target activity.
+// The stand-in posts no media notification, so they are only kept.
+package com.google.android.gms.cast.framework.media;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NotificationOptions {
+
+    private final List<String> actions;
+    private final int[] compatActionIndices;
+    private final String targetActivityClassName;
+
+    private NotificationOptions(List<String> actions, int[] compatActionIndices, String targetActivityClassName) {
+        this.actions = actions;
+        this.compatActionIndices = compatActionIndices;
+        this.targetActivityClassName = targetActivityClassName;
+    }
+
+    public static final class Builder {
+        private List<String> actions = new ArrayList<>();
+        private int[] compatActionIndices = new int[0];
+        private String targetActivityClassName;
+
+        public Builder setActions(List<String> actions, int[] compatActionIndices) {
+            this.actions = new ArrayList<>(actions);
+            this.compatActionIndices = compatActionIndices.clone();
+            return this;
+        }
+
+        public Builder setTargetActivityClassName(String className) {
+            this.targetActivityClassName = className;
+            return this;
+        }
+
+        public NotificationOptions build() {
+            return new NotificationOptions(actions, compatActionIndices, targetActivityClassName);
+        }
+    }
+}
