@@ -1,15 +1,15 @@
 // Stand-in for ExoPlayer 2.8: a DataSource over HTTP, with request properties and its exceptions.
+// RequestProperties is reachable by simple name in both HttpDataSource and HttpDataSource.Factory
+// implementations (as the library uses it).
 package com.google.android.exoplayer2.upstream;
 
 import java.io.IOException;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public interface HttpDataSource extends DataSource {
+public interface HttpDataSource extends DataSource, RequestPropertiesHolder {
 
-    interface Factory extends DataSource.Factory {
+    interface Factory extends DataSource.Factory, RequestPropertiesHolder {
 
         @Override
         HttpDataSource createDataSource();
@@ -21,35 +21,6 @@ public interface HttpDataSource extends DataSource {
         void clearDefaultRequestProperty(String name);
 
         void clearAllDefaultRequestProperties();
-    }
-
-    /** Request headers, safe to change from any thread. */
-    final class RequestProperties {
-
-        private final Map<String, String> requestProperties = new HashMap<>();
-        private Map<String, String> snapshot;
-
-        public synchronized void set(String name, String value) {
-            snapshot = null;
-            requestProperties.put(name, value);
-        }
-
-        public synchronized void remove(String name) {
-            snapshot = null;
-            requestProperties.remove(name);
-        }
-
-        public synchronized void clear() {
-            snapshot = null;
-            requestProperties.clear();
-        }
-
-        public synchronized Map<String, String> getSnapshot() {
-            if (snapshot == null) {
-                snapshot = Collections.unmodifiableMap(new HashMap<>(requestProperties));
-            }
-            return snapshot;
-        }
     }
 
     abstract class BaseFactory implements Factory {
