@@ -42,17 +42,12 @@ public class DownloadManager {
         public final int state;
         /** -1 while unknown. */
         public final float downloadPercentage;
-        public final long downloadedBytes;
-        @Nullable public final Throwable error;
 
-        private TaskState(int taskId, DownloadAction action, int state, float downloadPercentage,
-                          long downloadedBytes, @Nullable Throwable error) {
+        private TaskState(int taskId, DownloadAction action, int state, float downloadPercentage) {
             this.taskId = taskId;
             this.action = action;
             this.state = state;
             this.downloadPercentage = downloadPercentage;
-            this.downloadedBytes = downloadedBytes;
-            this.error = error;
         }
     }
 
@@ -95,6 +90,7 @@ public class DownloadManager {
             return;
         }
         initialized = true;
+        saveActions();
         for (Listener listener : listeners) {
             listener.onInitialized(this);
         }
@@ -158,10 +154,6 @@ public class DownloadManager {
             states[i] = tasks.get(i).getTaskState();
         }
         return states;
-    }
-
-    public synchronized boolean isInitialized() {
-        return initialized;
     }
 
     /** Whether no task is running. */
@@ -259,9 +251,11 @@ public class DownloadManager {
             return;
         }
         if (task.state == TaskState.STATE_STARTED) {
+            if (error != null && task.interruptedState == -1) {
+                Log.e(TAG, "Task " + task.id + " failed.", error);
+            }
             task.state = error == null ? TaskState.STATE_COMPLETED
                     : task.interruptedState != -1 ? task.interruptedState : TaskState.STATE_FAILED;
-            task.error = task.state == TaskState.STATE_FAILED ? error : null;
             task.interruptedState = -1;
         }
         notifyTaskStateChanged(task);
@@ -308,7 +302,6 @@ public class DownloadManager {
         volatile int state = TaskState.STATE_QUEUED;
         /** The state a running task takes when its thread ends with an error: queued (stopped) or canceled. */
         volatile int interruptedState = -1;
-        @Nullable Throwable error;
         @Nullable Downloader downloader;
         @Nullable Thread thread;
 
@@ -319,8 +312,7 @@ public class DownloadManager {
 
         TaskState getTaskState() {
             Downloader current = downloader;
-            return new TaskState(id, action, state, current != null ? current.getDownloadPercentage() : -1,
-                    current != null ? current.getDownloadedBytes() : 0, error);
+            return new TaskState(id, action, state, current != null ? current.getDownloadPercentage() : -1);
         }
 
         void start() {

@@ -11,8 +11,6 @@ public interface Downloader {
     /** Stops a running download(). */
     void cancel();
 
-    long getDownloadedBytes();
-
     /** Percentage downloaded so far, or -1 while unknown. */
     float getDownloadPercentage();
 

@@ -37,11 +37,6 @@ public final class ProgressiveDownloader implements Downloader {
     }
 
     @Override
-    public long getDownloadedBytes() {
-        return counters.cachedBytes;
-    }
-
-    @Override
     public float getDownloadPercentage() {
         long contentLength = counters.contentLength;
         return contentLength == C.LENGTH_UNSET ? -1 : contentLength == 0 ? 100 : counters.cachedBytes * 100f / contentLength;

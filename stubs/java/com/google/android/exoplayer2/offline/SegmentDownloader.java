@@ -37,7 +37,6 @@ public abstract class SegmentDownloader<M extends FilterableManifest<M, K>, K> i
     private final AtomicBoolean isCanceled = new AtomicBoolean();
     private volatile int totalSegments = -1;
     private volatile int downloadedSegments;
-    private volatile long downloadedBytes;
 
     public SegmentDownloader(Uri manifestUri, List<K> streamKeys, DownloaderConstructorHelper constructorHelper) {
         this.manifestUri = manifestUri;
@@ -56,13 +55,10 @@ public abstract class SegmentDownloader<M extends FilterableManifest<M, K>, K> i
         }
         List<Segment> segments = getSegments(dataSource, manifest, false);
         downloadedSegments = 0;
-        downloadedBytes = 0;
         totalSegments = segments.size();
         byte[] buffer = new byte[128 * 1024];
         for (Segment segment : segments) {
-            CacheUtil.CachingCounters counters = new CacheUtil.CachingCounters();
-            CacheUtil.cache(segment.dataSpec, cache, dataSource, buffer, counters, isCanceled);
-            downloadedBytes += counters.cachedBytes;
+            CacheUtil.cache(segment.dataSpec, cache, dataSource, buffer, new CacheUtil.CachingCounters(), isCanceled);
             downloadedSegments++;
         }
     }
@@ -70,11 +66,6 @@ public abstract class SegmentDownloader<M extends FilterableManifest<M, K>, K> i
     @Override
     public void cancel() {
         isCanceled.set(true);
-    }
-
-    @Override
-    public final long getDownloadedBytes() {
-        return downloadedBytes;
     }
 
     @Override

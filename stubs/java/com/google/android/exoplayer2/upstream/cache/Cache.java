@@ -8,22 +8,15 @@ import java.io.IOException;
 
 public interface Cache {
 
-    class CacheException extends IOException {
-
-        public CacheException(String message) {
-            super(message);
-        }
-    }
-
     /** Returns the file holding the complete resource stored under key, or null. */
     @Nullable
     File getCachedFile(String key);
 
     /** Returns a new file to write the resource of key into; commitFile stores it. */
-    File startFile(String key) throws CacheException;
+    File startFile(String key) throws IOException;
 
     /** Stores a file from startFile, fully written, as the resource of its key. */
-    void commitFile(File file) throws CacheException;
+    void commitFile(File file) throws IOException;
 
     /** Deletes the resource stored under key, if any. */
     void removeResource(String key);

@@ -54,24 +54,20 @@ public final class SimpleCache implements Cache {
     }
 
     @Override
-    public synchronized File startFile(String key) throws CacheException {
+    public synchronized File startFile(String key) throws IOException {
         evictor.onStartFile(this, key);
         cacheDir.mkdirs();
-        try {
-            // The name starts with the key's file name, which commitFile reads back.
-            return File.createTempFile(fileName(key) + ".", ".tmp", cacheDir);
-        } catch (IOException e) {
-            throw new CacheException("Cannot create a file in " + cacheDir + ": " + e.getMessage());
-        }
+        // The name starts with the key's file name, which commitFile reads back.
+        return File.createTempFile(fileName(key) + ".", ".tmp", cacheDir);
     }
 
     @Override
-    public synchronized void commitFile(File file) throws CacheException {
+    public synchronized void commitFile(File file) throws IOException {
         String name = file.getName();
         File target = new File(cacheDir, name.substring(0, name.indexOf('.')) + SUFFIX);
         if (!file.renameTo(target)) {
             file.delete();
-            throw new CacheException("Cannot store " + file + " as " + target);
+            throw new IOException("Cannot store " + file + " as " + target);
         }
     }
 

@@ -47,7 +47,7 @@ public class DashManifest implements FilterableManifest<DashManifest, Representa
                 }
             }
             if (!copySets.isEmpty()) {
-                copyPeriods.add(new Period(period.id, period.startMs, period.durationMs, copySets));
+                copyPeriods.add(new Period(period.startMs, period.durationMs, copySets));
             }
         }
         return new DashManifest(durationMs, dynamic, copyPeriods);

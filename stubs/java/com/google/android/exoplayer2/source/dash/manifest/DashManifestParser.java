@@ -16,6 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -61,7 +62,8 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
     public DashManifest parse(Uri uri, InputStream inputStream) throws IOException {
         try {
             XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
-            xpp.setInput(inputStream, null);
+            // Read to the end first, so that a cache on the way keeps the whole manifest.
+            xpp.setInput(new ByteArrayInputStream(Util.toByteArray(inputStream)), null);
             int eventType;
             do {
                 eventType = xpp.next();
@@ -98,7 +100,7 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
                 long endMs = i + 1 < parsed.size() ? parsed.get(i + 1).startMs : durationMs;
                 periodDurationMs = endMs == C.TIME_UNSET || startMs == C.TIME_UNSET ? C.TIME_UNSET : endMs - startMs;
             }
-            periods.add(new Period(period.id, startMs, periodDurationMs, period.adaptationSets));
+            periods.add(new Period(startMs, periodDurationMs, period.adaptationSets));
             nextStartMs = startMs == C.TIME_UNSET || periodDurationMs == C.TIME_UNSET ? C.TIME_UNSET
                     : startMs + periodDurationMs;
         }
@@ -106,7 +108,6 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
     }
 
     private Period parsePeriod(XmlPullParser xpp, String baseUrl) throws XmlPullParserException, IOException {
-        String id = xpp.getAttributeValue(null, "id");
         long startMs = durationAttribute(xpp, "start");
         long durationMs = durationAttribute(xpp, "duration");
         SegmentBase segmentBase = null;
@@ -121,7 +122,7 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
                 adaptationSets.add(parseAdaptationSet(xpp, baseUrl, segmentBase));
             }
         } while (!isEndTag(xpp, "Period"));
-        return new Period(id, startMs, durationMs, adaptationSets);
+        return new Period(startMs, durationMs, adaptationSets);
     }
 
     private AdaptationSet parseAdaptationSet(XmlPullParser xpp, String baseUrl, @Nullable SegmentBase segmentBase)

@@ -1,8 +1,6 @@
 // Stand-in for ExoPlayer 2.8: a period of a DASH manifest.
 package com.google.android.exoplayer2.source.dash.manifest;
 
-import android.support.annotation.Nullable;
-
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -11,14 +9,12 @@ import java.util.List;
 
 public class Period {
 
-    @Nullable public final String id;
     public final long startMs;
     /** C.TIME_UNSET when unknown. */
     public final long durationMs;
     public final List<AdaptationSet> adaptationSets;
 
-    public Period(@Nullable String id, long startMs, long durationMs, List<AdaptationSet> adaptationSets) {
-        this.id = id;
+    public Period(long startMs, long durationMs, List<AdaptationSet> adaptationSets) {
         this.startMs = startMs;
         this.durationMs = durationMs;
         this.adaptationSets = adaptationSets;

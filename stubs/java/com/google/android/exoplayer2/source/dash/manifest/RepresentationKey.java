@@ -40,9 +40,4 @@ public class RepresentationKey implements Comparable<RepresentationKey> {
     public int hashCode() {
         return 31 * (31 * periodIndex + adaptationSetIndex) + representationIndex;
     }
-
-    @Override
-    public String toString() {
-        return periodIndex + "." + adaptationSetIndex + "." + representationIndex;
-    }
 }

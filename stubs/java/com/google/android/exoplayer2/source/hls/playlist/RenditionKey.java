@@ -37,9 +37,4 @@ public class RenditionKey implements Comparable<RenditionKey> {
     public int hashCode() {
         return 31 * type + trackIndex;
     }
-
-    @Override
-    public String toString() {
-        return type + "." + trackIndex;
-    }
 }

@@ -18,18 +18,15 @@ public class SsManifest implements FilterableManifest<SsManifest, StreamKey> {
     /** A stream (video, audio or text) with its tracks and the start times of its chunks. */
     public static class StreamElement {
 
-        /** C.TRACK_TYPE_*. */
-        public final int type;
         public final Format[] formats;
         public final int chunkCount;
         private final String baseUri;
         private final String chunkTemplate;
         private final long[] chunkStartTimes;
 
-        public StreamElement(String baseUri, String chunkTemplate, int type, Format[] formats, long[] chunkStartTimes) {
+        public StreamElement(String baseUri, String chunkTemplate, Format[] formats, long[] chunkStartTimes) {
             this.baseUri = baseUri;
             this.chunkTemplate = chunkTemplate;
-            this.type = type;
             this.formats = formats;
             this.chunkStartTimes = chunkStartTimes;
             this.chunkCount = chunkStartTimes.length;
@@ -45,7 +42,7 @@ public class SsManifest implements FilterableManifest<SsManifest, StreamKey> {
         }
 
         StreamElement copy(Format[] formats) {
-            return new StreamElement(baseUri, chunkTemplate, type, formats, chunkStartTimes);
+            return new StreamElement(baseUri, chunkTemplate, formats, chunkStartTimes);
         }
     }
 

@@ -10,11 +10,13 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.upstream.ParsingLoadable;
 import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -28,7 +30,8 @@ public class SsManifestParser implements ParsingLoadable.Parser<SsManifest> {
     public SsManifest parse(Uri uri, InputStream inputStream) throws IOException {
         try {
             XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
-            xpp.setInput(inputStream, null);
+            // Read to the end first, so that a cache on the way keeps the whole manifest.
+            xpp.setInput(new ByteArrayInputStream(Util.toByteArray(inputStream)), null);
             int eventType;
             do {
                 eventType = xpp.next();
@@ -87,8 +90,7 @@ public class SsManifestParser implements ParsingLoadable.Parser<SsManifest> {
         for (int i = 0; i < chunkStartTimes.length; i++) {
             chunkStartTimes[i] = startTimes.get(i);
         }
-        return new SsManifest.StreamElement(baseUri, chunkTemplate, type, formats.toArray(new Format[0]),
-                chunkStartTimes);
+        return new SsManifest.StreamElement(baseUri, chunkTemplate, formats.toArray(new Format[0]), chunkStartTimes);
     }
 
     private static Format parseFormat(XmlPullParser xpp, int type, String id, @Nullable String language) {

@@ -32,9 +32,4 @@ public class StreamKey implements Comparable<StreamKey> {
     public int hashCode() {
         return 31 * streamElementIndex + trackIndex;
     }
-
-    @Override
-    public String toString() {
-        return streamElementIndex + "." + trackIndex;
-    }
 }
