@@ -13,6 +13,7 @@ import java.util.HashSet;
 public final class SimpleCache implements Cache {
 
     private static final String SUFFIX = ".exo";
+    private static final String TEMP_SUFFIX = ".tmp";
     private static final HashSet<File> lockedCacheDirs = new HashSet<>();
 
     private final File cacheDir;
@@ -39,7 +40,7 @@ public final class SimpleCache implements Cache {
         File[] files = cacheDir.listFiles();
         if (files != null) {
             for (File file : files) {
-                if (!file.getName().endsWith(SUFFIX)) {
+                if (file.getName().endsWith(TEMP_SUFFIX)) {
                     file.delete();
                 }
             }
@@ -58,7 +59,7 @@ public final class SimpleCache implements Cache {
         evictor.onStartFile(this, key);
         cacheDir.mkdirs();
         // The name starts with the key's file name, which commitFile reads back.
-        return File.createTempFile(fileName(key) + ".", ".tmp", cacheDir);
+        return File.createTempFile(fileName(key) + ".", TEMP_SUFFIX, cacheDir);
     }
 
     @Override
