@@ -70,55 +70,53 @@ public class Categories extends AppCompatActivity {
         categories = new ArrayList<>();
 
         Category category = new Category();
-        category.realmSet$id("1");
-        category.realmSet$icon("");
-        category.realmSet$name("Programação");
-        // The session and backgroundColor values are set directly on public fields, unlike the
-        // realmSet$ properties above.
+        category.id = "1";
+        category.icon = "";
+        category.name = "Programação";
         category.session = "Programming";
         category.backgroundColor = "#1F90D6";
         category.drawableId = R.mipmap.programming;
-        category.realmSet$slug("");
+        category.slug = "";
         categories.add(category);
 
         Category category1 = new Category();
-        category1.realmSet$id("2");
-        category1.realmSet$icon("");
-        category1.realmSet$name("Design");
+        category1.id = "2";
+        category1.icon = "";
+        category1.name = "Design";
         category1.session = "Web_Design";
         category1.backgroundColor = "#6AD270";
         category1.drawableId = R.mipmap.web_design;
-        category1.realmSet$slug("");
+        category1.slug = "";
         categories.add(category1);
 
         Category category2 = new Category();
-        category2.realmSet$id("3");
-        category2.realmSet$icon("");
-        category2.realmSet$name("Games");
+        category2.id = "3";
+        category2.icon = "";
+        category2.name = "Games";
         category2.session = "Game";
         category2.backgroundColor = "#47474A";
         category2.drawableId = R.mipmap.gamepad;
-        category2.realmSet$slug("");
+        category2.slug = "";
         categories.add(category2);
 
         Category category3 = new Category();
-        category3.realmSet$id("4");
-        category3.realmSet$icon("");
-        category3.realmSet$name("Mobile");
+        category3.id = "4";
+        category3.icon = "";
+        category3.name = "Mobile";
         category3.session = "Mobile";
         category3.backgroundColor = "#40CAB3";
         category3.drawableId = R.mipmap.mobile;
-        category3.realmSet$slug("");
+        category3.slug = "";
         categories.add(category3);
 
         Category category4 = new Category();
-        category4.realmSet$id("5");
-        category4.realmSet$icon("");
-        category4.realmSet$name("Infraestrutura");
+        category4.id = "5";
+        category4.icon = "";
+        category4.name = "Infraestrutura";
         category4.session = "Infra";
         category4.backgroundColor = "#CC9C19";
         category4.drawableId = R.mipmap.infra;
-        category4.realmSet$slug("");
+        category4.slug = "";
         categories.add(category4);
 
         list.setLayoutManager(new LinearLayoutManager(this));

@@ -118,7 +118,7 @@ public class CourseDetail extends AppCompatActivity implements View.OnClickListe
         course = new Gson().fromJson(getIntent().getStringExtra("course"), Course.class);
         isOffline = getIntent().getBooleanExtra("offline", false);
 
-        screenTitle.setText(course.realmGet$name());
+        screenTitle.setText(course.name);
 
         // Offline downloads go to the app's private "offline" directory.
         offlineFolder = CourseApplication.application.getDir("offline", Context.MODE_PRIVATE);
@@ -137,18 +137,18 @@ public class CourseDetail extends AppCompatActivity implements View.OnClickListe
             public void videoFinished() {
                 // Marks the finished video as "100" locally before the server is told through the
                 // log_contents request.
-                listVideoForRetry.realmSet$user_status("100");
+                listVideoForRetry.user_status = "100";
                 adapter.courseVideos.dataChanged();
                 Log.d("ended", "video finished playing");
 
                 RequestParams params = new RequestParams(){
                     {
-                        add("course_content_id", listVideoForRetry.realmGet$id());
+                        add("course_content_id", listVideoForRetry.id);
                     }
                 };
                 // The completion log is sent with no response handler, so a failed request is not
                 // retried.
-                Network.requestBackground("courses/"+course.realmGet$id()+"/log_contents/", params, Network.RequestType.POST, null);
+                Network.requestBackground("courses/"+course.id+"/log_contents/", params, Network.RequestType.POST, null);
             }
 
             @Override
@@ -185,14 +185,14 @@ public class CourseDetail extends AppCompatActivity implements View.OnClickListe
         // Offline mode uses the stored course content; otherwise it is fetched and stored on the
         // course when the response arrives.
         if(isOffline){
-            adapter.courseDetails.setContent(course.realmGet$courseContent());
+            adapter.courseDetails.setContent(course.courseContent);
         }
         else{
-            Network.request("courses/"+course.realmGet$id()+"/contents", null, Network.RequestType.GET, this, new ServerResponseClass() {
+            Network.request("courses/"+course.id+"/contents", null, Network.RequestType.GET, this, new ServerResponseClass() {
                 @Override
                 public void getJsonObject(JSONObject jo) {
-                    course.realmSet$courseContent(new CourseContent(jo));
-                    adapter.courseDetails.setContent(course.realmGet$courseContent());
+                    course.courseContent = new CourseContent(jo);
+                    adapter.courseDetails.setContent(course.courseContent);
                 }
             });
         }
@@ -237,7 +237,7 @@ public class CourseDetail extends AppCompatActivity implements View.OnClickListe
 
             // The video id is the key for its offline files inside offlineFolder.
             OfflineContentManager offlineContentManager = OfflineContentManager.getOfflineContentManager(listVideoForRetry.getSourceItem(),
-                    offlineFolder.getPath(), listVideoForRetry.realmGet$id(), this, CourseApplication.getAppInstance().getApplicationContext());
+                    offlineFolder.getPath(), listVideoForRetry.id, this, CourseApplication.getAppInstance().getApplicationContext());
             listVideoForRetry.setOfflineContentManager(offlineContentManager);
         }
         try {

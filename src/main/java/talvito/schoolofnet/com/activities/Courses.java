@@ -87,7 +87,7 @@ public class Courses extends AppCompatActivity {
         session = new Gson().fromJson(getIntent().getStringExtra("category"), Category.class);
 
         headerView.setBackgroundColor(Color.parseColor(session.backgroundColor));
-        titleView.setText(session.realmGet$name());
+        titleView.setText(session.name);
 
         // This listener is built but never attached to a view; its positions index records, which
         // hold one entry per category rather than one per course.
@@ -218,10 +218,10 @@ public class Courses extends AppCompatActivity {
         // The id "0" makes getData call "courses", ordered by -created_at, rather than the
         // per-category endpoint.
         Category allCategory = new Category();
-        allCategory.realmSet$id("0");
-        allCategory.realmSet$icon("");
-        allCategory.realmSet$name("Últimos");
-        allCategory.realmSet$slug("");
+        allCategory.id = "0";
+        allCategory.icon = "";
+        allCategory.name = "Últimos";
+        allCategory.slug = "";
 
         categories = new ArrayList<Category>() {{add(allCategory);}};
         // A placeholder adapter is created so getData has an adapter to read before the response
@@ -269,13 +269,13 @@ public class Courses extends AppCompatActivity {
     void getData(RequestParams params) {
         String url;
 
-        if (categoriesAdapter.selectedCategory.realmGet$id().equals("0")) {
+        if (categoriesAdapter.selectedCategory.id.equals("0")) {
             url = "courses";
             params.put("session", session.session);
             params.put("order", "-created_at");
         }
         else {
-            url = "categories/" + categoriesAdapter.selectedCategory.realmGet$id() + "/courses";
+            url = "categories/" + categoriesAdapter.selectedCategory.id + "/courses";
         }
 
         Network.request(url, params, Network.RequestType.GET, this, new ServerResponseClass() {
@@ -342,11 +342,11 @@ public class Courses extends AppCompatActivity {
             MergedObject object = records.get(row);
 
             // the "0" category gets no pinned header row
-            if (!object.category.realmGet$id().equals("0")) {
-                data.add(new PinnedHeaderEntity(new Course(), 1, object.category.realmGet$name()));
+            if (!object.category.id.equals("0")) {
+                data.add(new PinnedHeaderEntity(new Course(), 1, object.category.name));
             }
             for(int courseRow = 0; courseRow < object.courses.size(); courseRow++) {
-                data.add(new PinnedHeaderEntity(object.courses.get(courseRow), 2, object.category.realmGet$name()));
+                data.add(new PinnedHeaderEntity(object.courses.get(courseRow), 2, object.category.name));
             }
         }
 
@@ -402,16 +402,16 @@ public class Courses extends AppCompatActivity {
                         int position = helper.getLayoutPosition();
                         final Course entity = item.getData();
 
-                        helper.setText(R.id.text, entity.realmGet$name());
+                        helper.setText(R.id.text, entity.name);
 
                         // The icon name loses its "icon-" prefix to build the image file name,
                         // e.g. "icon-java" becomes "java.png".
-                        String url = "https://s3.amazonaws.com/example-assets/icons/white/" + entity.realmGet$icon().replace("icon-", "") + ".png";
+                        String url = "https://s3.amazonaws.com/example-assets/icons/white/" + entity.icon.replace("icon-", "") + ".png";
 
                         ImageView imageView = (ImageView) helper.itemView.findViewById(R.id.image);
                         Picasso.with(Courses.this).load(Uri.parse(url)).placeholder(R.drawable.html5).into(imageView);
 
-                        helper.setBackgroundColor(R.id.background, Utilities.colorFor(entity.realmGet$background_color()));
+                        helper.setBackgroundColor(R.id.background, Utilities.colorFor(entity.background_color));
 
                         break;
                     }

@@ -93,7 +93,7 @@ public class Filter extends AppCompatActivity {
         if (Technologies.selectedCategory == null)
             params.remove("category");
         else
-            params.put("category", Technologies.selectedCategory.realmGet$id());
+            params.put("category", Technologies.selectedCategory.id);
 
         finish();
     }
@@ -103,7 +103,7 @@ public class Filter extends AppCompatActivity {
         super.onResume();
 
         if (Technologies.selectedCategory != null)
-            categoryName.setText(Technologies.selectedCategory.realmGet$name());
+            categoryName.setText(Technologies.selectedCategory.name);
         else
             categoryName.setText("Technologias");
     }

@@ -119,47 +119,47 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
         ponto = new Gson().fromJson(getIntent().getStringExtra("ponto"), Ponto.class);
         isOffline = getIntent().getBooleanExtra("offline", false);
 
-        screenTitle.setText(ponto.realmGet$name());
+        screenTitle.setText(ponto.name);
 
         // The course content is built from the lesson. Its first tutor is read without a size
         // check, so an empty tutor list throws below.
         content  = new CourseContent(ponto);
-        SourceItem mSourceItem = ponto.realmGet$video().getSourceItem();
+        SourceItem mSourceItem = ponto.video.getSourceItem();
         // The source item is built lazily. Without it, the offline manager below could not be
         // created.
         if (mSourceItem == null) {
 
-            ponto.realmGet$video().initSourceItem();
-            mSourceItem = ponto.realmGet$video().getSourceItem();
+            ponto.video.initSourceItem();
+            mSourceItem = ponto.video.getSourceItem();
 
         }
 
         // Receive download callbacks and create an OfflineContentManager for the source item
         DownloadService.instance.listener = this;
         OfflineContentManager manager = OfflineContentManager.getOfflineContentManager(mSourceItem,
-                DownloadService.offlineFolder.getPath(), ponto.realmGet$video().realmGet$id(), DownloadService.instance, CourseApplication.getAppInstance().getApplicationContext());
+                DownloadService.offlineFolder.getPath(), ponto.video.id, DownloadService.instance, CourseApplication.getAppInstance().getApplicationContext());
 
 
         // The manager is stored on the video because playVideo, deleteVideo and the download state
         // all reach it through the video.
-        ponto.realmGet$video().setOfflineContentManager(manager);
+        ponto.video.setOfflineContentManager(manager);
         // This asks for the offline options. The result comes back later in onOptionsAvailable,
         // which then draws the download button.
-        ponto.realmGet$video().getOfflineContentManager().getOptions();
-        ponto.realmSet$courseContent(content);
-        desc.setText(content.realmGet$desc());
+        ponto.video.getOfflineContentManager().getOptions();
+        ponto.courseContent = content;
+        desc.setText(content.desc);
         // The first and last names are joined with no separator between them.
-        tutorName.setText(content.realmGet$tutors().get(0).realmGet$first_name() + content.realmGet$tutors().get(0).realmGet$last_name());
+        tutorName.setText(content.tutors.get(0).first_name + content.tutors.get(0).last_name);
 
         // The null check on get(0) comes after get(0) has already been dereferenced above, so it
         // only guards the biography chain.
-        if (content.realmGet$tutors().get(0) != null && content.realmGet$tutors().get(0).realmGet$biography() != null && content.realmGet$tutors().get(0).realmGet$biography().realmGet$biography() != null) {
-            tutorDesc.setText(content.realmGet$tutors().get(0).realmGet$biography().realmGet$biography());
+        if (content.tutors.get(0) != null && content.tutors.get(0).biography != null && content.tutors.get(0).biography.biography != null) {
+            tutorDesc.setText(content.tutors.get(0).biography.biography);
         }
 
         // With force404, a missing Gravatar image makes the load fail, so Picasso keeps showing
         // the placeholder.
-        String url = Gravatar.init().with(content.realmGet$tutors().get(0).realmGet$email())
+        String url = Gravatar.init().with(content.tutors.get(0).email)
                 .force404()
                 .size(2048)
                 .build();
@@ -241,9 +241,9 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
      * downloaded. When there are no options yet, both views are hidden.
      */
     private void setVideoUI() {
-        Video video = ponto.realmGet$video();
-        videoName.setText(ponto.realmGet$video().realmGet$name());
-        time.setText(ponto.realmGet$video().realmGet$video_minutes() + " minutos");
+        Video video = ponto.video;
+        videoName.setText(ponto.video.name);
+        time.setText(ponto.video.video_minutes + " minutos");
 
         OfflineContentOptions options = video.getOfflineContentOptions();
 
@@ -251,15 +251,15 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
             progressBar.setVisibility(View.VISIBLE);
             // Progress is stored as a float and cut to an int for the ring. For example, 42.9
             // shows as 42.
-            progressBar.setProgress((int)video.realmGet$downloadProgress());
+            progressBar.setProgress((int)video.downloadProgress);
             downloadButton.setVisibility(View.INVISIBLE);
 
         } else if (options!=null){
             // shouldShowDownloadUI keeps the ring showing between the tap and the first real
             // download state. It is cleared once the download is actually running.
             if (DownloadService.isDownloading(options) || video.shouldShowDownloadUI) {
-                progressBar.setProgress((int)video.realmGet$downloadProgress());
-                Log.e("progress","set to" + video.realmGet$downloadProgress());
+                progressBar.setProgress((int)video.downloadProgress);
+                Log.e("progress","set to" + video.downloadProgress);
                 progressBar.setVisibility(View.VISIBLE);
                 downloadButton.setVisibility(View.INVISIBLE);
 
@@ -268,7 +268,7 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
                 }
 
             } else if (DownloadService.hasDownloaded(options)){
-                Log.e("progress","complete to" + video.realmGet$downloadProgress());
+                Log.e("progress","complete to" + video.downloadProgress);
                 progressBar.setVisibility(View.INVISIBLE);
                 downloadButton.setImageResource(R.mipmap.offline);
                 downloadButton.setVisibility(View.VISIBLE);
@@ -303,8 +303,8 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
     @OnClick(R.id.videoRow)
     void videoRowTapped(View view){
 
-        if (ponto.realmGet$video()!=null){
-            playVideo(ponto.realmGet$video());
+        if (ponto.video!=null){
+            playVideo(ponto.video);
         }
     }
 
@@ -366,12 +366,12 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
 
 
                 OfflineContentManager manager = OfflineContentManager.getOfflineContentManager(video.getSourceItem(),
-                        DownloadService.offlineFolder.getPath(), video.realmGet$id(), DownloadService.instance, CourseApplication.getAppInstance().getApplicationContext());
+                        DownloadService.offlineFolder.getPath(), video.id, DownloadService.instance, CourseApplication.getAppInstance().getApplicationContext());
 
                 video.setOfflineContentManager(manager);
 
                 video.getOfflineContentManager().getOptions();
-                ponto.realmSet$video(video);
+                ponto.video = video;
                 OfflineManager.instance.removePonto(ponto);
                 setVideoUI();
             }
@@ -411,8 +411,8 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
         if (ponto == null) return;
         // Callbacks for other videos are ignored. The comparison is by reference, so it only
         // matches the exact SourceItem instance this screen holds.
-        if (ponto.realmGet$video().getSourceItem()!=sourceItem) return;
-        Video video = ponto.realmGet$video();
+        if (ponto.video.getSourceItem()!=sourceItem) return;
+        Video video = ponto.video;
         if (video !=null) {
             video.setOfflineContentOptions(offlineContentOptions);
             // The progress is reset so that a later download starts from 0 in the ring.
@@ -423,7 +423,7 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
 
     @Override
     public void onError(SourceItem sourceItem, ErrorEvent errorEvent) {
-        if (ponto.realmGet$video().getSourceItem()!=sourceItem) return;
+        if (ponto.video.getSourceItem()!=sourceItem) return;
 
         Toast.makeText(this, errorEvent.getMessage(), Toast.LENGTH_SHORT).show();
         Log.e("offlinecontent"," " + errorEvent.getMessage());
@@ -433,9 +433,9 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
     @Override
     public void onProgress(SourceItem sourceItem, float v) {
         if (ponto == null) return;
-        if (ponto.realmGet$video().getSourceItem()!=sourceItem) return;
+        if (ponto.video.getSourceItem()!=sourceItem) return;
 
-        Video video = ponto.realmGet$video();
+        Video video = ponto.video;
         if (video!=null) {
             video.setDownloadProgress(v);
             setVideoUI();
@@ -451,9 +451,9 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
     @Override
     public void onOptionsAvailable(SourceItem sourceItem, OfflineContentOptions offlineContentOptions) {
         if (ponto == null) return;
-        if (ponto.realmGet$video().getSourceItem()!=sourceItem) return;
+        if (ponto.video.getSourceItem()!=sourceItem) return;
 
-        Video video = ponto.realmGet$video();
+        Video video = ponto.video;
         if (video !=null) {
             video.setOfflineContentOptions(offlineContentOptions);
             setVideoUI();
@@ -462,7 +462,7 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
 
     @Override
     public void onDrmLicenseUpdated(SourceItem sourceItem) {
-        if (ponto.realmGet$video().getSourceItem()!=sourceItem) return;
+        if (ponto.video.getSourceItem()!=sourceItem) return;
 
         // Only the renewal that playVideo started triggers a replay, and the flag is cleared first
         // so the replay happens only once.
@@ -479,7 +479,7 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
     @Override
     public void onResumed(SourceItem sourceItem) {
         if (ponto == null) return;
-        if (ponto.realmGet$video().getSourceItem()!=sourceItem) return;
+        if (ponto.video.getSourceItem()!=sourceItem) return;
 
         setVideoUI();
     }

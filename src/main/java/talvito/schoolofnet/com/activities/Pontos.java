@@ -92,7 +92,7 @@ public class Pontos extends AppCompatActivity {
         // backgroundColor must be a form like "#RRGGBB".
         headerView.setBackgroundColor(Color.parseColor(this.session.backgroundColor));
 
-        this.titleView.setText(this.session.realmGet$name());
+        this.titleView.setText(this.session.name);
 
         // Opens CourseDetail with the serialized record at the tapped position. This listener is
         // never attached to a RecyclerView here, so it only fires if it is added somewhere.
@@ -258,10 +258,10 @@ public class Pontos extends AppCompatActivity {
         // Synthetic "latest" entry. The id "0" marks it in both getData and parseData, so other
         // entries must never use that id.
         Category todo = new Category();
-        todo.realmSet$id("0");
-        todo.realmSet$icon("");
-        todo.realmSet$name("Últimos");
-        todo.realmSet$slug("");
+        todo.id = "0";
+        todo.icon = "";
+        todo.name = "Últimos";
+        todo.slug = "";
 
         this.categories = new ArrayList<Category>() {{
             add(todo);
@@ -322,12 +322,12 @@ public class Pontos extends AppCompatActivity {
      */
     void getData(RequestParams params){
         String end;
-        if(this.categoriesAdapter.selectedCategory.realmGet$id().equals("0")){
+        if(this.categoriesAdapter.selectedCategory.id.equals("0")){
             end = "channels/1/contents";
             params.put("session", this.session.session);
             params.put("order", "-created_at");
         } else {
-            end = "categories/" + this.categoriesAdapter.selectedCategory.realmGet$id() + "/direto_ao_ponto";
+            end = "categories/" + this.categoriesAdapter.selectedCategory.id + "/direto_ao_ponto";
         }
 
         Network.request(end, params, Network.RequestType.GET, this, new ServerResponseClass() {
@@ -401,19 +401,19 @@ public class Pontos extends AppCompatActivity {
         for(int i = 0; i < records.size(); i++){
             MergedObject record = records.get(i);
 
-            if(!record.category.realmGet$id().equals("0")) {
+            if(!record.category.id.equals("0")) {
 
                 // Headers carry an empty Ponto only to satisfy the entity type; convert reads only
                 // the header name for type 1.
                 Ponto ponto = new Ponto();
                 data.add(
-                        new PinnedHeaderEntity<>(ponto, 1, record.category.realmGet$name())
+                        new PinnedHeaderEntity<>(ponto, 1, record.category.name)
                 );
             }
 
             for(int j = 0; j < record.courses.size(); j++){
                 data.add(
-                        new PinnedHeaderEntity<>(record.courses.get(j), 2, record.category.realmGet$name())
+                        new PinnedHeaderEntity<>(record.courses.get(j), 2, record.category.name)
                 );
             }
 
@@ -441,11 +441,11 @@ public class Pontos extends AppCompatActivity {
 
                         final Ponto data = object.getData();
 
-                        holder.setText(R.id.text, data.realmGet$name());
+                        holder.setText(R.id.text, data.name);
 
                         // Builds the icon file name by removing the "icon-" prefix. For example,
                         // "icon-html" becomes ".../white/html.png"; a null icon throws here.
-                        String url = "https://s3.amazonaws.com/sonassets/icons/white/" + data.realmGet$icon().replace("icon-", "") + ".png";
+                        String url = "https://s3.amazonaws.com/sonassets/icons/white/" + data.icon.replace("icon-", "") + ".png";
 
                         // Load image into view
                         final ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.image);
@@ -454,7 +454,7 @@ public class Pontos extends AppCompatActivity {
                                 .placeholder(R.drawable.html5)
                                 .into((ImageView) imageView);
 
-                        holder.setBackgroundColor(R.id.background, Utilities.colorFor(data.realmGet$background_color()));
+                        holder.setBackgroundColor(R.id.background, Utilities.colorFor(data.background_color));
 
                         break;
                     case 1:

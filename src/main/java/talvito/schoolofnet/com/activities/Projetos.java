@@ -191,13 +191,13 @@ public class Projetos extends AppCompatActivity {
         this.categories = new ArrayList<>();
 
         Category programming = new Category();
-        programming.realmSet$id("1");
-        programming.realmSet$icon("");
-        programming.realmSet$name("Programação");
+        programming.id = "1";
+        programming.icon = "";
+        programming.name = "Programação";
         programming.session = "Programming";
         programming.backgroundColor = "#1F90D6";
         programming.drawableId = R.mipmap.programming;
-        programming.realmSet$slug("");
+        programming.slug = "";
         this.categories.add(programming);
 
         // Programming is the default, so the first load and the highlighted chip both start on it.
@@ -207,46 +207,46 @@ public class Projetos extends AppCompatActivity {
 
 
         Category design = new Category();
-        design.realmSet$id("2");
-        design.realmSet$icon("");
-        design.realmSet$name("Design");
+        design.id = "2";
+        design.icon = "";
+        design.name = "Design";
         design.session = "Web_Design";
         design.backgroundColor = "#6AD270";
         design.drawableId = R.mipmap.web_design;
-        design.realmSet$slug("");
+        design.slug = "";
         this.categories.add(design);
 
 
         Category games = new Category();
-        games.realmSet$id("3");
-        games.realmSet$icon("");
-        games.realmSet$name("Games");
+        games.id = "3";
+        games.icon = "";
+        games.name = "Games";
         games.session = "Game";
         games.backgroundColor = "#47474A";
         games.drawableId = R.mipmap.gamepad;
-        games.realmSet$slug("");
+        games.slug = "";
         this.categories.add(games);
 
 
         Category mobile = new Category();
-        mobile.realmSet$id("4");
-        mobile.realmSet$icon("");
-        mobile.realmSet$name("Mobile");
+        mobile.id = "4";
+        mobile.icon = "";
+        mobile.name = "Mobile";
         mobile.session = "Mobile";
         mobile.backgroundColor = "#40CAB3";
         mobile.drawableId = R.mipmap.mobile;
-        mobile.realmSet$slug("");
+        mobile.slug = "";
         this.categories.add(mobile);
 
 
         Category infra = new Category();
-        infra.realmSet$id("5");
-        infra.realmSet$icon("");
-        infra.realmSet$name("Infraestrutura");
+        infra.id = "5";
+        infra.icon = "";
+        infra.name = "Infraestrutura";
         infra.session = "Infra";
         infra.backgroundColor = "#CC9C19";
         infra.drawableId = R.mipmap.infra;
-        infra.realmSet$slug("");
+        infra.slug = "";
         this.categories.add(infra);
 
 

@@ -41,10 +41,10 @@ public class Technologies extends AppCompatActivity {
     ButterKnife.bind(this);
 
     final Category todo = new Category();
-    todo.realmSet$id("0");
-    todo.realmSet$icon("");
-    todo.realmSet$name("Todos");
-    todo.realmSet$slug("");
+    todo.id = "0";
+    todo.icon = "";
+    todo.name = "Todos";
+    todo.slug = "";
     categories = new ArrayList<Category>() {{
       add(todo);
     }};
@@ -55,7 +55,7 @@ public class Technologies extends AppCompatActivity {
       public void onClick(final View view, final int position) {
         selectedCategory = categories.get(position);
         // Choosing the id "0" entry clears the selection instead of storing a category.
-        if (selectedCategory.realmGet$id().equalsIgnoreCase("0")){
+        if (selectedCategory.id.equalsIgnoreCase("0")){
           selectedCategory = null;
         }
         finish();

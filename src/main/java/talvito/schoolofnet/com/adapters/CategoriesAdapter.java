@@ -28,10 +28,10 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ma
         // The default selection is a synthetic "Últimos" entry with id "0", so any record whose id
         // is also "0" shows as selected at the start.
         Category last = new Category();
-        last.realmSet$id("0");
-        last.realmSet$icon("");
-        last.realmSet$name("Últimos");
-        last.realmSet$slug("");
+        last.id = "0";
+        last.icon = "";
+        last.name = "Últimos";
+        last.slug = "";
 
         this.selectedCategory = last;
     }
@@ -54,10 +54,10 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ma
     @Override
     public void onBindViewHolder(MainHolder holder, int position) {
         Category model = records.get(position);
-        holder.title.setText(model.realmGet$name());
+        holder.title.setText(model.name);
         // Matches on id, not on the object, so a newly loaded copy of the selected category still
         // highlights.
-        if (selectedCategory.realmGet$id().equals(model.realmGet$id())) {
+        if (selectedCategory.id.equals(model.id)) {
             holder.line.setVisibility(View.VISIBLE);
             holder.title.setTextColor(activity.getResources().getColor(R.color.green));
         } else {

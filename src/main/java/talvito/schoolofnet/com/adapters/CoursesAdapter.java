@@ -46,13 +46,13 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.MainHold
     @Override
     public void onBindViewHolder(MainHolder holder, int position) {
         Course model = records.get(position);
-        holder.name.setText(model.realmGet$name());
+        holder.name.setText(model.name);
         // Builds the icon URL from the icon name with "icon-" removed. For example, "icon-php"
         // becomes .../icons/white/php.png. A null icon throws here.
-        String imageURL = "https://s3.amazonaws.com/sonassets/icons/white/" + model.realmGet$icon().replace("icon-", "") + ".png";
+        String imageURL = "https://s3.amazonaws.com/sonassets/icons/white/" + model.icon.replace("icon-", "") + ".png";
         // The html5 drawable shows while the image loads.
         Picasso.with(activity).load(Uri.parse(imageURL)).placeholder(R.drawable.html5).into(holder.imageView);
-        holder.background.setBackgroundColor(Utilities.colorFor(model.realmGet$background_color()));
+        holder.background.setBackgroundColor(Utilities.colorFor(model.background_color));
     }
 
     @Override

@@ -45,13 +45,13 @@ public class HomeProgressAdapter extends RecyclerView.Adapter<HomeProgressAdapte
     @Override
     public void onBindViewHolder(HomeProgressAdapter.ViewHolder holder, int position) {
         CourseProgress model = records.get(position);
-        holder.name.setText(model.course.realmGet$name());
+        holder.name.setText(model.course.name);
         // The percentage is passed straight to the progress bar with no clamping.
         holder.progressBar.setProgress(model.percentage);
-        String imageURL = "https://s3.amazonaws.com/sonassets/icons/white/" + model.course.realmGet$icon().replace("icon-", "") + ".png";
+        String imageURL = "https://s3.amazonaws.com/sonassets/icons/white/" + model.course.icon.replace("icon-", "") + ".png";
         // Color.parseColor throws on a null or badly formed value. The other adapters go through
         // Utilities.colorFor instead.
-        holder.imageView.setBackgroundColor(Color.parseColor(model.course.realmGet$background_color()));
+        holder.imageView.setBackgroundColor(Color.parseColor(model.course.background_color));
         // Picasso sets the image on top of the background colour. The colour stays visible around
         // transparent icons.
         Picasso.with(context).load(Uri.parse(imageURL)).placeholder(R.drawable.html5).into(holder.imageView);

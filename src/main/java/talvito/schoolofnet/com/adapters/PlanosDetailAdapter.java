@@ -61,12 +61,12 @@ public class PlanosDetailAdapter extends RecyclerView.Adapter<PlanosDetailAdapte
         // Always true, given the filtering; a row with no course would keep whatever a recycled
         // holder last showed.
         if (planItem.course != null) {
-            holder.name.setText(planItem.course.realmGet$name());
+            holder.name.setText(planItem.course.name);
             // intValue() cuts off the fraction; for example, 66.9 shows as 66. A null
             // user_percentage throws.
             holder.progressBar.setProgress(planItem.user_percentage.intValue());
-            String imageURL = "https://s3.amazonaws.com/sonassets/icons/white/" + planItem.course.realmGet$icon().replace("icon-", "") + ".png";
-            holder.imageView.setBackgroundColor(Utilities.colorFor(planItem.course.realmGet$background_color()));
+            String imageURL = "https://s3.amazonaws.com/sonassets/icons/white/" + planItem.course.icon.replace("icon-", "") + ".png";
+            holder.imageView.setBackgroundColor(Utilities.colorFor(planItem.course.background_color));
             Picasso.with(activity).load(Uri.parse(imageURL)).placeholder(R.drawable.html5).into(holder.imageView);
         }
     }

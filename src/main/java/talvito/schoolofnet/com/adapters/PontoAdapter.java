@@ -53,14 +53,14 @@ public class PontoAdapter extends RecyclerView.Adapter<PontoAdapter.MainHolder> 
 
         Ponto record = records.get(position);
 
-        holder.name.setText(record.realmGet$name());
+        holder.name.setText(record.name);
         // The icon name loses every "icon-" occurrence and gets ".png"; for example "icon-java"
         // becomes ".../white/java.png". A null icon throws here.
-        String url = "https://s3.amazonaws.com/sonassets/icons/white/" + record.realmGet$icon().replace("icon-", "") + ".png";
+        String url = "https://s3.amazonaws.com/sonassets/icons/white/" + record.icon.replace("icon-", "") + ".png";
         Picasso.with(activity).load(Uri.parse(url)).placeholder(R.drawable.html5).into(holder.imageView);
 
         // The row background comes from the record's colour string through Utilities.colorFor.
-        holder.background.setBackgroundColor(Utilities.colorFor(record.realmGet$background_color()));
+        holder.background.setBackgroundColor(Utilities.colorFor(record.background_color));
 
     }
 

@@ -54,12 +54,12 @@ public class ProjetosAdapter extends RecyclerView.Adapter<ProjetosAdapter.MainHo
 
         Course record = records.get(position);
 
-        holder.name.setText(record.realmGet$name());
+        holder.name.setText(record.name);
         // Same icon URL rule as the point rows: "icon-" is removed and ".png" appended.
-        String url = "https://s3.amazonaws.com/sonassets/icons/white/" + record.realmGet$icon().replace("icon-", "") + ".png";
+        String url = "https://s3.amazonaws.com/sonassets/icons/white/" + record.icon.replace("icon-", "") + ".png";
         Picasso.with(activity).load(Uri.parse(url)).placeholder(R.drawable.html5).into(holder.imageView);
 
-        holder.background.setBackgroundColor(Utilities.colorFor(record.realmGet$background_color()));
+        holder.background.setBackgroundColor(Utilities.colorFor(record.background_color));
     }
 
     @Override

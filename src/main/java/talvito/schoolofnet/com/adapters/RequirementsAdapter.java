@@ -47,7 +47,7 @@ public class RequirementsAdapter extends RecyclerView.Adapter<RequirementsAdapte
         Course record = records.get(position);
 
         // Only the course name is shown in a requirement row.
-        holder.name.setText(record.realmGet$name());
+        holder.name.setText(record.name);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class TechnologiesAdapter extends RecyclerView.Adapter<TechnologiesAdapte
 
         Category record = records.get(position);
 
-        holder.name.setText(record.realmGet$name());
+        holder.name.setText(record.name);
         // drawableId must be a valid drawable resource id, or setImageResource fails.
         holder.imageView.setImageResource(record.drawableId);
     }

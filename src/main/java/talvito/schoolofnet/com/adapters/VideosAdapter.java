@@ -63,12 +63,12 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MainHolder
 
         final Video record = records.get(position);
 
-        holder.time.setText(record.realmGet$video_minutes());
-        holder.name.setText(record.realmGet$name());
+        holder.time.setText(record.video_minutes);
+        holder.name.setText(record.name);
 
         // user_status must hold an integer string; a null or non-numeric value throws here. 0 is
         // not started, 100 finished, anything else in progress.
-        int status = Integer.valueOf(record.realmGet$user_status());
+        int status = Integer.valueOf(record.user_status);
         if (status == 0){
             holder.name.setTextColor(Color.parseColor("#878787"));
         }
@@ -85,18 +85,18 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MainHolder
         // download button.
         if (DownloadService.instance.isEnqueue(record)) {
             holder.progressBar.setVisibility(View.VISIBLE);
-            holder.progressBar.setProgress((int) record.realmGet$downloadProgress());
+            holder.progressBar.setProgress((int) record.downloadProgress);
             holder.downloadButton.setVisibility(View.INVISIBLE);
-            Log.e("Videos", "ís enequeue " + record.realmGet$name());
+            Log.e("Videos", "ís enequeue " + record.name);
         } else if (options != null) {
             // shouldShowDownloadUI keeps the progress visible right after a download is started,
             // before the service reports it as downloading.
             if (DownloadService.isDownloading(options) || record.shouldShowDownloadUI) {
-                holder.progressBar.setProgress((int) record.realmGet$downloadProgress());
+                holder.progressBar.setProgress((int) record.downloadProgress);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.downloadButton.setVisibility(View.INVISIBLE);
 
-                Log.e("Videos", "ís isDownloading " + record.realmGet$name());
+                Log.e("Videos", "ís isDownloading " + record.name);
 
                 if (DownloadService.isDownloading(options)) {
                     // Once the service reports the download, the flag is no longer needed and is
@@ -121,7 +121,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MainHolder
                                 // After deleting, a fresh manager is built so the row can be
                                 // downloaded again; the redraw then shows the download button.
                                 OfflineContentManager manager = OfflineContentManager.getOfflineContentManager(record.getSourceItem(),
-                                        activity.offlineFolder.getPath(), record.realmGet$id(), videosFragment, activity);
+                                        activity.offlineFolder.getPath(), record.id, videosFragment, activity);
                                 record.setOfflineContentManager(manager);
 
                                 record.getOfflineContentManager().getOptions();
@@ -158,17 +158,17 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MainHolder
 
                 // Marks the video as in progress locally before the server is told, so the list
                 // redraws in the new colour at once.
-                record.realmSet$user_status("50");
+                record.user_status = "50";
                 notifyDataSetChanged();
                 CourseDetail activity = (CourseDetail) videosFragment.getActivity();
                 Log.e("row", "row clicked" + view.getId());
                 activity.playVideo(record);
                 RequestParams params = new RequestParams();
-                params.put("course_content_id", record.realmGet$id());
+                params.put("course_content_id", record.id);
                 params.put("status", "Started");
                 // Logs the start to the server in the background for the course of the hosting
                 // activity, with no callback.
-                Network.requestBackground("courses/" + VideosAdapter.this.activity.course.realmGet$id()
+                Network.requestBackground("courses/" + VideosAdapter.this.activity.course.id
                         + "/log_contents/", params, Network.RequestType.POST, null);
             }
         });

@@ -170,7 +170,7 @@ public class CourseContent extends RealmObject {
     }
 
     /**
-     * Copies a Ponto's text fields through its realmGet$ accessors; counts, minutes, version,
+     * Copies a Ponto's text fields; counts, minutes, version,
      * category and videos keep their defaults.
      */
     public CourseContent(Ponto ponto) {
@@ -189,20 +189,20 @@ public class CourseContent extends RealmObject {
         this.version = "0";
         this.requirements = new ArrayList();
 
-        this.id = ponto.realmGet$id();
-        this.name = ponto.realmGet$name();
-        this.image_url = ponto.realmGet$image_url();
-        this.icon = ponto.realmGet$icon();
-        this.icon_color = ponto.realmGet$icon_color();
-        this.font_color = ponto.realmGet$font_color();
-        this.background_color = ponto.realmGet$background_color();
-        this.level = ponto.realmGet$level();
-        this.desc = ponto.realmGet$desc();
-        this.slug = ponto.realmGet$slug();
+        this.id = ponto.id;
+        this.name = ponto.name;
+        this.image_url = ponto.image_url;
+        this.icon = ponto.icon;
+        this.icon_color = ponto.icon_color;
+        this.font_color = ponto.font_color;
+        this.background_color = ponto.background_color;
+        this.level = ponto.level;
+        this.desc = ponto.desc;
+        this.slug = ponto.slug;
 
         this.tutors = new RealmList();
         // Only the first tutor is copied; an empty tutor list makes first() throw.
-        this.tutors.add(ponto.realmGet$tutors().first());
+        this.tutors.add(ponto.tutors.first());
         this.requirements = new ArrayList<>();
     }
 

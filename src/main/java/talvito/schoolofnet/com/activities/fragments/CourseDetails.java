@@ -106,15 +106,15 @@ public class CourseDetails extends Fragment {
     if (this.videoCount != null && this.content != null) {
       // Unguarded calls: needs a non-null category, requirements list and at least one tutor, or
       // this throws.
-      videoCount.setText(this.content.realmGet$videos().size() + " vídeos");
-      duration.setText(this.content.realmGet$minutes() + " minutos");
-      category.setText("Categoria : " + this.content.realmGet$category().realmGet$name());
-      desc.setText(this.content.realmGet$desc());
+      videoCount.setText(this.content.videos.size() + " vídeos");
+      duration.setText(this.content.minutes + " minutos");
+      category.setText("Categoria : " + this.content.category.name);
+      desc.setText(this.content.desc);
 
       // First and last names are joined with no space between them.
-      tutorName.setText(((Tutor) this.content.realmGet$tutors().get(0)).realmGet$first_name() + ((Tutor) this.content
-          .realmGet$tutors().get(0)).realmGet$last_name());
-      tutorDesc.setText(((Tutor) this.content.realmGet$tutors().get(0)).realmGet$biography().realmGet$biography());
+      tutorName.setText(((Tutor) this.content.tutors.get(0)).first_name + ((Tutor) this.content
+          .tutors.get(0)).last_name);
+      tutorDesc.setText(((Tutor) this.content.tutors.get(0)).biography.biography);
 
       requirementsAdapter = null;
       requirementsAdapter = new RequirementsAdapter(activity, this.content.requirements);
@@ -130,7 +130,7 @@ public class CourseDetails extends Fragment {
 
       // force404 makes Gravatar answer with an error for unknown emails, so the placeholder
       // drawable stays in the image.
-      String avatar = Gravatar.init().with(((Tutor) this.content.realmGet$tutors().get(0)).realmGet$email()).force404().size(2048).build();
+      String avatar = Gravatar.init().with(((Tutor) this.content.tutors.get(0)).email).force404().size(2048).build();
       Picasso.with(getContext()).load(avatar).transform(new CropCircleTransformation()).placeholder(R.drawable.planos_green).into(tutorImage);
 
     }

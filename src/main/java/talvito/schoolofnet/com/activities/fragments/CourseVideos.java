@@ -135,7 +135,7 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
         RequestParams requestParams = new RequestParams();
         requestParams.put("limit", limit);
         requestParams.put("offset", offset);
-        Network.request("courses/" + activity.course.realmGet$id() + "/contents", requestParams, Network.RequestType.GET,
+        Network.request("courses/" + activity.course.id + "/contents", requestParams, Network.RequestType.GET,
                 getActivity(), new ServerResponseClass() {
                     @Override
                     public void getJsonObject(JSONObject obj) {
@@ -143,9 +143,9 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
                         CourseContent courseContent = new CourseContent(obj);
                         // totalVideos is the server's total count; the scroll listener stops
                         // paging once offset reaches it.
-                        totalVideos = courseContent.realmGet$count_contents();
+                        totalVideos = courseContent.count_contents;
                         offset = offset + limit;
-                        RealmList<Video> vids = courseContent.realmGet$videos();
+                        RealmList<Video> vids = courseContent.videos;
                         // An empty page adds no section, but offset has already moved forward.
                         if (vids.size() > 0) {
                             allRecords.addAll(vids);
@@ -247,7 +247,7 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
 
         if (activity != null) {
             if (activity.isOffline) {
-                RealmList<Video> videos = activity.course.realmGet$courseContent().realmGet$videos();
+                RealmList<Video> videos = activity.course.courseContent.videos;
                 if (videos.size() > 0) {
                     allRecords.addAll(videos);
                     setRecords(videos);
@@ -358,10 +358,10 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
         RelativeLayout btnRow = holder.getView(R.id.row);
         CircularProgressBar progressBar = (CircularProgressBar) holder.getView(R.id.progress_bar);
 
-        lblMinutes.setText(record.realmGet$video_minutes());
-        lblName.setText(record.realmGet$name());
+        lblMinutes.setText(record.video_minutes);
+        lblName.setText(record.name);
 
-        String status = record.realmGet$user_status();
+        String status = record.user_status;
         // user_status must hold an integer string; anything else makes Integer.valueOf throw. 0
         // and 100 get their own colours, and every other value gets the third colour.
         int intStatus = Integer.valueOf(status);
@@ -376,11 +376,11 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
         // Queued downloads and queued deletes both show the progress ring in place of the button.
         if (DownloadService.instance.isEnqueue(record) || DownloadService.instance.isInDeleteQueue(record)) {
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.setProgress((int) record.realmGet$downloadProgress());
+            progressBar.setProgress((int) record.downloadProgress);
             btnDownload.setVisibility(View.INVISIBLE);
 
         } else if (record.getDownloadStatus() == DownloadStatus.DOWNLOADING || record.shouldShowDownloadUI) {
-            progressBar.setProgress((int) record.realmGet$downloadProgress());
+            progressBar.setProgress((int) record.downloadProgress);
             progressBar.setVisibility(View.VISIBLE);
             btnDownload.setVisibility(View.INVISIBLE);
 
@@ -434,16 +434,16 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
             public void onClick(View v) {
                 // Marks the row with status "50", a value that is neither 0 nor 100, so the row's
                 // colour changes right away, before the server log call made below.
-                record.realmSet$user_status("50");
+                record.user_status = "50";
                 mAdapter.notifyDataSetChanged();
                 Log.e("row", "row clicked" + v.getId());
                 activity.playVideo(record);
 
                 // log that the video was started
                 RequestParams stringData = new RequestParams();
-                stringData.put("course_content_id", record.realmGet$id());
+                stringData.put("course_content_id", record.id);
                 stringData.put("status", "Started");
-                Network.requestBackground("courses/" + activity.course.realmGet$id() + "/log_contents/", stringData, Network.RequestType.POST, null);
+                Network.requestBackground("courses/" + activity.course.id + "/log_contents/", stringData, Network.RequestType.POST, null);
             }
         });
     }
@@ -455,7 +455,7 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
     void setRecords(RealmList<Video> records) {
         OfflineManager.instance.setDownloadStatus(records);
         for (Video v : records) {
-            v.realmSet$courseId(activity.course.realmGet$id());
+            v.courseId = activity.course.id;
         }
 
         checkAllDownloads();
@@ -496,7 +496,7 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
      */
     private Video getVideoWithSourceItem(SourceItem sourceItem) {
         for (Video video : allRecords) {
-            if (video.realmGet$id().equals(sourceItem.getDescription())) {
+            if (video.id.equals(sourceItem.getDescription())) {
                 return video;
             }
         }
