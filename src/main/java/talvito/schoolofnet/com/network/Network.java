@@ -354,7 +354,8 @@ public class Network {
 
                     return true;
                 } else {
-                    Utilities.showMessage(object.getString("detail"), "Error", activity);
+                    // A refused token logs out as on the requestURL path; any other detail is shown.
+                    errorCallChecks(object, statusCode, null, null, null, null, activity);
                     return true;
                 }
             }

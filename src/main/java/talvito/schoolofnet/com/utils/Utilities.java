@@ -63,9 +63,9 @@ public class Utilities {
         }
 
         editor.apply();
-        // The in-memory copy is set only after the editor is queued, so after logout it holds null
-        // rather than the empty string that getAuthToken returns for a missing key.
-        authToken = token;
+        // After logout the in-memory copy is the empty string, as getAuthToken gives for a missing
+        // key, so no request sends or trips over a null token.
+        authToken = token == null ? "" : token;
     }
 
     //Get the auth token stored in sharedpreferences
@@ -89,9 +89,9 @@ public class Utilities {
         Utilities.setAuthToken(null);
 
         Intent intent = new Intent(activity, Login.class);
-        // Clearing the task removes every activity under Login, so Back cannot return to a screen
-        // of the ended session.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // Clearing the task (which takes effect only with NEW_TASK) removes every activity under
+        // Login, so Back cannot return to a screen of the ended session.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
     }
 
