@@ -20,6 +20,7 @@ import com.bitmovin.player.api.event.listener.OnTimeChangedListener;
 import com.bitmovin.player.config.PlayerConfiguration;
 import com.bitmovin.player.config.media.SourceConfiguration;
 import com.bitmovin.player.config.media.SourceItem;
+import com.bitmovin.player.ui.FullscreenHandler;
 
 import java.util.Locale;
 
@@ -137,6 +138,15 @@ public class PlayerUI extends BitmovinPlayerView {
         source.addSourceItem(sourceItem);
         player.load(source);
         player.play();
+    }
+
+    /**
+     * The full screen button shows only when there is a handler to act on it.
+     */
+    @Override
+    public void setFullscreenHandler(FullscreenHandler handler) {
+        super.setFullscreenHandler(handler);
+        fullscreenButton.setVisibility(handler == null ? GONE : VISIBLE);
     }
 
     /**
