@@ -167,7 +167,7 @@ public class SourceItem implements Parcelable {
      * @return configured track object
      */
     public SubtitleTrack addSubtitleTrack(String vttUrl, String id, String label, String lang, boolean isDefault, String format) {
-        return addSubtitleTrack(new SubtitleTrack(vttUrl, id, label, lang, isDefault, format));
+        return addSubtitleTrack(new SubtitleTrack(vttUrl, format, label, id, isDefault, lang));
     }
 
     public List<SubtitleTrack> getSubtitleTracks() {

@@ -98,7 +98,7 @@ public class AudioTrackManager extends ScopedService implements AudioTrackContro
     public void start() {
         super.start();
 
-        trackInfoProvider.setTimeRangeProvider(tracksChangedListener);
+        trackInfoProvider.addPlayerListener(tracksChangedListener);
         getEventEmitter().addListener(sourceUnloadedListener);
         // Clears state from any earlier run, so the first selection seen after a start is again
         // treated as the initial one and is not reported.
@@ -109,7 +109,7 @@ public class AudioTrackManager extends ScopedService implements AudioTrackContro
     public void stop() {
         super.stop();
 
-        trackInfoProvider.removeTimeRangeProvider(tracksChangedListener);
+        trackInfoProvider.removePlayerListener(tracksChangedListener);
         getEventEmitter().removeListener(sourceUnloadedListener);
         reset();
     }

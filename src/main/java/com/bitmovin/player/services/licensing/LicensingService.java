@@ -87,7 +87,7 @@ public class LicensingService extends ScopedService implements LicenseStatusProv
             (int) (settings.getBufferThreshold() * 1000d)
         );
 
-        licenseRequest.setDomain(settings.getDomain());
+        licenseRequest.setDomain(settings.getPackageName());
         licenseRequest.setKey(settings.getLicenseKey());
         licenseRequest.setVersion(settings.getPlayerVersion());
 

@@ -194,7 +194,7 @@ public class PlaybackService extends ScopedService implements CastPlaybackContro
         public void onSourceUnloaded(SourceUnloadedEvent event)
         {
             sourceLoaded = false;
-            player.removeTimeRangeProvider(timelineListener);
+            player.removePlayerListener(timelineListener);
             player.removeAnalyticsListener(analyticsListener);
 
             PlaybackService.this.reset();
@@ -209,7 +209,7 @@ public class PlaybackService extends ScopedService implements CastPlaybackContro
             sourceLoaded = true;
 
             PlaybackService.this.reset();
-            player.setTimeRangeProvider(timelineListener);
+            player.addPlayerListener(timelineListener);
             player.addAnalyticsListener(analyticsListener);
             PlaybackService.this.onPlaybackStateChanged(player.getPlayWhenReady(), player.getPlaybackState());
             applyConfiguration();
@@ -357,7 +357,7 @@ public class PlaybackService extends ScopedService implements CastPlaybackContro
         getEventEmitter().removeListener(configurationUpdatedListener);
         getEventEmitter().removeListener(sourceUnloadedListener);
 
-        player.removeTimeRangeProvider(timelineListener);
+        player.removePlayerListener(timelineListener);
         player.removeAnalyticsListener(analyticsListener);
     }
 
@@ -546,7 +546,7 @@ public class PlaybackService extends ScopedService implements CastPlaybackContro
         }
         else
         {
-            bufferedPosition = PlayerUtils.positionToSeconds(bufferedPositionUs);
+            bufferedPosition = PlayerUtils.microsToSeconds(bufferedPositionUs);
         }
 
         return bufferedPosition - playbackInfo.getCurrentTime();

@@ -343,7 +343,7 @@ public abstract class BaseQualityService<E extends Quality> extends ScopedServic
         E quality = createQuality(format);
         // If the resolved label differs from the format label, a relabeled copy replaces the
         // quality.
-        String label = TrackLabels.resolveLabel(getSourceService().getSourceConfiguration().getSourceItem(), quality);
+        String label = TrackLabels.resolveLabel(getSourceService().getPlayerConfiguration().getSourceItem(), quality);
 
         if (!PlayerUtils.equalsNullSafe(label, quality.getLabel())) {
             quality = createLabeledQuality(quality, label);

@@ -119,7 +119,7 @@ public class LocalSubtitleController extends ScopedService implements SubtitleTr
     public void start() {
         super.start();
         rendererManager.addTextOutput(this);
-        rendererManager.addTrackChangeListener(tracksChangedListener);
+        rendererManager.addPlayerListener(tracksChangedListener);
         getEventEmitter().addListener(sourceUnloadedListener);
         getEventEmitter().addListener(sourceLoadedListener);
 
@@ -129,7 +129,7 @@ public class LocalSubtitleController extends ScopedService implements SubtitleTr
     @Override
     public void stop() {
         super.stop();
-        rendererManager.removeTrackChangeListener(tracksChangedListener);
+        rendererManager.removePlayerListener(tracksChangedListener);
         rendererManager.removeTextOutput(this);
         getEventEmitter().removeListener(sourceUnloadedListener);
         getEventEmitter().removeListener(sourceLoadedListener);

@@ -1,13 +1,13 @@
 package com.bitmovin.player.services.timing;
 
-import com.bitmovin.player.services.Service2;
+import com.bitmovin.player.services.Service;
 
 /**
  * PlaybackTimeProvider
  *
  * Retrieves current playback time from various sources.
  */
-public interface PlaybackTimeProvider extends Service2 {
+public interface PlaybackTimeProvider extends Service {
 
   /**
    * All values are in seconds.

@@ -130,20 +130,20 @@ public class LocalAudioQualityService extends BaseQualityService<AudioQuality> i
     }
 
     @Override
-    protected void notifyDownloadQualityChanged(AudioQuality old, AudioQuality current) {
+    protected void onDownstreamQualityChanged(AudioQuality old, AudioQuality current) {
 
         getEventBus().dispatch(OnAudioDownloadQualityChangedListener.class,
                                new AudioDownloadQualityChangedEvent(old, current));
     }
 
     @Override
-    protected void notifyQualityChanged(AudioQuality old, AudioQuality current) {
+    protected void onQualityChanged(AudioQuality old, AudioQuality current) {
 
         getEventBus().dispatch(OnAudioQualityChangedListener.class, new AudioQualityChangedEvent(old, current));
     }
 
     @Override
-    protected void notifyPlaybackQualityChanged(AudioQuality old, AudioQuality current) {
+    protected void onInputQualityChanged(AudioQuality old, AudioQuality current) {
 
         getEventBus().dispatch(OnAudioPlaybackQualityChangedListener.class,
                                new AudioPlaybackQualityChangedEvent(old, current));
@@ -157,7 +157,7 @@ public class LocalAudioQualityService extends BaseQualityService<AudioQuality> i
     }
 
     @Override
-    protected AudioQuality withLabel(AudioQuality quality, String label) {
+    protected AudioQuality createLabeledQuality(AudioQuality quality, String label) {
 
         return new AudioQuality(quality.getId(), label, quality.getBitrate());
     }

@@ -39,7 +39,7 @@ public class LocalVideoQualityService extends BaseQualityService<VideoQuality> i
     }
 
     @Override
-    protected void onConfigurationUpdated() {
+    protected void onConfigurationChanged() {
 
         applyAdaptation();
     }
@@ -156,20 +156,20 @@ public class LocalVideoQualityService extends BaseQualityService<VideoQuality> i
     }
 
     @Override
-    protected void notifyDownloadQualityChanged(VideoQuality old, VideoQuality current) {
+    protected void onDownstreamQualityChanged(VideoQuality old, VideoQuality current) {
 
         getEventBus().dispatch(OnVideoDownloadQualityChangedListener.class,
                                new VideoDownloadQualityChangedEvent(old, current));
     }
 
     @Override
-    protected void notifyQualityChanged(VideoQuality old, VideoQuality current) {
+    protected void onQualityChanged(VideoQuality old, VideoQuality current) {
 
         getEventBus().dispatch(OnVideoQualityChangedListener.class, new VideoQualityChangedEvent(old, current));
     }
 
     @Override
-    protected void notifyPlaybackQualityChanged(VideoQuality old, VideoQuality current) {
+    protected void onInputQualityChanged(VideoQuality old, VideoQuality current) {
 
         // Saved before dispatch, so listeners calling getPendingQuality already see the new
         // quality.
@@ -179,7 +179,7 @@ public class LocalVideoQualityService extends BaseQualityService<VideoQuality> i
     }
 
     @Override
-    protected VideoQuality withLabel(VideoQuality quality, String label) {
+    protected VideoQuality createLabeledQuality(VideoQuality quality, String label) {
 
         return new VideoQuality(quality.getId(), label, quality.getBitrate(), quality.getFrameRate(),
                                 quality.getWidth(), quality.getHeight());

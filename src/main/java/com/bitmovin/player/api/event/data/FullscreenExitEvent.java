@@ -1,0 +1,4 @@
+package com.bitmovin.player.api.event.data;
+
+public class FullscreenExitEvent extends BitmovinPlayerEvent {
+}
