@@ -224,14 +224,14 @@ public class PlayerUtils {
         }
         TrackStateStore trackStateStore = new TrackStateStore(OfflineUtil.getTrackStateFile(offlineSourceItem));
 
-        for (TrackStateEntry trackStateEntry : trackStateStore.getEntries(TrackType.DOWNLOADED)) {
-            Object selectionKey = trackStateEntry.getTrackKey();
+        for (TrackStateEntry trackStateEntry : trackStateStore.read(TrackType.DOWNLOADED)) {
+            Object selectionKey = trackStateEntry.getKey();
             // Keys of the wrong type would make the unchecked cast fail later, so the whole track
             // file is rejected here.
             if (!kClass.isInstance(selectionKey)) {
                 throw new IllegalArgumentException("The track file contains wrong typed TrackKeys");
             }
-            trackKeyList.add((K) trackStateEntry.getTrackKey());
+            trackKeyList.add((K) trackStateEntry.getKey());
         }
         return new FilteringManifestParser<>(defaultParser, trackKeyList);
     }

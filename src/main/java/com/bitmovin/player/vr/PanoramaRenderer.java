@@ -249,7 +249,7 @@ class PanoramaRenderer implements GLSurfaceView.Renderer, VrRenderer {
         if (listener != null) {
             // The listener gets the SurfaceTexture only here, after the GL context exists. A
             // listener set after this call is not told about the current texture.
-            listener.onSurfaceTextureCreated(videoTexture.getSurfaceTexture()); // texture is now ready
+            listener.onSurfaceTextureAvailable(videoTexture.getSurfaceTexture()); // texture is now ready
         }
     }
 

@@ -182,7 +182,7 @@ public class VrContainerLayout extends RelativeLayout {
      */
     private void dispatchSurface(Surface surface) {
         if (surfaceListener != null) {
-            surfaceListener.onSurfaceReady(surface);
+            surfaceListener.onSurfaceAvailable(surface);
         }
     }
 

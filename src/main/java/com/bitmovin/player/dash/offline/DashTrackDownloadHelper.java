@@ -3,10 +3,10 @@ package com.bitmovin.player.dash.offline;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
-import com.bitmovin.player.exoplayer.source.dash.manifest.DashManifestParser;
 import com.bitmovin.player.offline.serialization.DashTrackKey;
 import com.bitmovin.player.offline.serialization.SerializableKey;
 import com.google.android.exoplayer2.offline.TrackKey;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.source.dash.manifest.RepresentationKey;
 import com.google.android.exoplayer2.source.dash.offline.DashDownloadAction;
 import com.google.android.exoplayer2.source.dash.offline.DashDownloadHelper;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * DASH download helper that parses the manifest with the player's own parser and maps between
+ * DASH download helper that parses the manifest with DashManifestParser and maps between
  * representation keys and track keys.
  */
 public class DashTrackDownloadHelper extends DashDownloadHelper {
@@ -35,8 +35,8 @@ public class DashTrackDownloadHelper extends DashDownloadHelper {
     /** Loads the manifest of the specified content. */
     @Override
     protected void prepareInternal() throws IOException {
-        // Uses DashManifestParser instead of the default parser, so the keys refer to the manifest
-        // as this parser reads it.
+        // Parses with DashManifestParser, so the keys refer to the manifest as this parser reads
+        // it.
         manifest = ParsingLoadable.load(manifestDataSourceFactory.createDataSource(),
             new DashManifestParser(), uri);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.Pair;
 
-import com.bitmovin.player.offline.OfflineContentConfig;
+import com.bitmovin.player.offline.OfflineContent;
 import com.bitmovin.player.offline.OfflineOptionEntries;
 import com.bitmovin.player.offline.options.AudioOfflineOptionEntry;
 import com.bitmovin.player.offline.options.OfflineContentOptions;
@@ -38,7 +38,7 @@ public abstract class DownloadHandler extends DownloadHandlerBase {
 
     private static Logger logger = LoggerFactory.getLogger(DownloadHandler.class);
 
-    public DownloadHandler(OfflineContentConfig config, String userAgent, Context context) {
+    public DownloadHandler(OfflineContent config, String userAgent, Context context) {
         super(config, userAgent, context);
     }
 

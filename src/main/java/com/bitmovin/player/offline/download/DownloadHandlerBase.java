@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.bitmovin.player.internal.datasource.OfflineDataSourceFactory;
+import com.bitmovin.player.network.datasource.OfflineDataSourceFactory;
 import com.bitmovin.player.config.media.SourceItem;
 import com.bitmovin.player.json.JsonConverter;
-import com.bitmovin.player.offline.OfflineContentConfig;
+import com.bitmovin.player.offline.OfflineContent;
 import com.bitmovin.player.offline.TrackType;
 import com.bitmovin.player.offline.options.OfflineContentOptions;
 import com.bitmovin.player.offline.options.OfflineOptionEntryAction;
@@ -41,7 +41,7 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class DownloadHandlerBase implements DownloadController {
     private DownloadManager downloadManager;
-    protected final OfflineContentConfig contentConfig;
+    protected final OfflineContent contentConfig;
     private DownloadCallback listener;
     private DataSource.Factory upstreamFactory;
     private DataSource.Factory cacheFactory;
@@ -58,7 +58,7 @@ public abstract class DownloadHandlerBase implements DownloadController {
 
     private ProgressTracker progressThrottler;
 
-    public DownloadHandlerBase(OfflineContentConfig content, String userAgent, Context context) {
+    public DownloadHandlerBase(OfflineContent content, String userAgent, Context context) {
 
         // check params are set
         Validate.notNull(content);
@@ -80,7 +80,7 @@ public abstract class DownloadHandlerBase implements DownloadController {
 
         // datasource
         upstreamFactory = new OfflineDataSourceFactory(context, userAgent, null);
-        SimpleCache cache = SimpleCacheProvider.getInstance().getCache(content.getCacheDirectory());
+        SimpleCache cache = SimpleCacheProvider.getInstance().getCache(content.getCacheDir());
         this.cacheFactory = new CacheDataSourceFactory(cache, upstreamFactory);
 
         // get source uri

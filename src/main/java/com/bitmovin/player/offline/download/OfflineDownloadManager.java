@@ -1,7 +1,7 @@
 package com.bitmovin.player.offline.download;
 
 import com.bitmovin.player.exoplayer.offline.ManagedDownloadManager;
-import com.bitmovin.player.exoplayer.upstream.HttpDataSourceFactory;
+import com.bitmovin.player.network.datasource.HttpDataSourceFactory;
 import com.bitmovin.player.offline.OfflineContent;
 import com.bitmovin.player.offline.TrackType;
 import com.google.android.exoplayer2.offline.DownloadManager;

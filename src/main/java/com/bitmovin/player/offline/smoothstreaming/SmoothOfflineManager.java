@@ -58,12 +58,12 @@ public class SmoothOfflineManager extends DownloadHandler {
 
     @Override
     public List<DownloadAction> getDownloadActions(OfflineContentOptions downloadContentOptions) {
-        // Pending keys come split in two: generic track keys in first, Smooth stream keys in
-        // second, and each half becomes its own action.
-        Pair<List<TrackKey>, List<StreamKey>> pendingKeys = getPendingKeys(downloadContentOptions);
+        // Pending keys come split in two: keys to download in first, keys to delete in second,
+        // and each half becomes its own action.
+        Pair<List<TrackKey>, List<TrackKey>> pendingKeys = getPendingKeys(downloadContentOptions);
 
         List<TrackKey> nonStreamKeys = pendingKeys.first;
-        List<StreamKey> streamKeys = pendingKeys.second;
+        List<TrackKey> streamKeys = pendingKeys.second;
 
         List<DownloadAction> actions = new ArrayList<>();
         // The current content config is serialized to JSON and attached to every action as its

@@ -93,7 +93,7 @@ public class CastServiceImpl extends ScopedService implements CastService {
                         // constructor that takes exactly the data class of the spec. Any
                         // reflection failure drops this one result.
                         event = (BitmovinPlayerEvent) methodCallbackSpec.getEventClass()
-                                .getConstructor(methodCallbackSpec.getDataClass())
+                                .getConstructor(methodCallbackSpec.getReturnType())
                                 .newInstance(castResultData.getData());
                     } catch (Exception e) {
                         e.printStackTrace();
