@@ -38,7 +38,7 @@ public class PreprocessingHttpDataSourceFactory implements HttpDataSource.Factor
      * {@inheritDoc}
      */
     @Override
-    public RequestProperties getDefaultRequestProperties() {
+    public HttpDataSource.RequestProperties getDefaultRequestProperties() {
         return upstreamFactory.getDefaultRequestProperties();
     }
 

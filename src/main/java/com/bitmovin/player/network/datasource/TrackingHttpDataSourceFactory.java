@@ -37,7 +37,7 @@ public class TrackingHttpDataSourceFactory implements HttpDataSource.Factory {
      * {@inheritDoc}
      */
     @Override
-    public RequestProperties getDefaultRequestProperties() {
+    public HttpDataSource.RequestProperties getDefaultRequestProperties() {
         return upstreamFactory.getDefaultRequestProperties();
     }
 
