@@ -5,6 +5,8 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -14,9 +16,16 @@ import java.util.Map;
 /**
  * Reads an ad schedule given either as an array of ad items or as an object whose values are ad
  * items keyed by a name of the caller's choice (e.g. {"pre-roll": {...}}); the names are dropped.
+ * It writes the schedule as an array.
  */
-public class AdvertisingScheduleAdapter implements JsonDeserializer<AdItem[]>
+public class AdvertisingScheduleAdapter implements JsonSerializer<AdItem[]>, JsonDeserializer<AdItem[]>
 {
+    @Override
+    public JsonElement serialize(AdItem[] schedule, Type typeOfSrc, JsonSerializationContext context)
+    {
+        return context.serialize(schedule, AdItem[].class);
+    }
+
     @Override
     public AdItem[] deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException
     {
