@@ -38,7 +38,7 @@ public class PreprocessingHttpDataSourceFactory implements HttpDataSource.Factor
      * {@inheritDoc}
      */
     @Override
-    public HttpDataSource.RequestProperties getDefaultRequestProperties() {
+    public RequestProperties getDefaultRequestProperties() {
         return upstreamFactory.getDefaultRequestProperties();
     }
 

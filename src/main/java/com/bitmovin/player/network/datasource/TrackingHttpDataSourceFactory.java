@@ -37,7 +37,7 @@ public class TrackingHttpDataSourceFactory implements HttpDataSource.Factory {
      * {@inheritDoc}
      */
     @Override
-    public HttpDataSource.RequestProperties getDefaultRequestProperties() {
+    public RequestProperties getDefaultRequestProperties() {
         return upstreamFactory.getDefaultRequestProperties();
     }
 
