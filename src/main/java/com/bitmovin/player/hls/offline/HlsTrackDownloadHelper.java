@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import com.bitmovin.player.offline.serialization.HlsTrackKey;
 import com.bitmovin.player.offline.serialization.SerializableKey;
 import com.google.android.exoplayer2.offline.TrackKey;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.offline.HlsDownloadAction;
 import com.google.android.exoplayer2.source.hls.offline.HlsDownloadHelper;
 import com.google.android.exoplayer2.source.hls.playlist.RenditionKey;
@@ -29,6 +30,19 @@ public class HlsTrackDownloadHelper extends HlsDownloadHelper {
     public HlsTrackDownloadHelper(Uri manifestUri,
                                   DataSource.Factory manifestDataSourceFactory) {
         super(manifestUri, manifestDataSourceFactory);
+    }
+
+    /**
+     * A media playlist offers no groups; its placeholder option (0,0,0) then stands for the one
+     * variant it is, so that its key maps to a rendition key and back.
+     */
+    @Override
+    public TrackGroupArray getTrackGroups(int periodIndex) {
+        TrackGroupArray trackGroups = super.getTrackGroups(periodIndex);
+        if (trackGroups.length == 0) {
+            renditionTypes = new int[] {RenditionKey.TYPE_VARIANT};
+        }
+        return trackGroups;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.bitmovin.player.network.datasource;
 import com.bitmovin.player.config.network.HttpRequestType;
 import com.bitmovin.player.config.network.NetworkConfiguration;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource.RequestProperties;
 
 /**
  * Factory for {@link PreprocessingHttpDataSource}

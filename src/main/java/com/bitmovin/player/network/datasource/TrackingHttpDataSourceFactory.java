@@ -2,6 +2,7 @@ package com.bitmovin.player.network.datasource;
 
 import com.bitmovin.player.config.network.HttpRequestType;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource.RequestProperties;
 
 /**
  * Factory for {@link TrackingHttpDataSource}

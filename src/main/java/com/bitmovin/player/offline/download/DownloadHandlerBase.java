@@ -89,6 +89,12 @@ public abstract class DownloadHandlerBase implements DownloadController {
         // create downloadHelper
         downloadHelper = createHelper(cacheFactory);
 
+        // persistent track state storage
+        stateStore = new TrackStateStore(content.getTrackStateFile());
+
+        // initialize entry states, before the IO thread can prepare and restore into them
+        initEntryStates();
+
         // now start IO thread
         ioThread.start();
 
@@ -101,12 +107,6 @@ public abstract class DownloadHandlerBase implements DownloadController {
                 downloadHelper.prepare(helperCallback);
             }
         });
-
-        // persistent track state storage
-        stateStore = new TrackStateStore(content.getTrackStateFile());
-
-        // initialize entry states
-        initEntryStates();
     }
 
     protected abstract void initEntryStates();
@@ -161,16 +161,19 @@ public abstract class DownloadHandlerBase implements DownloadController {
      * @param state
      */
     protected void handleTaskState(DownloadManager.TaskState state) {
-        // Task state 1 (running) starts tracking the task and ends a paused state, and state 0
-        // stops tracking it.
+        // Task state 1 (running) starts tracking the task and ends a paused state; states 0, 3
+        // and 4 (queued again, canceled, failed) stop tracking it, and a failure is reported.
         if (state.state == 1) {
             progressThrottler.track(state.taskId);
             if (paused) {
                 reportResumed();
             }
         }
-        else if (state.state == 0) {
+        else if (state.state != 2) {
             progressThrottler.untrack(state.taskId);
+            if (state.state == 4) {
+                reportError(1020, String.valueOf(state.error));
+            }
         }
 
         // the throttler maintains tracks for items we're monitoring
