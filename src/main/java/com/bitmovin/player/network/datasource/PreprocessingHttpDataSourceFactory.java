@@ -3,7 +3,6 @@ package com.bitmovin.player.network.datasource;
 import com.bitmovin.player.config.network.HttpRequestType;
 import com.bitmovin.player.config.network.NetworkConfiguration;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.HttpDataSource.RequestProperties;
 
 /**
  * Factory for {@link PreprocessingHttpDataSource}
@@ -39,7 +38,7 @@ public class PreprocessingHttpDataSourceFactory implements HttpDataSource.Factor
      * {@inheritDoc}
      */
     @Override
-    public RequestProperties getDefaultRequestProperties() {
+    public HttpDataSource.RequestProperties getDefaultRequestProperties() {
         return upstreamFactory.getDefaultRequestProperties();
     }
 

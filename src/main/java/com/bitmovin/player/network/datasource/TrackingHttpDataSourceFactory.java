@@ -2,7 +2,6 @@ package com.bitmovin.player.network.datasource;
 
 import com.bitmovin.player.config.network.HttpRequestType;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.HttpDataSource.RequestProperties;
 
 /**
  * Factory for {@link TrackingHttpDataSource}
@@ -38,7 +37,7 @@ public class TrackingHttpDataSourceFactory implements HttpDataSource.Factory {
      * {@inheritDoc}
      */
     @Override
-    public RequestProperties getDefaultRequestProperties() {
+    public HttpDataSource.RequestProperties getDefaultRequestProperties() {
         return upstreamFactory.getDefaultRequestProperties();
     }
 
