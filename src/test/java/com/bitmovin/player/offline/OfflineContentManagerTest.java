@@ -137,7 +137,7 @@ public class OfflineContentManagerTest {
 
     private static String mpd(String adaptationSets) {
         return "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT4S\"><Period id=\"0\" start=\"PT0S\">"
-                + adaptationSets + "</Period></MPD>\n";
+                + adaptationSets + "</Period></MPD>";
     }
 
     private static String adaptationSet(String mimeTypeAndAttributes, String base) {

@@ -172,7 +172,7 @@ public abstract class DownloadHandlerBase implements DownloadController {
         else if (state.state != 2) {
             progressThrottler.untrack(state.taskId);
             if (state.state == 4) {
-                reportError(1020, String.valueOf(state.error));
+                reportError(1020, state.action.uri.toString());
             }
         }
 
