@@ -2,7 +2,6 @@ package com.bitmovin.player.offline;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +107,8 @@ public class OfflineContentManagerTest {
                 reply = "#EXTM3U\n#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"en\",LANGUAGE=\"en\",URI=\"a.m3u8\"\n"
                         + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",NAME=\"en\",LANGUAGE=\"en\",URI=\"s.m3u8\"\n"
                         + "#EXT-X-STREAM-INF:BANDWIDTH=400000,CODECS=\"avc1.4d401e,mp4a.40.2\",RESOLUTION=640x360,AUDIO=\"a\",SUBTITLES=\"s\"\nv.m3u8\n";
+            } else if (path.equals("/media.m3u8")) {
+                reply = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\n" + media + "java-basico-04/seg-1.m4s\n#EXTINF:2,\n" + media + "java-basico-04/seg-2.m4s\n#EXT-X-ENDLIST\n";
             } else if (path.equals("/ss.ism/Manifest")) {
                 reply = "<SmoothStreamingMedia MajorVersion=\"2\" Duration=\"40000000\">"
                         + "<StreamIndex Type=\"video\" Url=\"q({bitrate})/f({start time})\"><QualityLevel Bitrate=\"400000\" FourCC=\"H264\" MaxWidth=\"640\" MaxHeight=\"360\"/><c d=\"20000000\" r=\"2\"/></StreamIndex>"
@@ -223,16 +224,21 @@ public class OfflineContentManagerTest {
 
     @Test
     public void downloadsTheChosenTracksToCompletion() throws Exception {
-        File directory = folder.newFolder();
-        Events events = new Events();
-        OfflineContentManager manager = manager(backendVideo(), events, directory);
-        OfflineContentOptions options = options(manager, events);
-        process(manager, options, OfflineOptionEntryAction.DOWNLOAD, options.getVideoOptions().get(0));
-        waitFor(() -> events.completed > 0);
-        assertEquals(100f, events.progress, 0f);
-        assertEquals(OfflineOptionEntryState.DOWNLOADED, events.options.getVideoOptions().get(0).getState());
-        assertEquals(1, trackStates(directory));
-        assertNotNull(cache(directory).getCachedFile(segment("java-basico-01")));
+        // A DASH manifest and an HLS media playlist, whose one option stands for the whole playlist.
+        SourceItem[] items = {backendVideo(), new SourceItem(local("/media.m3u8"))};
+        String[] keys = {"java-basico-01", "java-basico-04"};
+        for (int i = 0; i < items.length; i++) {
+            File directory = folder.newFolder();
+            Events events = new Events();
+            OfflineContentManager manager = manager(items[i], events, directory);
+            OfflineContentOptions options = options(manager, events);
+            process(manager, options, OfflineOptionEntryAction.DOWNLOAD, options.getVideoOptions().get(0));
+            waitFor(() -> events.completed > 0);
+            assertEquals(100f, events.progress, 0f);
+            assertEquals(OfflineOptionEntryState.DOWNLOADED, events.options.getVideoOptions().get(0).getState());
+            assertEquals(1, trackStates(directory));
+            assertNotNull(cache(directory).getCachedFile(segment(keys[i])));
+        }
     }
 
     @Test
@@ -353,6 +359,6 @@ public class OfflineContentManagerTest {
         SourceItem item = new SourceItem(backend.mediaUrl().substring("http:".length()) + "java-basico-01/stream.mpd");
         OfflineContentOptions options = options(manager(item, events, folder.newFolder()), events);
         assertEquals(1, options.getVideoOptions().size());
-        assertFalse(events.error != null);
+        assertNull(events.error);
     }
 }
