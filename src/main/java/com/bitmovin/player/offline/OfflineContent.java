@@ -364,7 +364,7 @@ public class OfflineContent {
         });
     }
 
-    private final DownloadManager.Listener taskListener = new DownloadManager.Listener() {
+    private final transient DownloadManager.Listener taskListener = new DownloadManager.Listener() {
         @Override
         public void onTaskStateChanged(DownloadManager downloadManager, DownloadManager.TaskState taskState) {
             if (taskState.state != DownloadManager.TaskState.STATE_COMPLETED
@@ -391,7 +391,7 @@ public class OfflineContent {
      * Hands the handler's events, which come from several threads, to the listener on the main
      * thread.
      */
-    private final DownloadCallback downloadCallback = new DownloadCallback() {
+    private final transient DownloadCallback downloadCallback = new DownloadCallback() {
         @Override
         public void onPaused() {
             mainHandler.post(new Runnable() {
