@@ -24,6 +24,7 @@ public interface PlayerSettings extends Service {
      * @return package name
      */
     String getPackageName();
+    String getUserAgent();
 
     /**
      * @return licensing url

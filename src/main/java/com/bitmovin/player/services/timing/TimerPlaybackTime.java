@@ -26,6 +26,9 @@ import com.bitmovin.player.services.settings.PlayerSettings;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -43,6 +46,11 @@ public class TimerPlaybackTime extends ScopedService implements PlaybackTimeProv
   private TimerTask dvrCheckTask;
 
   private Timer timer;
+  /**
+   * The timer only keeps time: player state and listeners, views among them, belong to the main
+   * thread, so each tick runs there.
+   */
+  private Handler mainHandler = new Handler(Looper.getMainLooper());
   private double lastTime = 0;
 
   /**
@@ -180,6 +188,10 @@ public class TimerPlaybackTime extends ScopedService implements PlaybackTimeProv
     timeUpdateTask = new TimerTask() {
       @Override
       public void run() {
+        mainHandler.post(new Runnable() {
+          @Override
+          public void run() {
+            if (!isStarted()) return;
         double currentTime = getCurrentTime();
         // Runs every 25 ms but dispatches only on changes above the threshold, which also catches
         // backward jumps.
@@ -191,6 +203,8 @@ public class TimerPlaybackTime extends ScopedService implements PlaybackTimeProv
         // While playing live, the DVR check runs inside the update task instead of in a separate
         // task.
         if (isLiveStream()) checkDvrWindowExceeded();
+          }
+        });
       }
     };
 
@@ -232,10 +246,15 @@ public class TimerPlaybackTime extends ScopedService implements PlaybackTimeProv
     dvrCheckTask = new TimerTask() {
       @Override
       public void run() {
-        if (checkDvrWindowExceeded()) {
+        mainHandler.post(new Runnable() {
+          @Override
+          public void run() {
+        if (isStarted() && checkDvrWindowExceeded()) {
           // The event fires once per check run; after that the task stops itself.
           cancel();
         }
+          }
+        });
       }
     };
 
