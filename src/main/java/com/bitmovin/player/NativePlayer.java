@@ -53,7 +53,7 @@ import com.bitmovin.player.vr.VrRenderer;
 import com.bitmovin.player.vr.orientation.OrientationProvider;
 import com.bitmovin.player.vr.orientation.ViewingDirectionController;
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
@@ -100,7 +100,8 @@ class NativePlayer {
         this.context = context;
         this.services = services;
         this.trackSelector = new OverridableTrackSelector();
-        this.engine = new PlaybackEngine(context, trackSelector, new DefaultLoadControl());
+        // The plain engine buffers by itself: its load control takes no settings.
+        this.engine = new PlaybackEngine(context, trackSelector, new LoadControl() { });
 
         // Peers are looked up by their registry keys, so a service is registered after the ones
         // it reads: the audio tracks keep the audio quality across a track switch.
