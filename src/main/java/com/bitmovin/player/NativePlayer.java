@@ -29,6 +29,8 @@ import com.bitmovin.player.playback.PlaybackEngine;
 import com.bitmovin.player.playback.selection.OverridableTrackSelector;
 import com.bitmovin.player.services.ScopedServices;
 import com.bitmovin.player.services.Service;
+import com.bitmovin.player.services.ads.AdControl;
+import com.bitmovin.player.services.ads.AdsService;
 import com.bitmovin.player.services.audio.AudioTrackControl;
 import com.bitmovin.player.services.audio.AudioTrackManager;
 import com.bitmovin.player.services.events.EventDispatcher;
@@ -116,6 +118,9 @@ class NativePlayer {
         register(new MetadataService(services, engine));
         register(new LicensingService(services));
         register(new ImpressionTracker(context.getSharedPreferences("player_impressions", Context.MODE_PRIVATE), services));
+        if (AdsService.isImaAvailable()) { // ads (issue 12)
+            register(new AdsService(services, context));
+        }
 
         viewingDirectionController = new ViewingDirectionController(context, services);
     }
@@ -450,18 +455,29 @@ class NativePlayer {
      */
     void setAdViewGroup(ViewGroup adViewGroup) {
         this.adViewGroup = adViewGroup;
+        if (getAds() != null) { // ads (issue 12)
+            getAds().setAdContainer(adViewGroup);
+        }
     }
 
     boolean isAd() {
-        return false;
+        return getAds() != null && getAds().isPlayingAd(); // ads (issue 12)
     }
 
     void skipAd() {
-        // No ad plays without the ads service.
+        if (getAds() != null) { // ads (issue 12)
+            getAds().skipAd();
+        }
     }
 
     void scheduleAd(AdItem adItem) {
-        // Ads are scheduled by the ads service.
+        if (getAds() != null) { // ads (issue 12)
+            getAds().addAd(adItem);
+        }
+    }
+
+    private AdControl getAds() { // ads (issue 12)
+        return services.getService(AdControl.class);
     }
 
     // endregion

@@ -27,9 +27,9 @@ class AdOffsetParser {
             return 0;
         }
 
-        // Accepts "pre", "post", whole percentages such as "25%", and times like "90", "1:30" or
-        // "1:02:03.5". Anything else gives 0, the same as a preroll.
-        Pattern pattern = Pattern.compile("pre|post|[0-9]+%|([0-9]+:)?([0-9]+:)?[0-9]+(\\.[0-9]+)?",
+        // Accepts "pre", "post", percentages such as "25%" or "12.5%", and times like "90", "1:30"
+        // or "1:02:03.5". Anything else gives 0, the same as a preroll.
+        Pattern pattern = Pattern.compile("pre|post|[0-9]+(\\.[0-9]+)?%|([0-9]+:)?([0-9]+:)?[0-9]+(\\.[0-9]+)?",
                 Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(text);
         if (!matcher.matches()) {

@@ -304,7 +304,7 @@ public class AdsService extends ScopedService implements AdControl {
         }
 
         if (adContainer != null && aspectRatioLayout != null) {
-            this.adContainer.addView(aspectRatioLayout);
+            this.adContainer.addView(aspectRatioLayout, 0);
         }
     }
 

@@ -7,6 +7,7 @@ import com.google.ads.interactivemedia.v3.api.AdsManager;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 class ScheduledAd {
     private AdItem adItem;
@@ -35,7 +36,7 @@ class ScheduledAd {
 
         this.status = AdRequestState.NOT_LOADED;
 
-        this.statusListeners = new HashSet<>();
+        this.statusListeners = new CopyOnWriteArraySet<>();
         this.adEventListeners = new HashSet<>();
         this.adErrorListeners = new HashSet<>();
     }
@@ -147,8 +148,7 @@ class ScheduledAd {
     }
 
     private void notifyStatusListeners() {
-        // A listener that removes itself during this loop changes the set while it is being
-        // iterated.
+        // The set is copied on write, so a listener may remove itself during this loop.
         for (AdStatusListener it : statusListeners) {
             it.onStatusChanged(this, status);
         }

@@ -65,12 +65,14 @@ public class AdsManager {
 
         @Override
         public void onEnded() {
-            finish(AdEvent.AdEventType.COMPLETED);
+            if (contentPauseRequested) { // the shared player's other ads are not this manager's
+                finish(AdEvent.AdEventType.COMPLETED);
+            }
         }
 
         @Override
         public void onError() {
-            if (finished) {
+            if (finished || !contentPauseRequested) {
                 return;
             }
             finished = true;
