@@ -339,7 +339,11 @@ public class PlaybackService extends ScopedService implements CastPlaybackContro
                 this.paused = false;
                 this.playbackFinished = true;
 
-                eventQueue.enqueue(OnPlaybackFinishedListener.class, new PlaybackFinishedEvent());
+                // Once: pausing ended content (as a post-roll does) reports the ended state again.
+                if (this.playbackState != playbackState)
+                {
+                    eventQueue.enqueue(OnPlaybackFinishedListener.class, new PlaybackFinishedEvent());
+                }
                 break;
         }
 

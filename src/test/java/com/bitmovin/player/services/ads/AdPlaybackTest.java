@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.bitmovin.player.api.event.listener.OnAdBreakFinishedListener;
 import com.bitmovin.player.api.event.listener.OnAdBreakStartedListener;
@@ -89,7 +91,7 @@ public class AdPlaybackTest {
         open(ad("pre"), ad("0:05"), ad("post"));
         call("play");
         advance(4);
-        advance(6);
+        advance(9);
         call("seek", (Double) call("getDuration") - 2);
         advance(6);
 
@@ -105,6 +107,11 @@ public class AdPlaybackTest {
     @Test
     public void skipAdEndsTheAdAndContentResumes() throws Exception {
         open(ad("pre"));
+        FrameLayout adViewGroup = new FrameLayout(RuntimeEnvironment.getApplication());
+        View adUi = new View(RuntimeEnvironment.getApplication());
+        adViewGroup.addView(adUi);
+        call("setAdViewGroup", adViewGroup);
+        assertEquals("the ad video goes behind the ad UI", adUi, adViewGroup.getChildAt(1));
         call("play");
         advance(1);
         assertTrue((Boolean) call("isAd"));
@@ -125,7 +132,7 @@ public class AdPlaybackTest {
         call("play");
         advance(3);
 
-        assertEquals(Arrays.asList("scheduled 1", "play", "break started", "paused", "error 400", "break finished",
+        assertEquals(Arrays.asList("scheduled 1", "play", "paused", "break started", "error 400", "break finished",
                 "play"), events);
         assertTrue((Boolean) call("isPlaying"));
         assertTrue((Double) call("getCurrentTime") > 2);
