@@ -87,8 +87,9 @@ public class AdPlaybackTest {
     }
 
     @Test
-    public void preMidAndPostRollsPlayAtTheirOffsetsAroundTheContent() throws Exception {
-        open(ad("pre"), ad("0:05"), ad("post"));
+    public void scheduledPreMidAndPostRollsPlayAtTheirOffsetsAroundTheContent() throws Exception {
+        open(ad("pre"), ad("post"));
+        call("scheduleAd", ad("0:05"));
         call("play");
         advance(4);
         advance(9);
