@@ -41,6 +41,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -154,7 +155,8 @@ class NativePlayer extends ScopedPlayer {
                 return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(item.getSmoothSource().getUrl()));
             case PROGRESSIVE:
                 if (!item.getProgressiveSources().isEmpty()) {
-                    return null;
+                    return new ExtractorMediaSource.Factory(dataSourceFactory)
+                            .createMediaSource(Uri.parse(item.getProgressiveSources().get(0).getUrl()));
                 }
             default:
                 throw new PlayerException(ErrorCodes.SOURCE_ERROR, "The source has no media");
