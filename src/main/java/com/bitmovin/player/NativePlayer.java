@@ -94,6 +94,7 @@ class NativePlayer extends ScopedPlayer {
         register(new AudioTrackManager(services, engine, trackSelector, selectionFactory));
         register(new LocalSubtitleController(services, engine, trackSelector));
         register(new ThumbnailManager(context, services));
+        // The timed metadata service (MetadataService) belongs here once its converter builds.
         register(new LicensingService(services));
         register(new ImpressionTracker(context.getSharedPreferences("player_impressions", Context.MODE_PRIVATE), services));
 

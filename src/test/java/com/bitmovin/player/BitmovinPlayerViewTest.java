@@ -32,6 +32,7 @@ import com.bitmovin.player.api.event.listener.OnFullscreenEnterListener;
 import com.bitmovin.player.api.event.listener.OnFullscreenExitListener;
 import com.bitmovin.player.config.PlayerConfiguration;
 import com.bitmovin.player.config.StyleConfiguration;
+import com.bitmovin.player.config.drm.WidevineConfiguration;
 import com.bitmovin.player.config.media.SourceConfiguration;
 import com.bitmovin.player.config.media.SourceItem;
 import com.bitmovin.player.config.track.AudioTrack;
@@ -144,7 +145,11 @@ public class BitmovinPlayerViewTest {
     public void playsPausesSeeksAndFinishes() throws Exception {
         record(OnReadyListener.class, OnPlayListener.class, OnPausedListener.class, OnSeekListener.class,
                 OnSeekedListener.class, OnPlaybackFinishedListener.class);
-        load(video("java-basico-01"));
+        SourceItem item = new SourceItem(video("java-basico-01"));
+        item.addDRMConfiguration(new WidevineConfiguration(backend.url() + "drm"));
+        SourceConfiguration source = new SourceConfiguration();
+        source.addSourceItem(item);
+        player.load(source);
         waitUntil(() -> player.getDuration() > 0);
         assertEquals(250, player.getDuration(), 0.001);
 
