@@ -171,24 +171,25 @@ public class BitmovinPlayerViewTest {
     }
 
     @Test
-    public void setsVolumeMuteAndSpeed() throws Exception {
+    public void configuredMuteVolumeAndSpeed() throws Exception {
         record(OnMutedListener.class, OnUnmutedListener.class);
+        player.setup(PlayerConfiguration.fromJSON("{\"playback\": {\"muted\": true}}"));
         load(video("java-basico-01"));
         waitUntil(() -> player.getDuration() > 0);
 
-        player.setVolume(40);
-        player.mute();
         assertTrue(player.isMuted());
         player.setVolume(60);
         assertFalse(player.isMuted());
         assertEquals(60, player.getVolume());
+        player.mute();
+        assertTrue(player.isMuted());
 
         player.setPlaybackSpeed(2f);
         player.play();
         advance(2000);
         assertEquals(2f, player.getPlaybackSpeed(), 0);
         assertEquals(4, player.getCurrentTime(), 0.01);
-        assertEquals(Arrays.asList("Muted", "Unmuted"), events);
+        assertEquals(Arrays.asList("Muted", "Unmuted", "Muted"), events);
     }
 
     @Test
