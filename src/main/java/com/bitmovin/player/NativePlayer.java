@@ -159,6 +159,7 @@ class NativePlayer extends ScopedPlayer {
                     return new ExtractorMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(Uri.parse(item.getProgressiveSources().get(0).getUrl()));
                 }
+                // An item without a file has no media.
             default:
                 throw new PlayerException(ErrorCodes.SOURCE_ERROR, "The source has no media");
         }
@@ -201,7 +202,7 @@ class NativePlayer extends ScopedPlayer {
     }
 
     /**
-     * Kept in the adaptation configuration, where the adaptation reads its limits.
+     * Kept in the adaptation configuration of the player's settings.
      */
     void setMaxSelectableVideoBitrate(int bitrate) {
         getSettings().getPlayerConfiguration().getAdaptationConfiguration().setMaxSelectableVideoBitrate(bitrate);
@@ -216,6 +217,9 @@ class NativePlayer extends ScopedPlayer {
         this.adViewGroup = adViewGroup;
     }
 
+    /**
+     * No ad plays without the ads service.
+     */
     boolean isAd() {
         return false;
     }
