@@ -2,6 +2,7 @@ package com.bitmovin.player;
 
 import android.content.Context;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ class NativePlayer extends ScopedPlayer {
         register(new ThumbnailManager(context, services));
         // The timed metadata service (MetadataService) belongs here once its converter builds.
         register(new LicensingService(services));
-        register(new ImpressionTracker(context.getSharedPreferences("player_impressions", Context.MODE_PRIVATE), services));
+        register(new ImpressionTracker(PreferenceManager.getDefaultSharedPreferences(context), services));
 
         viewingDirectionController = new ViewingDirectionController(context, services);
     }
