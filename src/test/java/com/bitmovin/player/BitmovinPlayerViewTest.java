@@ -206,13 +206,17 @@ public class BitmovinPlayerViewTest {
                     + "<Representation id=\"de-128\" bandwidth=\"128000\"/></AdaptationSet></Period></MPD>");
         }
         record(OnVideoQualityChangedListener.class, OnAudioChangedListener.class);
+        // The app's adaptation turns the selector's choice (the highest bitrate) into the lower one.
+        player.getConfig().getAdaptationConfiguration().setVideoAdaptation(data -> "v1");
         load(manifest.toURI().toString());
-        waitUntil(() -> player.getAvailableVideoQualities().length == 2);
+        waitUntil(() -> player.getPlaybackVideoData() != null);
+        assertEquals("v1", player.getPlaybackVideoData().getId());
+        assertEquals("auto", player.getVideoQuality().getId());
 
         assertEquals("640x360, 400kbps", player.getAvailableVideoQualities()[0].getLabel());
-        player.setVideoQuality("v1");
-        waitUntil(() -> player.getPlaybackVideoData() != null && player.getPlaybackVideoData().getId().equals("v1"));
-        assertEquals("v1", player.getVideoQuality().getId());
+        player.setVideoQuality("v2");
+        waitUntil(() -> player.getPlaybackVideoData().getId().equals("v2"));
+        assertEquals("v2", player.getVideoQuality().getId());
 
         assertEquals(2, player.getAvailableAudioQualities().length);
         player.setAudioQuality("en-64");
