@@ -174,6 +174,7 @@ public class BitmovinPlayer implements PlayerAPI, RemoteControlAPI, EventHandler
         // relies on BitmovinCastManager not becoming initialized after construction, because then
         // shouldUseCast() would turn true while castPlayer is still null.
         if (shouldUseCast()) {
+            BitmovinCastManager.getInstance().updateContext(_context);
             castPlayer = new CastPlayer(CastContext.getSharedInstance(_context), serviceRegistry.forScope(ServiceScope.CAST));
             registerCastListeners();
         }

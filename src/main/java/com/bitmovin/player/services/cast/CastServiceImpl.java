@@ -33,7 +33,6 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,11 +55,14 @@ public class CastServiceImpl extends ScopedService implements CastService {
             Gson gson = JsonConverter.getInstance();
             CastMessage castMessage;
             try {
-                // Malformed JSON is dropped with a debug log so a bad message from the receiver
-                // never reaches the listeners.
+                // A message that does not parse (bad JSON, or members of the wrong kind) is
+                // dropped with a debug log so it never reaches the listeners.
                 castMessage = gson.fromJson(message, CastMessage.class);
-            } catch (JsonSyntaxException jsonSyntaxException) {
+            } catch (RuntimeException parseException) {
                 logger.debug("unexpected custom cast messageReceivedCallback");
+                return;
+            }
+            if (castMessage == null) {
                 return;
             }
 
