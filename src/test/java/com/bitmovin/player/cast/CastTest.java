@@ -108,6 +108,7 @@ public class CastTest {
         CastSession session = castToReceiver();
 
         session.receiveMessage(namespace, "{\"type\":1,\"data\":{\"eventName\":\"onSomethingElse\"}}");
+        session.receiveMessage(namespace, "{\"type\":1,\"data\":{\"eventName\":\"onAudioAdded\"}}");
         session.receiveMessage(namespace, "{\"type\":0,\"data\":{\"playing\":true,\"ready\":true,\"currentTime\":12.5}}");
         session.receiveMessage(namespace, "{\"type\":2,\"data\":{\"methodCallData\":{\"name\":\"getAvailableAudio\"},"
                 + "\"returnValue\":[{\"id\":\"en\",\"label\":\"English\"}]}}");
@@ -119,6 +120,11 @@ public class CastTest {
         assertEquals("Deutsch", events.get(2));
         assertEquals(12.5, player.getCurrentTime(), 0);
         assertEquals(2, player.getAvailableAudio().length);
+
+        session.receiveMessage(namespace, "{\"type\":1,\"data\":{\"eventName\":\"onAudioRemoved\","
+                + "\"data\":{\"audioTrack\":{\"id\":\"en\"}}}}");
+        assertEquals("de", player.getAvailableAudio()[0].getId());
+        assertEquals(1, player.getAvailableAudio().length);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class CastAudioTrackManager extends ScopedService implements AudioTrackCo
 
             // resolve the label configured for the current source
             String label = TrackLabels.resolveLabel(getSourceProvider().getPlayerConfiguration().getSourceItem(), track);
-            if (!label.equals(track.getLabel()))
+            if (!PlayerUtils.equalsNullSafe(label, track.getLabel()))
                 track = new AudioTrack(track.getUrl(), label, track.getId(), track.getDefault(), track.getLanguage());
 
             tracks.add(track);
@@ -100,11 +100,11 @@ public class CastAudioTrackManager extends ScopedService implements AudioTrackCo
             if (event.getAudioTrack() == null)
                 return;
 
-            AudioTrack track = event.getAudioTrack();
-            if (findTrackById(track.getId()) == null)
+            // The receiver's copy is matched by id; the known track is the one removed.
+            AudioTrack track = findTrackById(event.getAudioTrack().getId());
+            if (track == null)
                 return;
 
-            // Removes by equals() on the reported object, while the presence check above is by id.
             tracks.remove(track);
             getEventEmitter().dispatch(
                     OnAudioRemovedListener.class,
@@ -259,7 +259,7 @@ public class CastAudioTrackManager extends ScopedService implements AudioTrackCo
 
             // resolve the label configured for the current source
             String label = TrackLabels.resolveLabel(getSourceProvider().getPlayerConfiguration().getSourceItem(), receiverTracks[i]);
-            if (!label.equals(receiverTracks[i].getLabel()))
+            if (!PlayerUtils.equalsNullSafe(label, receiverTracks[i].getLabel()))
                 receiverTracks[i] = new AudioTrack(receiverTracks[i].getUrl(), label, receiverTracks[i].getId(), receiverTracks[i].getDefault(), receiverTracks[i].getLanguage());
 
             toAdd.add(receiverTracks[i]);

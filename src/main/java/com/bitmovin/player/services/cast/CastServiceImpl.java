@@ -77,6 +77,10 @@ public class CastServiceImpl extends ScopedService implements CastService {
                     break;
                 case 1:
                     CastEventData castEventData = (CastEventData) castMessage.getData();
+                    // An event without data has nothing to dispatch.
+                    if (castEventData.getData() == null) {
+                        break;
+                    }
                     String eventName = castEventData.getEventName();
                     // The event name has to be registered in EventRegistry.listenerEvents, because
                     // the descriptor is used without a null check.

@@ -186,7 +186,7 @@ public abstract class QualityServiceBase<E extends Quality> extends ScopedServic
                     .resolveLabel(getSourceService().getPlayerConfiguration().getSourceItem(), qualities[i]);
 
             // replace the label with the resolved one
-            if (!label.equals(qualities[i].getLabel())) {
+            if (!PlayerUtils.equalsNullSafe(label, qualities[i].getLabel())) {
                 // Writes the relabelled copy back into the caller's array.
                 qualities[i] = withLabel(qualities[i], label);
             }

@@ -72,7 +72,7 @@ public class CastSubtitleController extends ScopedService implements SubtitleSel
 
             String label = TrackLabels.resolveLabel(getSourceService().getPlayerConfiguration().getSourceItem(), subtitleTrack);
 
-            if (!label.equals(subtitleTrack.getLabel())) {
+            if (!PlayerUtils.equalsNullSafe(label, subtitleTrack.getLabel())) {
                 subtitleTrack = new SubtitleTrack(subtitleTrack.getUrl(), label,
                         subtitleTrack.getId(), subtitleTrack.getDefault(), subtitleTrack.getLanguage());
             }
@@ -89,9 +89,10 @@ public class CastSubtitleController extends ScopedService implements SubtitleSel
                 return;
             }
 
-            SubtitleTrack subtitleTrack = event.getSubtitleTrack();
+            // The receiver's copy is matched by id; the known track is the one removed.
+            SubtitleTrack subtitleTrack = findTrackById(event.getSubtitleTrack().getId());
 
-            if (findTrackById(subtitleTrack.getId()) == null) {
+            if (subtitleTrack == null) {
                 return;
             }
 
@@ -221,7 +222,7 @@ public class CastSubtitleController extends ScopedService implements SubtitleSel
             if (subtitleTracks[i] != null && !removeSameTrack(removedTracks, subtitleTracks[i])) {
                 String label = TrackLabels.resolveLabel(getSourceService().getPlayerConfiguration().getSourceItem(), subtitleTracks[i]);
 
-                if (!label.equals(subtitleTracks[i].getLabel())) {
+                if (!PlayerUtils.equalsNullSafe(label, subtitleTracks[i].getLabel())) {
                     subtitleTracks[i] = new SubtitleTrack(subtitleTracks[i].getUrl(), label,
                             subtitleTracks[i].getId(), subtitleTracks[i].getDefault(), subtitleTracks[i].getLanguage());
                 }
