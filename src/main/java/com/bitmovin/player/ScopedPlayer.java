@@ -41,11 +41,12 @@ abstract class ScopedPlayer {
     }
 
     /**
-     * Stops and removes every service this player registered.
+     * Stops and removes every service this player registered, the last registered first, so each
+     * service still finds the peers it read when it stops.
      */
     protected void unregisterServices() {
-        for (Service service : ownServices) {
-            services.unregister(service.getType());
+        for (int i = ownServices.size() - 1; i >= 0; i--) {
+            services.unregister(ownServices.get(i).getType());
         }
         ownServices.clear();
     }
