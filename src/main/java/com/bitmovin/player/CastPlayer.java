@@ -1,5 +1,12 @@
 package com.bitmovin.player;
 
+import com.bitmovin.player.api.event.data.BitmovinPlayerEvent;
+import com.bitmovin.player.api.event.data.CastStartedEvent;
+import com.bitmovin.player.api.event.data.CastStoppedEvent;
+import com.bitmovin.player.api.event.data.CastWaitingForDeviceEvent;
+import com.bitmovin.player.api.event.listener.OnCastStartedListener;
+import com.bitmovin.player.api.event.listener.OnCastStoppedListener;
+import com.bitmovin.player.api.event.listener.OnCastWaitingForDeviceListener;
 import com.bitmovin.player.config.PlayerConfiguration;
 import com.bitmovin.player.config.advertising.AdItem;
 import com.bitmovin.player.config.media.SourceConfiguration;
@@ -10,6 +17,7 @@ import com.bitmovin.player.services.ScopedServices;
 import com.bitmovin.player.services.audio.CastAudioTrackManager;
 import com.bitmovin.player.services.cast.CastService;
 import com.bitmovin.player.services.cast.CastServiceImpl;
+import com.bitmovin.player.services.events.EventDispatcher;
 import com.bitmovin.player.services.playback.CastPlayback;
 import com.bitmovin.player.services.quality.audio.CastAudioQualityService;
 import com.bitmovin.player.services.quality.video.CastVideoQualityService;
@@ -21,11 +29,14 @@ import com.bitmovin.player.vr.VrRenderer;
 import com.bitmovin.player.vr.orientation.OrientationProvider;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 /**
  * The player on the cast receiver: the CAST-scope services registered around the cast context.
  * Calls that no service owns go to the receiver as remote method calls of the same name; their
- * values are kept here, so the getters answer what was last set.
+ * values are kept here, so the getters answer what was last set. It follows the cast session and
+ * tells the player through CastWaitingForDevice, CastStarted and CastStopped events, which drive
+ * the hand-over between local and remote playback in BitmovinPlayer.
  */
 class CastPlayer extends ScopedPlayer {
     private boolean stereo = false;
@@ -36,9 +47,53 @@ class CastPlayer extends ScopedPlayer {
     private double viewingDirectionChangeThreshold = 5;
     private OrientationProvider gyroscopicOrientationProvider;
     private OrientationProvider touchOrientationProvider;
+    private final CastContext castContext;
+
+    private final SessionManagerListener<CastSession> sessionListener = new SessionManagerListener<CastSession>() {
+        @Override
+        public void onSessionStarting(CastSession session) {
+            dispatch(OnCastWaitingForDeviceListener.class, new CastWaitingForDeviceEvent());
+        }
+
+        @Override
+        public void onSessionStarted(CastSession session, String sessionId) {
+            dispatch(OnCastStartedListener.class, new CastStartedEvent());
+        }
+
+        @Override
+        public void onSessionStartFailed(CastSession session, int error) {
+        }
+
+        @Override
+        public void onSessionEnding(CastSession session) {
+        }
+
+        @Override
+        public void onSessionEnded(CastSession session, int error) {
+            dispatch(OnCastStoppedListener.class, new CastStoppedEvent());
+        }
+
+        @Override
+        public void onSessionResuming(CastSession session, String sessionId) {
+        }
+
+        @Override
+        public void onSessionResumed(CastSession session, boolean wasSuspended) {
+            dispatch(OnCastStartedListener.class, new CastStartedEvent());
+        }
+
+        @Override
+        public void onSessionResumeFailed(CastSession session, int error) {
+        }
+
+        @Override
+        public void onSessionSuspended(CastSession session, int reason) {
+        }
+    };
 
     CastPlayer(CastContext castContext, ScopedServices services) {
         super(services);
+        this.castContext = castContext;
 
         // The cast service carries every message, so it comes first.
         register(new CastServiceImpl(services, castContext));
@@ -48,6 +103,8 @@ class CastPlayer extends ScopedPlayer {
         register(new CastAudioQualityService(services));
         register(new CastAudioTrackManager(services));
         register(new CastSubtitleController(services));
+
+        castContext.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
     }
 
     // region session
@@ -82,7 +139,11 @@ class CastPlayer extends ScopedPlayer {
         }
 
         getCastService().sendReceiverConfig();
-        getCastService().callRemoteMethod("load", getSettings().getPlayerConfiguration().getSourceConfiguration());
+        SourceConfiguration sourceConfiguration = getSettings().getPlayerConfiguration().getSourceConfiguration();
+        if (sourceConfiguration == null || sourceConfiguration.getFirstSourceItem() == null) {
+            return;
+        }
+        getCastService().callRemoteMethod("load", sourceConfiguration);
         seek(startTime);
         setPlaybackSpeed(playbackSpeed);
         if (autoplay) {
@@ -109,6 +170,7 @@ class CastPlayer extends ScopedPlayer {
     }
 
     void destroy() {
+        castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
         unregisterServices();
     }
 
@@ -228,6 +290,14 @@ class CastPlayer extends ScopedPlayer {
         if (isCasting()) {
             getCastService().callRemoteMethod(method, args);
         }
+    }
+
+    /**
+     * Cast events go to the player's dispatcher, where its hand-over listeners and the CAST-scope
+     * services hear them.
+     */
+    private void dispatch(Class listenerType, BitmovinPlayerEvent event) {
+        services.getService(EventDispatcher.class).dispatch(listenerType, event);
     }
 
     private CastService getCastService() {
