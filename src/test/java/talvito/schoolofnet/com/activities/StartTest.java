@@ -31,8 +31,9 @@ import talvito.schoolofnet.com.R;
 import talvito.schoolofnet.com.utils.Utilities;
 
 /**
- * The start: Login is the launcher, the e-mail login goes through the code step to Home2, a stored
- * token skips Login and a token the back end refuses ends the session.
+ * The start: Login is the launcher, the e-mail login goes through the code step to Home2, Google
+ * sign-in goes through the back end, a stored token skips Login and a token the back end refuses
+ * ends the session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -109,6 +110,15 @@ public class StartTest {
         assertEquals(Home2.class.getName(), home.getComponent().getClassName());
         assertNotNull(storedToken());
         assertEquals(storedToken(), Utilities.authToken);
+    }
+
+    @Test
+    public void googleSignInReachesHome() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.email.setText(EMAIL);
+        login.findViewById(R.id.google).performClick();
+        assertEquals(Home2.class.getName(), started(login).getComponent().getClassName());
+        assertNotNull(storedToken());
     }
 
     @Test
