@@ -24,6 +24,7 @@ public class TouchOrientationProvider implements OrientationProvider {
             // Action 0 is ACTION_DOWN; it starts tracking but does not consume the event.
             case 0:
                 this.dragging = false;
+                this.dragDelta.setPosition(0.0f, 0.0f);
                 this.lastTouch = new TouchPoint(motionEvent.getX(), motionEvent.getY());
                 return false;
             // Action 1 is ACTION_UP; returns true only if the gesture became a drag.

@@ -70,10 +70,13 @@ public class ViewingDirectionController {
         // Read before replacement so reinitialize preserves gyroscope enablement.
         boolean initialEnabled = this.primaryProvider != null ? this.primaryProvider.isEnabled() : false;
         try {
-            this.primaryProvider = new SensorOrientationProvider(this.context);
+            OrientationProvider sensorProvider = new SensorOrientationProvider(this.context);
             if (initialEnabled) {
-                this.primaryProvider.enable();
+                // The old provider lets go of its sensor before the new one takes it over.
+                this.primaryProvider.disable();
+                sensorProvider.enable();
             }
+            this.primaryProvider = sensorProvider;
         } catch (UnsupportedOperationException ex) {
             // The previous primary provider stays in place if the sensor is unavailable.
             logger.error("gyroscopic orientation controlling is not supported");
