@@ -50,6 +50,10 @@ public class DefaultMediaDescriptor implements MediaDescriptionAdapter {
         // If the poster URL has not changed, the cached bitmap is returned. It may still be null
         // when the earlier load has not finished, and in that case no new load is started.
         if (PlayerUtils.equalsNullSafe(currentUrl, newUrl)) {
+            // A load still running reports to the newest request, which the manager still awaits.
+            if (iconTask != null) {
+                iconTask.callback = callback;
+            }
             return currentBitmap;
         }
         currentUrl = newUrl;
