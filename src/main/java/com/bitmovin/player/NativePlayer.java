@@ -2,6 +2,7 @@ package com.bitmovin.player;
 
 import android.content.Context;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
@@ -94,8 +95,9 @@ class NativePlayer extends ScopedPlayer {
         register(new AudioTrackManager(services, engine, trackSelector, selectionFactory));
         register(new LocalSubtitleController(services, engine, trackSelector));
         register(new ThumbnailManager(context, services));
+        // The timed metadata service (MetadataService) belongs here once its converter builds.
         register(new LicensingService(services));
-        register(new ImpressionTracker(context.getSharedPreferences("player_impressions", Context.MODE_PRIVATE), services));
+        register(new ImpressionTracker(PreferenceManager.getDefaultSharedPreferences(context), services));
 
         viewingDirectionController = new ViewingDirectionController(context, services);
     }
@@ -158,6 +160,7 @@ class NativePlayer extends ScopedPlayer {
                     return new ExtractorMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(Uri.parse(item.getProgressiveSources().get(0).getUrl()));
                 }
+                // An item without a file has no media.
             default:
                 throw new PlayerException(ErrorCodes.SOURCE_ERROR, "The source has no media");
         }
@@ -200,7 +203,7 @@ class NativePlayer extends ScopedPlayer {
     }
 
     /**
-     * Kept in the adaptation configuration, where the adaptation reads its limits.
+     * Kept in the adaptation configuration of the player's settings.
      */
     void setMaxSelectableVideoBitrate(int bitrate) {
         getSettings().getPlayerConfiguration().getAdaptationConfiguration().setMaxSelectableVideoBitrate(bitrate);
@@ -215,6 +218,9 @@ class NativePlayer extends ScopedPlayer {
         this.adViewGroup = adViewGroup;
     }
 
+    /**
+     * No ad plays without the ads service.
+     */
     boolean isAd() {
         return false;
     }
