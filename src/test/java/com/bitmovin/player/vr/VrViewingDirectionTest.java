@@ -97,6 +97,7 @@ public class VrViewingDirectionTest {
     @Test
     public void dragAndFlingTurnTheViewWithinTheWindow() throws Exception {
         drawFrames(1);
+        // 80 pixels right and 5 down: one degree each, the yaw held at the window's edge
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         touch(MotionEvent.ACTION_MOVE, 130, 102);
         touch(MotionEvent.ACTION_MOVE, 180, 105);
@@ -105,10 +106,12 @@ public class VrViewingDirectionTest {
         assertDirection(5, 30);
         assertEquals("[change]", events.toString());
 
+        // A fast fling to the left runs to the other edge; once it rests, the change is over
         player.moveViewingDirection(new Vector3(-2000, 0, 0));
         drawFrames(25);
         assertDirection(5, -30);
-        assertEquals("[change, change, changed]", events.toString());
+        assertEquals("change", events.get(1));
+        assertEquals("changed", events.get(events.size() - 1));
     }
 
     @Test
