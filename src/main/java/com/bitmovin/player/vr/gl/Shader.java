@@ -22,8 +22,9 @@ public class Shader {
         if (success[0] != 0) {
             return;
         }
+        String log = GLES20.glGetShaderInfoLog(this.shaderId);
         GLES20.glDeleteShader(this.shaderId);
-        throw new RuntimeException("Could not compile shader " + type + ": " + GLES20.glGetShaderInfoLog(this.shaderId));
+        throw new RuntimeException("Could not compile shader " + type + ": " + log);
     }
 
     public int getShaderId() {

@@ -47,7 +47,8 @@ public class Uniform {
     }
 
     /**
-     * Array length must cover the uniform type: 2 floats for U2fv, 16 for UMatrix4fv, 1 for U1fv.
+     * Array length must cover the uniform type: 2 floats for U2fv, 16 for UMatrix4fv; a U1fv array
+     * is uploaded whole.
      */
     public void setValues(float[] v) {
         switch (this.type) {
@@ -58,7 +59,7 @@ public class Uniform {
                 GLES20.glUniformMatrix4fv(this.location, 1, false, v, 0);
                 return;
             case U1fv:
-                GLES20.glUniform1fv(this.location, 1, v, 0);
+                GLES20.glUniform1fv(this.location, v.length, v, 0);
                 return;
             default:
                 return;
