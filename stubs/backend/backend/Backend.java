@@ -114,6 +114,7 @@ public class Backend implements HttpHandler {
         System.setProperty("media.url", mediaUrl());
         System.setProperty("licensing.url", licensingUrl());
         System.setProperty("impression.url", impressionUrl());
+        System.setProperty("icons.url", url() + "icons/");
     }
 
     /** The one-time code last "mailed" to this address, or null. */

@@ -68,7 +68,7 @@ public class PlanDetail extends AppCompatActivity {
         title.setText(plan.name);
         // The icon name loses its "icon-" prefix to form the file name, e.g. "icon-php" gives
         // ".../white/php.png".
-        String url = "https://s3.amazonaws.com/sonassets/icons/white/" + plan.image_url.replace("icon-", "") + ".png";
+        String url = System.getProperty("icons.url", "https://s3.amazonaws.com/sonassets/icons/white/") + plan.image_url.replace("icon-", "") + ".png";
 
         Picasso.with(this)
                 .load(Uri.parse(url))
