@@ -26,6 +26,7 @@ import com.bitmovin.player.services.audio.AudioTrackManager;
 import com.bitmovin.player.services.events.EventDispatcher;
 import com.bitmovin.player.services.impression.ImpressionTracker;
 import com.bitmovin.player.services.licensing.LicensingService;
+import com.bitmovin.player.services.metadata.MetadataService;
 import com.bitmovin.player.services.playback.PlaybackService;
 import com.bitmovin.player.services.quality.audio.LocalAudioQualityService;
 import com.bitmovin.player.services.quality.video.LocalVideoQualityService;
@@ -94,6 +95,7 @@ class NativePlayer extends ScopedPlayer {
         register(new AudioTrackManager(services, engine, trackSelector, selectionFactory));
         register(new LocalSubtitleController(services, engine, trackSelector));
         register(new ThumbnailManager(context, services));
+        register(new MetadataService(services, engine));
         register(new LicensingService(services));
         register(new ImpressionTracker(context.getSharedPreferences("player_impressions", Context.MODE_PRIVATE), services));
 
