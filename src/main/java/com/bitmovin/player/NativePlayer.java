@@ -16,6 +16,7 @@ import com.bitmovin.player.config.advertising.AdItem;
 import com.bitmovin.player.config.drm.DRMConfiguration;
 import com.bitmovin.player.config.media.SourceConfiguration;
 import com.bitmovin.player.config.media.SourceItem;
+import com.bitmovin.player.config.track.SubtitleTrack;
 import com.bitmovin.player.config.vr.Vector3;
 import com.bitmovin.player.config.vr.ViewingDirection;
 import com.bitmovin.player.network.datasource.OfflineDataSourceFactory;
@@ -34,16 +35,20 @@ import com.bitmovin.player.services.settings.PlayerSettings;
 import com.bitmovin.player.services.subtitles.LocalSubtitleController;
 import com.bitmovin.player.services.thumbnail.ThumbnailManager;
 import com.bitmovin.player.services.timing.TimerPlaybackTime;
+import com.bitmovin.player.util.PlayerUtils;
 import com.bitmovin.player.vr.UpdateCallback;
 import com.bitmovin.player.vr.VrRenderer;
 import com.bitmovin.player.vr.orientation.OrientationProvider;
 import com.bitmovin.player.vr.orientation.ViewingDirectionController;
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
@@ -51,6 +56,7 @@ import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.upstream.DataSource;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -125,7 +131,7 @@ class NativePlayer extends ScopedPlayer {
         unload();
 
         engine.setDrmSessionManager(createDrmSessionManager(item));
-        engine.prepare(createMediaSource(item));
+        engine.prepare(addSubtitleSources(createMediaSource(item), item));
         viewingDirectionController.reinitialize();
 
         sourceLoaded = true;
@@ -163,6 +169,25 @@ class NativePlayer extends ScopedPlayer {
             default:
                 throw new PlayerException(ErrorCodes.SOURCE_ERROR, "The source has no media");
         }
+    }
+
+    /**
+     * Side-loaded subtitle files (tracks with a URL) play beside the stream, each as a text track
+     * whose format id is the track's id.
+     */
+    private MediaSource addSubtitleSources(MediaSource mediaSource, SourceItem item) {
+        List<MediaSource> sources = new ArrayList<>();
+        sources.add(mediaSource);
+        SingleSampleMediaSource.Factory factory = new SingleSampleMediaSource.Factory(
+                new OfflineDataSourceFactory(context, getSettings().getUserAgent(), null));
+        for (SubtitleTrack track : item.getSubtitleTracks()) {
+            if (track.getUrl() != null && !track.getUrl().isEmpty()) {
+                String mimeType = track.getMimeType() != null ? track.getMimeType() : PlayerUtils.guessSubtitleMimeType(track.getUrl());
+                Format format = Format.createTextSampleFormat(track.getId(), mimeType, 0, track.getLanguage());
+                sources.add(factory.createMediaSource(Uri.parse(track.getUrl()), format, C.TIME_UNSET));
+            }
+        }
+        return sources.size() == 1 ? mediaSource : new MergingMediaSource(sources.toArray(new MediaSource[0]));
     }
 
     void preload() {

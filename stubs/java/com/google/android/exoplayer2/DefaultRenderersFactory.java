@@ -2,8 +2,20 @@
 package com.google.android.exoplayer2;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.MetadataRenderer;
+import com.google.android.exoplayer2.text.SubtitleDecoderFactory;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.text.TextRenderer;
+
+import java.util.ArrayList;
 
 public class DefaultRenderersFactory implements RenderersFactory {
+
+    public static final int EXTENSION_RENDERER_MODE_OFF = 0;
 
     protected final Context context;
 
@@ -12,12 +24,19 @@ public class DefaultRenderersFactory implements RenderersFactory {
     }
 
     @Override
-    public Renderer[] createRenderers() {
-        return new Renderer[] {
-                () -> C.TRACK_TYPE_VIDEO,
-                () -> C.TRACK_TYPE_AUDIO,
-                () -> C.TRACK_TYPE_TEXT,
-                () -> C.TRACK_TYPE_METADATA
-        };
+    public Renderer[] createRenderers(Handler eventHandler, TextOutput textRendererOutput,
+                                      MetadataOutput metadataRendererOutput) {
+        ArrayList<Renderer> renderers = new ArrayList<>();
+        renderers.add(() -> C.TRACK_TYPE_VIDEO);
+        renderers.add(() -> C.TRACK_TYPE_AUDIO);
+        buildTextRenderers(context, textRendererOutput, eventHandler.getLooper(), EXTENSION_RENDERER_MODE_OFF,
+                renderers);
+        renderers.add(new MetadataRenderer(metadataRendererOutput, eventHandler.getLooper()));
+        return renderers.toArray(new Renderer[0]);
+    }
+
+    protected void buildTextRenderers(Context context, TextOutput output, Looper outputLooper,
+                                      int extensionRendererMode, ArrayList<Renderer> out) {
+        out.add(new TextRenderer(output, outputLooper, SubtitleDecoderFactory.DEFAULT));
     }
 }

@@ -38,6 +38,13 @@ public final class Format {
         this.language = language;
     }
 
+    /** A text track's format; the plain track selector selects text only by override, so the selection flags are not kept. */
+    public static Format createTextSampleFormat(@Nullable String id, String sampleMimeType, int selectionFlags,
+                                                @Nullable String language) {
+        return new Format(id, null, sampleMimeType, null, NO_VALUE, NO_VALUE, NO_VALUE, NO_VALUE, NO_VALUE, NO_VALUE,
+                language);
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (this == obj) {

@@ -1,7 +1,8 @@
 // Stand-in for ExoPlayer 2.8: a plain engine. It keeps the playback state, playWhenReady, a
 // position that advances with the clock at the playback speed and stops at the duration of the
 // prepared source's timeline, volume, speed and the track selection over the source's track
-// groups, and calls its listeners on the main looper. It decodes and renders nothing.
+// groups, and calls its listeners on the main looper. It decodes and renders no audio or video;
+// text and metadata renderers get the sample of their selected track and render at the position.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -12,10 +13,12 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -23,6 +26,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.video.VideoListener;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefreshListener,
@@ -35,6 +39,8 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable endOfMediaCheck = this::onEndOfMedia;
     private final Runnable sourceErrorCheck = this::checkSourceError;
+    private final Runnable renderCheck = this::updateRenderers;
+    private final ComponentListener componentListener = new ComponentListener();
 
     private final CopyOnWriteArraySet<Player.EventListener> listeners = new CopyOnWriteArraySet<>();
     private final CopyOnWriteArraySet<AnalyticsListener> analyticsListeners = new CopyOnWriteArraySet<>();
@@ -60,7 +66,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
     private long positionRealtimeMs;
 
     protected SimpleExoPlayer(RenderersFactory renderersFactory, TrackSelector trackSelector) {
-        this.renderers = renderersFactory.createRenderers();
+        this.renderers = renderersFactory.createRenderers(handler, componentListener, componentListener);
         this.trackSelector = trackSelector;
         trackSelector.init(this);
     }
@@ -151,6 +157,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
         positionRealtimeMs = SystemClock.elapsedRealtime();
         this.playWhenReady = playWhenReady;
         scheduleEndOfMedia();
+        updateRenderers();
         for (Player.EventListener listener : listeners) {
             listener.onPlayerStateChanged(playWhenReady, playbackState);
         }
@@ -171,6 +178,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
             setPlaybackState(STATE_READY);
         }
         scheduleEndOfMedia();
+        updateRenderers();
         for (Player.EventListener listener : listeners) {
             listener.onSeekProcessed();
         }
@@ -182,6 +190,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
         positionRealtimeMs = SystemClock.elapsedRealtime();
         this.playbackParameters = playbackParameters != null ? playbackParameters : PlaybackParameters.DEFAULT;
         scheduleEndOfMedia();
+        updateRenderers();
     }
 
     @Override
@@ -301,6 +310,13 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
             return;
         }
         trackSelections = trackSelector.selectTracks(renderers, trackGroups);
+        for (int i = 0; i < renderers.length; i++) {
+            TrackSelection selection = trackSelections.get(i);
+            int groupIndex = selection != null ? trackGroups.indexOf(selection.getTrackGroup()) : C.INDEX_UNSET;
+            renderers[i].setSample(selection != null ? selection.getSelectedFormat() : null,
+                    groupIndex != C.INDEX_UNSET ? mediaPeriod.getSample(groupIndex) : null);
+        }
+        updateRenderers();
         for (Player.EventListener listener : listeners) {
             listener.onTracksChanged(trackGroups, trackSelections);
         }
@@ -373,14 +389,36 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
         positionMs = getCurrentPosition();
         positionRealtimeMs = SystemClock.elapsedRealtime();
         this.playbackState = playbackState;
+        updateRenderers();
         for (Player.EventListener listener : listeners) {
             listener.onPlayerStateChanged(playWhenReady, playbackState);
+        }
+    }
+
+    /** Renders at the position, and again when playback reaches the next position a renderer has work at. */
+    private void updateRenderers() {
+        handler.removeCallbacks(renderCheck);
+        long positionUs = C.msToUs(getCurrentPosition());
+        long nextUs = C.TIME_END_OF_SOURCE;
+        for (Renderer renderer : renderers) {
+            long rendererNextUs = renderer.render(positionUs);
+            if (rendererNextUs != C.TIME_END_OF_SOURCE && (nextUs == C.TIME_END_OF_SOURCE || rendererNextUs < nextUs)) {
+                nextUs = rendererNextUs;
+            }
+        }
+        if (nextUs != C.TIME_END_OF_SOURCE && playbackState == STATE_READY && playWhenReady) {
+            long delayMs = (long) Math.ceil((nextUs - positionUs) / 1000.0 / playbackParameters.speed);
+            handler.postDelayed(renderCheck, Math.max(1, delayMs));
         }
     }
 
     private void releaseSource() {
         handler.removeCallbacks(endOfMediaCheck);
         handler.removeCallbacks(sourceErrorCheck);
+        for (Renderer renderer : renderers) {
+            renderer.setSample(null, null);
+        }
+        updateRenderers();
         if (mediaSource != null) {
             if (mediaPeriod != null) {
                 mediaSource.releasePeriod(mediaPeriod);
@@ -391,5 +429,23 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
         mediaPeriod = null;
         trackGroups = TrackGroupArray.EMPTY;
         trackSelections = new TrackSelectionArray();
+    }
+
+    /** Passes the renderers' output on to the player's listeners. */
+    private final class ComponentListener implements TextOutput, MetadataOutput {
+
+        @Override
+        public void onCues(List<Cue> cues) {
+            for (TextOutput output : textOutputs) {
+                output.onCues(cues);
+            }
+        }
+
+        @Override
+        public void onMetadata(Metadata metadata) {
+            for (MetadataOutput output : metadataOutputs) {
+                output.onMetadata(metadata);
+            }
+        }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer 2.8: a named decoder that turns a whole subtitle file into a Subtitle.
 package com.google.android.exoplayer2.text;
 
-public abstract class SimpleSubtitleDecoder {
+public abstract class SimpleSubtitleDecoder implements SubtitleDecoder {
 
     private final String name;
 
@@ -9,6 +9,7 @@ public abstract class SimpleSubtitleDecoder {
         this.name = name;
     }
 
+    @Override
     public final String getName() {
         return name;
     }

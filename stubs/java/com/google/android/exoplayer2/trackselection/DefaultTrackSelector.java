@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer 2.8: chooses tracks per renderer from Parameters (disabled renderers,
 // selection overrides per renderer and track groups, viewport size). Without an override it plays
 // the first group of a video or audio renderer (all its tracks through the adaptive factory when
-// one is given, else its highest bitrate track) and no text.
+// one is given, else its highest bitrate track), the first metadata track, and no text.
 package com.google.android.exoplayer2.trackselection;
 
 import android.support.annotation.Nullable;
@@ -210,7 +210,9 @@ public class DefaultTrackSelector extends MappingTrackSelector {
 
     @Nullable
     private TrackSelection selectDefault(int trackType, TrackGroup group, Parameters params) {
-        if (trackType != C.TRACK_TYPE_VIDEO && trackType != C.TRACK_TYPE_AUDIO) {
+        if (trackType == C.TRACK_TYPE_METADATA) {
+            return new FixedTrackSelection(group, 0);
+        } else if (trackType != C.TRACK_TYPE_VIDEO && trackType != C.TRACK_TYPE_AUDIO) {
             return null;
         }
         List<Integer> tracks = new ArrayList<>();
