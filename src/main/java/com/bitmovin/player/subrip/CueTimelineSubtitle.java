@@ -66,15 +66,17 @@ public class CueTimelineSubtitle implements Subtitle {
     @Override
     public List<Cue> getCues(long timeUs) {
         // Inclusive floor: the last event at or before timeUs, or -1 when timeUs precedes every
-        // event. If that event is only an end time, it has no map entry and no cues are returned.
+        // event. An end time has no map entry, so the last start time before it is used.
         int floorIndexEventTime = Util.binarySearchFloor(eventTimesUs, timeUs, true, false);
 
         if (floorIndexEventTime == -1) {
             return Collections.emptyList();
         }
 
-        long floorEventTime = eventTimesUs[floorIndexEventTime];
-        List<TimedCue> activeCuesForEvent = activeCuesByTime.get(floorEventTime);
+        List<TimedCue> activeCuesForEvent = null;
+        for (int i = floorIndexEventTime; i >= 0 && activeCuesForEvent == null; i--) {
+            activeCuesForEvent = activeCuesByTime.get(eventTimesUs[i]);
+        }
 
         if (activeCuesForEvent == null || activeCuesForEvent.isEmpty()) {
             return Collections.emptyList();
