@@ -60,19 +60,19 @@ public class ImageTtmlNode extends TtmlNode {
     }
 
     /**
-     * Descends into children only while this node is active at timeUs. Only ImageTtmlNode children
-     * can carry images.
+     * Takes this node's image and descends into children only while this node is active at
+     * timeUs. Only ImageTtmlNode children can carry images.
      */
     private void collectImages(long timeUs, Map<String, TtmlImage> images, Map<String, TtmlImage> imageMap) {
+        if (!isActive(timeUs)) {
+            return;
+        }
+
         if (imageId != null) {
             TtmlImage image = imageMap.get(imageId);
             if(image != null) {
                 images.put(regionId, image);
             }
-        }
-
-        if (!isActive(timeUs)) {
-            return;
         }
 
         for (int i = 0; i < getChildCount(); ++i) {
