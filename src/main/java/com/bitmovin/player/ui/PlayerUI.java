@@ -11,24 +11,14 @@ import com.bitmovin.player.BitmovinPlayerView;
 
 /**
  * The player's own controls: a web page over the player view, with a bar at the bottom that
- * plays, pauses and shows the time. The page drives the player through
- * {@link PlayerUIJavaScriptInterface} and stays hidden until it reports itself ready.
+ * plays, pauses, seeks, shows the time and asks for picture-in-picture and fullscreen. The page
+ * drives the player through {@link PlayerUIJavaScriptInterface} and stays hidden until it reports
+ * itself ready.
  */
 public class PlayerUI implements PlayerUIListener {
     private static final String INTERFACE_NAME = "player";
-    private static final String PAGE = "<!DOCTYPE html><html><body style=\"margin:0;background:transparent\">"
-            + "<div id=\"bar\" style=\"position:fixed;left:0;right:0;bottom:0;padding:8px;"
-            + "background:rgba(0,0,0,0.5);color:#fff;font:14px sans-serif\">"
-            + "<button id=\"toggle\" onclick=\"player.isPlaying() ? player.pause() : player.play()\">Play/Pause</button>"
-            + " <span id=\"time\"></span></div>"
-            + "<script>"
-            + "function update() { document.getElementById('time').textContent ="
-            + " Math.floor(player.getCurrentTime()) + ' / ' + Math.floor(player.getDuration()); }"
-            + "setInterval(update, 500);"
-            + "var bar = document.getElementById('bar');"
-            + "player.setUiSizes(bar.offsetWidth, bar.offsetHeight);"
-            + "player.uiReady();"
-            + "</script></body></html>";
+    /** The page, shipped in the app's assets. */
+    private static final String PAGE_URL = "file:///android_asset/player-ui.html";
 
     private final BitmovinPlayerView playerView;
     private final WebView webView;
@@ -46,7 +36,7 @@ public class PlayerUI implements PlayerUIListener {
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         setPlayer(playerView.getPlayer());
-        webView.loadDataWithBaseURL(null, PAGE, "text/html", "UTF-8", null);
+        webView.loadUrl(PAGE_URL);
     }
 
     /**
