@@ -184,7 +184,8 @@ class NativePlayer extends ScopedPlayer {
                 new OfflineDataSourceFactory(context, getSettings().getUserAgent(), null));
         for (SubtitleTrack track : item.getSubtitleTracks()) {
             if (track.getUrl() != null && !track.getUrl().isEmpty()) {
-                String mimeType = track.getMimeType() != null ? track.getMimeType() : PlayerUtils.guessSubtitleMimeType(track.getUrl());
+                String mimeType = track.getMimeType() != null ? track.getMimeType()
+                        : PlayerUtils.guessSubtitleMimeType(track.getUrl());
                 Format format = Format.createTextSampleFormat(track.getId(), mimeType, 0, track.getLanguage());
                 sources.add(factory.createMediaSource(Uri.parse(track.getUrl()), format, C.TIME_UNSET));
             }

@@ -13,6 +13,8 @@ import com.bitmovin.player.config.PlayerConfiguration;
 import com.bitmovin.player.config.media.SourceConfiguration;
 import com.bitmovin.player.config.media.SourceItem;
 import com.bitmovin.player.config.track.Cue;
+import com.bitmovin.player.config.track.SubtitleTrack;
+import com.bitmovin.player.config.track.SubtitleTrackController;
 import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.io.File;
@@ -112,6 +114,15 @@ public class SubtitlesTest {
         idleUntil(7000);
         assertEquals(Arrays.asList("+Hello there@5.0", "-Hello there@6.5"), cues);
         assertTrue(player.isPlaying());
+
+        // A track added at run time gets its cues from the app, through its controller.
+        cues.clear();
+        SubtitleTrackController controller = player.addSubtitle(new SubtitleTrack(null, "Live", "live", false, "en"));
+        player.setSubtitle("live");
+        controller.cueEnter(new Cue(7, 8, "Pushed", "Pushed"));
+        player.removeSubtitle("live");
+        assertEquals(3, player.getAvailableSubtitles().length);
+        assertEquals(Arrays.asList("+Pushed@7.0", "-Pushed@7.0"), cues);
     }
 
     @Test
