@@ -74,8 +74,9 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.MainHold
             e.printStackTrace();
         }
         Log.e("icon", " " + urli);
-        // With urli still empty, only the placeholder is shown for this row.
-        Picasso.with(activity).load(urli).placeholder(R.drawable.planos_green).into(holder.imageView);
+        // With urli still empty, only the placeholder is shown for this row (Picasso refuses an
+        // empty path; no path shows the placeholder).
+        Picasso.with(activity).load(urli.equals("") ? null : urli).placeholder(R.drawable.planos_green).into(holder.imageView);
 
 
 
