@@ -6,7 +6,7 @@
  * progress are computed. The licence server always refuses.
  *
  * Paths: /api-rest/... (api.url), /podcast/feed (podcast.url), /media/<key>/stream.mpd (media.url),
- * /licensing (licensing.url), /impression (impression.url).
+ * /licensing (licensing.url), /impression (impression.url), /assets/icons/white/<name>.png (assets.url).
  */
 package backend;
 
@@ -65,6 +65,8 @@ public class Backend implements HttpHandler {
     private final Map<String, LinkedHashMap<String, Map<String, Integer>>> progress = new ConcurrentHashMap<>();
     private final List<JSONObject> impressions = Collections.synchronizedList(new ArrayList<>());
     private final List<JSONObject> licenceRequests = Collections.synchronizedList(new ArrayList<>());
+    /** The largest page a list sends, whatever limit is asked (DRF's max_limit); 0 = no cap. */
+    private volatile int maxLimit;
 
     private Backend(int port, JSONObject seed) throws Exception {
         index(seed.getJSONArray("tutors"), tutors, null);
@@ -106,14 +108,21 @@ public class Backend implements HttpHandler {
     public String mediaUrl() { return url() + "media/"; }
     public String licensingUrl() { return url() + "licensing"; }
     public String impressionUrl() { return url() + "impression"; }
+    public String assetsUrl() { return url() + "assets/"; }
 
-    /** Sets the system properties that point the app and the player library here. */
+    /** Sets the system properties that point the app (and its icons) and the player library here. */
     public void pointSettingsHere() {
         System.setProperty("api.url", apiUrl());
         System.setProperty("podcast.url", podcastUrl());
         System.setProperty("media.url", mediaUrl());
         System.setProperty("licensing.url", licensingUrl());
         System.setProperty("impression.url", impressionUrl());
+        System.setProperty("assets.url", assetsUrl());
+    }
+
+    /** Caps every list page at this many items, as DRF's max_limit does (0: no cap). */
+    public void maxLimit(int max) {
+        maxLimit = max;
     }
 
     /** The one-time code last "mailed" to this address, or null. */
@@ -146,7 +155,8 @@ public class Backend implements HttpHandler {
         Backend b = args.length > 1 ? start(port, new FileInputStream(args[1])) : start(port);
         System.out.println("Stand-in back end on " + b.url() + "; point a run at it with:");
         System.out.println("  -Dapi.url=" + b.apiUrl() + " -Dpodcast.url=" + b.podcastUrl() + " -Dmedia.url="
-                + b.mediaUrl() + " -Dlicensing.url=" + b.licensingUrl() + " -Dimpression.url=" + b.impressionUrl());
+                + b.mediaUrl() + " -Dlicensing.url=" + b.licensingUrl() + " -Dimpression.url=" + b.impressionUrl()
+                + " -Dassets.url=" + b.assetsUrl());
     }
 
     // ---- dispatch ----
@@ -353,6 +363,7 @@ public class Backend implements HttpHandler {
     private JSONObject page(HttpExchange ex, List<JSONObject> all, Map<String, String> p, String base) throws Exception {
         int offset = Math.max(0, Integer.parseInt(p.getOrDefault("offset", "0")));
         int limit = p.containsKey("limit") ? Integer.parseInt(p.get("limit")) : Math.max(1, all.size());
+        if (maxLimit > 0) limit = Math.min(limit, maxLimit);
         JSONArray results = new JSONArray();
         for (int i = offset; i < Math.min(all.size(), offset + limit); i++) results.put(all.get(i));
         String here = base + ex.getRequestURI().getPath().substring(1);
@@ -436,6 +447,10 @@ public class Backend implements HttpHandler {
     private JSONObject planDetail(JSONObject plan, String user, String base) throws Exception {
         JSONArray items = new JSONArray();
         for (JSONObject item : objects(plan.getJSONArray("items"))) {
+            if (!item.has("course")) { // e.g. a reading: no course to open
+                items.put(pick(item, "id", "order", "item_type").put("study_plan", plan.getInt("id")));
+                continue;
+            }
             JSONObject c = courses.get(item.getString("course"));
             items.put(pick(item, "id", "order").put("study_plan", plan.getInt("id")).put("item_type", "course")
                     .put("user_percentage", percentage(user, c)).put("course_type", c.getString("course_type"))

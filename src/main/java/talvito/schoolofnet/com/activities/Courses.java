@@ -406,7 +406,7 @@ public class Courses extends AppCompatActivity {
 
                         // The icon name loses its "icon-" prefix to build the image file name,
                         // e.g. "icon-java" becomes "java.png".
-                        String url = "https://s3.amazonaws.com/example-assets/icons/white/" + entity.icon.replace("icon-", "") + ".png";
+                        String url = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + entity.icon.replace("icon-", "") + ".png";
 
                         ImageView imageView = (ImageView) helper.itemView.findViewById(R.id.image);
                         Picasso.with(Courses.this).load(Uri.parse(url)).placeholder(R.drawable.html5).into(imageView);

@@ -68,7 +68,7 @@ public class PlanDetail extends AppCompatActivity {
         title.setText(plan.name);
         // The icon name loses its "icon-" prefix to form the file name, e.g. "icon-php" gives
         // ".../white/php.png".
-        String url = "https://s3.amazonaws.com/sonassets/icons/white/" + plan.image_url.replace("icon-", "") + ".png";
+        String url = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + plan.image_url.replace("icon-", "") + ".png";
 
         Picasso.with(this)
                 .load(Uri.parse(url))
@@ -92,14 +92,14 @@ public class PlanDetail extends AppCompatActivity {
             }
 
         });
-        // A tap before the response arrives would hit records while it is still null.
+        // A tap before the response arrives would hit adapter while it is still null.
         list.addOnItemTouchListener(new RecyclerTouchListener(PlanDetail.this, list, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 Intent intent = new Intent(PlanDetail.this, CourseDetail.class);
-                // The tapped row's course goes to CourseDetail as JSON, so the position must match
-                // the adapter's list order.
-                intent.putExtra("course", new Gson().toJson(records.get(position).course));
+                // The tapped row's course goes to CourseDetail as JSON; the position indexes the
+                // adapter's list, which holds only the items with a course.
+                intent.putExtra("course", new Gson().toJson(adapter.records.get(position).course));
                 PlanDetail.this.startActivity(intent);
             }
 

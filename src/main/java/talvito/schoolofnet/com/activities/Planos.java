@@ -341,7 +341,7 @@ public class Planos extends AppCompatActivity {
 
                         // Strips the "icon-" prefix to build the icon URL; a null icon would throw
                         // here.
-                        String url = "https://s3.amazonaws.com/sonassets/icons/white/" + contact.icon.replace("icon-", "") + ".png";
+                        String url = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + contact.icon.replace("icon-", "") + ".png";
 
                         ImageView avatar = (ImageView) helper.itemView.findViewById(R.id.image);
                         Picasso.with(Planos.this)

@@ -445,7 +445,7 @@ public class Pontos extends AppCompatActivity {
 
                         // Builds the icon file name by removing the "icon-" prefix. For example,
                         // "icon-html" becomes ".../white/html.png"; a null icon throws here.
-                        String url = "https://s3.amazonaws.com/sonassets/icons/white/" + data.icon.replace("icon-", "") + ".png";
+                        String url = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + data.icon.replace("icon-", "") + ".png";
 
                         // Load image into view
                         final ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.image);

@@ -128,8 +128,8 @@ public class Projetos extends AppCompatActivity {
                         public void getJsonObject(JSONObject response) {
 
                             Projetos.this.serverResponse = new Course.GetCourseResponse(response);
-                            // Appends the page to records so tap positions line up with the items
-                            // the adapter has accumulated.
+                            // Appends the page to records, the adapter's own list, so tap positions
+                            // line up with the items shown.
                             Projetos.this.records.addAll(Projetos.this.serverResponse.data);
 
                             Log.d("records", " " + Projetos.this.records.size());
@@ -139,7 +139,7 @@ public class Projetos extends AppCompatActivity {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Projetos.this.adapter.update(Projetos.this.serverResponse.data);
+                                    Projetos.this.adapter.notifyDataSetChanged();
                                 }
                             });
 
@@ -200,7 +200,7 @@ public class Projetos extends AppCompatActivity {
         programming.slug = "";
         this.categories.add(programming);
 
-        // Programming is the default, so the first load and the highlighted chip both start on it.
+        // Programming is the default; the area chosen on Categories replaces it below.
         this.session = programming;
 
         this.headerView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
@@ -249,14 +249,15 @@ public class Projetos extends AppCompatActivity {
         infra.slug = "";
         this.categories.add(infra);
 
-
-
+        Category chosen = new Gson().fromJson(getIntent().getStringExtra("category"), Category.class);
+        for (Category area : this.categories)
+            if (chosen != null && area.session.equals(chosen.session)) this.session = area;
 
         // The adapter must exist before selectedCategory is set on it.
         categoriesAdapter = new CategoriesAdapter(this, this.categories);
         Projetos.this.categoriesList.setAdapter(this.categoriesAdapter);
 
-        categoriesAdapter.selectedCategory = programming;
+        categoriesAdapter.selectedCategory = this.session;
         categoriesAdapter.notifyDataSetChanged();
 
         RequestParams params = new RequestParams() {{

@@ -49,7 +49,7 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.MainHold
         holder.name.setText(model.name);
         // Builds the icon URL from the icon name with "icon-" removed. For example, "icon-php"
         // becomes .../icons/white/php.png. A null icon throws here.
-        String imageURL = "https://s3.amazonaws.com/sonassets/icons/white/" + model.icon.replace("icon-", "") + ".png";
+        String imageURL = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + model.icon.replace("icon-", "") + ".png";
         // The html5 drawable shows while the image loads.
         Picasso.with(activity).load(Uri.parse(imageURL)).placeholder(R.drawable.html5).into(holder.imageView);
         holder.background.setBackgroundColor(Utilities.colorFor(model.background_color));

@@ -48,7 +48,7 @@ public class HomeProgressAdapter extends RecyclerView.Adapter<HomeProgressAdapte
         holder.name.setText(model.course.name);
         // The percentage is passed straight to the progress bar with no clamping.
         holder.progressBar.setProgress(model.percentage);
-        String imageURL = "https://s3.amazonaws.com/sonassets/icons/white/" + model.course.icon.replace("icon-", "") + ".png";
+        String imageURL = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + model.course.icon.replace("icon-", "") + ".png";
         // Color.parseColor throws on a null or badly formed value. The other adapters go through
         // Utilities.colorFor instead.
         holder.imageView.setBackgroundColor(Color.parseColor(model.course.background_color));

@@ -47,7 +47,7 @@ public class PlanosAdapter extends RecyclerView.Adapter<PlanosAdapter.MainHolder
         StudyPlan model = records.get(position);
         holder.name.setText(model.name);
         // For example, "icon-java" becomes .../icons/white/java.png. A null icon throws.
-        String imageURL = "https://s3.amazonaws.com/sonassets/icons/white/" + model.icon.replace("icon-", "") + ".png";
+        String imageURL = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + model.icon.replace("icon-", "") + ".png";
         Picasso.with(activity).load(Uri.parse(imageURL)).placeholder(R.drawable.html5).into(holder.imageView);
         holder.background.setBackgroundColor(Utilities.colorFor(model.background_color));
     }

@@ -22,7 +22,7 @@ import talvito.schoolofnet.com.utils.Utilities;
  * Rows of the courses in a study plan, with the user's progress for each.
  */
 public class PlanosDetailAdapter extends RecyclerView.Adapter<PlanosDetailAdapter.MainHolder> {
-    ArrayList<StudyPlanItem> records;
+    public ArrayList<StudyPlanItem> records;
     Activity activity;
 
 
@@ -65,7 +65,7 @@ public class PlanosDetailAdapter extends RecyclerView.Adapter<PlanosDetailAdapte
             // intValue() cuts off the fraction; for example, 66.9 shows as 66. A null
             // user_percentage throws.
             holder.progressBar.setProgress(planItem.user_percentage.intValue());
-            String imageURL = "https://s3.amazonaws.com/sonassets/icons/white/" + planItem.course.icon.replace("icon-", "") + ".png";
+            String imageURL = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + planItem.course.icon.replace("icon-", "") + ".png";
             holder.imageView.setBackgroundColor(Utilities.colorFor(planItem.course.background_color));
             Picasso.with(activity).load(Uri.parse(imageURL)).placeholder(R.drawable.html5).into(holder.imageView);
         }

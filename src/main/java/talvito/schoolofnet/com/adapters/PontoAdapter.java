@@ -56,7 +56,7 @@ public class PontoAdapter extends RecyclerView.Adapter<PontoAdapter.MainHolder> 
         holder.name.setText(record.name);
         // The icon name loses every "icon-" occurrence and gets ".png"; for example "icon-java"
         // becomes ".../white/java.png". A null icon throws here.
-        String url = "https://s3.amazonaws.com/sonassets/icons/white/" + record.icon.replace("icon-", "") + ".png";
+        String url = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + record.icon.replace("icon-", "") + ".png";
         Picasso.with(activity).load(Uri.parse(url)).placeholder(R.drawable.html5).into(holder.imageView);
 
         // The row background comes from the record's colour string through Utilities.colorFor.

@@ -56,7 +56,7 @@ public class ProjetosAdapter extends RecyclerView.Adapter<ProjetosAdapter.MainHo
 
         holder.name.setText(record.name);
         // Same icon URL rule as the point rows: "icon-" is removed and ".png" appended.
-        String url = "https://s3.amazonaws.com/sonassets/icons/white/" + record.icon.replace("icon-", "") + ".png";
+        String url = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + record.icon.replace("icon-", "") + ".png";
         Picasso.with(activity).load(Uri.parse(url)).placeholder(R.drawable.html5).into(holder.imageView);
 
         holder.background.setBackgroundColor(Utilities.colorFor(record.background_color));

@@ -9,6 +9,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -127,7 +128,7 @@ public class Network {
             try{
                 // If parsing fails, paramsString stays null and the request goes out with no
                 // parameters.
-                paramsString = splitQuery(params.toString());
+                paramsString = splitQuery(EntityUtils.toString(params.getEntity(null)));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -195,16 +196,15 @@ public class Network {
     }
 
     /**
-     * Splits "a=1&b=x+y" into {a=1, b=x+y} in order of appearance. A "+" is turned into "%2b"
-     * before decoding, so it stays a plus rather than becoming a space. A pair without "=" makes
-     * indexOf return -1 and substring throw.
+     * Splits the URL-encoded form "a=1&b=x+y%2B" into {a=1, b=x y+} in order of appearance. A pair
+     * without "=" (only an empty query has one) makes indexOf return -1 and substring throw.
      */
     public static Map<String, String> splitQuery(String query) throws UnsupportedEncodingException {
         Map<String, String> query_pairs = new LinkedHashMap<String, String>();
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
-            query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1).replaceAll("\\+", "%2b"), "UTF-8"));
+            query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
         }
         return query_pairs;
     }
@@ -315,7 +315,7 @@ public class Network {
 
         if(params != null){
             try{
-                paramsString = splitQuery(params.toString());
+                paramsString = splitQuery(EntityUtils.toString(params.getEntity(null)));
             }catch (Exception e){
                 e.printStackTrace();
             }
