@@ -1,7 +1,7 @@
 package talvito.schoolofnet.com.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -253,7 +253,7 @@ public class BrowseTest {
         assertEquals(7, (int) await(() -> technologies.adapter == null ? null : technologies.adapter.getItemCount())); // Todos + 6
         assertEquals(Arrays.asList("Todos", "Java"), texts(technologies.list, R.id.text).subList(0, 2));
         tap(technologies.list, 1);
-        assertSame(true, technologies.isFinishing());
+        assertTrue(technologies.isFinishing());
         filter.resume();
         assertEquals("Java", filter.get().categoryName.getText().toString());
 
