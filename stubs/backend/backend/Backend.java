@@ -1,12 +1,14 @@
 /*
  * Stand-in for the app's REST back end (Django REST Framework style: JWT header, limit/offset
- * paging, DRF error bodies), its podcast feed, its video host (small DASH manifests and segments)
- * and the player library's licence and impression servers. It answers from a seed data file
+ * paging, DRF error bodies), its podcast feed, its video host (small DASH manifests and segments),
+ * its icon host (any *.png), the avatar host (no avatars: 404) and the player library's licence
+ * and impression servers. It answers from a seed data file
  * (backend/seed.json) and from what was sent before: filters, search, paging and each user's
  * progress are computed. The licence server always refuses.
  *
  * Paths: /api-rest/... (api.url), /podcast/feed (podcast.url), /media/<key>/stream.mpd (media.url),
- * /licensing (licensing.url), /impression (impression.url).
+ * /licensing (licensing.url), /impression (impression.url), /icons/ (icons.url), /gravatar/
+ * (gravatar.url).
  */
 package backend;
 
@@ -115,6 +117,7 @@ public class Backend implements HttpHandler {
         System.setProperty("licensing.url", licensingUrl());
         System.setProperty("impression.url", impressionUrl());
         System.setProperty("icons.url", url() + "icons/");
+        System.setProperty("gravatar.url", url() + "gravatar/");
     }
 
     /** The one-time code last "mailed" to this address, or null. */
@@ -147,7 +150,8 @@ public class Backend implements HttpHandler {
         Backend b = args.length > 1 ? start(port, new FileInputStream(args[1])) : start(port);
         System.out.println("Stand-in back end on " + b.url() + "; point a run at it with:");
         System.out.println("  -Dapi.url=" + b.apiUrl() + " -Dpodcast.url=" + b.podcastUrl() + " -Dmedia.url="
-                + b.mediaUrl() + " -Dlicensing.url=" + b.licensingUrl() + " -Dimpression.url=" + b.impressionUrl());
+                + b.mediaUrl() + " -Dlicensing.url=" + b.licensingUrl() + " -Dimpression.url=" + b.impressionUrl()
+                + " -Dicons.url=" + b.url() + "icons/ -Dgravatar.url=" + b.url() + "gravatar/");
     }
 
     // ---- dispatch ----

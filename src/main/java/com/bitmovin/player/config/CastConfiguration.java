@@ -22,7 +22,7 @@ public class CastConfiguration extends Configuration {
         super();
     }
 
-    private CastConfiguration(Parcel parcel) {
+    protected CastConfiguration(Parcel parcel) {
         super(parcel);
         // Mirrors writeToParcel, which writes exactly this one string. Parcel strings may be null,
         // so a null URL round-trips as null.

@@ -3,14 +3,11 @@ package com.bitmovin.player.config;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Settings sent to the cast receiver: the stylesheet it applies.
+ * Settings sent to the cast receiver: the stylesheet it applies (those of CastConfiguration, which
+ * this replaces).
  */
-public class RemoteControlConfiguration extends Configuration {
-    @SerializedName("receiverStylesheetUrl")
-    private String receiverStylesheetUrl = null;
+public class RemoteControlConfiguration extends CastConfiguration {
 
     public RemoteControlConfiguration() {
         super();
@@ -18,20 +15,6 @@ public class RemoteControlConfiguration extends Configuration {
 
     private RemoteControlConfiguration(Parcel parcel) {
         super(parcel);
-        receiverStylesheetUrl = parcel.readString();
-    }
-
-    public String getReceiverStylesheetUrl() {
-        return receiverStylesheetUrl;
-    }
-
-    public void setReceiverStylesheetUrl(String receiverStylesheetUrl) {
-        this.receiverStylesheetUrl = receiverStylesheetUrl;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(receiverStylesheetUrl);
     }
 
     public static final Parcelable.Creator<RemoteControlConfiguration> CREATOR = new Parcelable.Creator<RemoteControlConfiguration>() {

@@ -1,5 +1,6 @@
 // Stand-in for ExoPlayer 2.8: runs download and remove actions as tasks on background threads, keeps
-// the pending ones in an action file and tells listeners about their states (opened: not final).
+// the pending ones in an action file and tells listeners about their states (opened: not final,
+// with a protected hook, cancels, deciding which earlier actions a new one cancels).
 package com.google.android.exoplayer2.offline;
 
 import android.os.Handler;
@@ -204,8 +205,8 @@ public class DownloadManager {
 
     /**
      * Starts queued tasks in order: a task waits for every earlier task of the same media, and
-     * downloads wait while stopped or while another download runs. A removal of all tracks cancels
-     * the earlier downloads of its media; a removal of some tracks leaves them to finish.
+     * downloads wait while stopped or while another download runs. A removal cancels the earlier
+     * downloads of its media (see cancels).
      */
     private void maybeStartTasks() {
         if (!initialized || released) {
@@ -225,13 +226,11 @@ public class DownloadManager {
             DownloadAction action = task.action;
             boolean canStart = action.isRemoveAction
                     || (!downloadsStopped && runningDownloads < MAX_SIMULTANEOUS_DOWNLOADS);
-            boolean removesAll = action.isRemoveAction && (!(action instanceof SegmentDownloadAction)
-                    || ((SegmentDownloadAction<?>) action).keys.isEmpty());
             for (int j = 0; j < i; j++) {
                 Task earlier = tasks.get(j);
                 if (earlier.action.isSameMedia(action)) {
                     canStart = false;
-                    if (removesAll && !earlier.action.isRemoveAction) {
+                    if (cancels(action, earlier.action)) {
                         earlier.cancel();
                     }
                 }
@@ -243,6 +242,11 @@ public class DownloadManager {
                 }
             }
         }
+    }
+
+    /** Whether a queued action cancels an earlier action of the same media: a removal cancels downloads. */
+    protected boolean cancels(DownloadAction action, DownloadAction earlier) {
+        return action.isRemoveAction && !earlier.isRemoveAction;
     }
 
     /** On the manager's thread, when a task's thread ended (or a queued task was canceled). */
