@@ -1,12 +1,14 @@
 /*
  * Stand-in for the app's REST back end (Django REST Framework style: JWT header, limit/offset
- * paging, DRF error bodies), its podcast feed, its video host (small DASH manifests and segments)
- * and the player library's licence and impression servers. It answers from a seed data file
+ * paging, DRF error bodies), its podcast feed, its video host (small DASH manifests and segments),
+ * its icon host (any *.png), the avatar host (no avatars: 404) and the player library's licence
+ * and impression servers. It answers from a seed data file
  * (backend/seed.json) and from what was sent before: filters, search, paging and each user's
  * progress are computed. The licence server always refuses.
  *
  * Paths: /api-rest/... (api.url), /podcast/feed (podcast.url), /media/<key>/stream.mpd (media.url),
- * /licensing (licensing.url), /impression (impression.url), /assets/icons/white/<name>.png (assets.url).
+ * /licensing (licensing.url), /impression (impression.url), /assets/icons/white/<name>.png (assets.url),
+ * /gravatar/ (gravatar.url).
  */
 package backend;
 
@@ -118,6 +120,7 @@ public class Backend implements HttpHandler {
         System.setProperty("licensing.url", licensingUrl());
         System.setProperty("impression.url", impressionUrl());
         System.setProperty("assets.url", assetsUrl());
+        System.setProperty("gravatar.url", url() + "gravatar/");
     }
 
     /** Caps every list page at this many items, as DRF's max_limit does (0: no cap). */
@@ -156,7 +159,7 @@ public class Backend implements HttpHandler {
         System.out.println("Stand-in back end on " + b.url() + "; point a run at it with:");
         System.out.println("  -Dapi.url=" + b.apiUrl() + " -Dpodcast.url=" + b.podcastUrl() + " -Dmedia.url="
                 + b.mediaUrl() + " -Dlicensing.url=" + b.licensingUrl() + " -Dimpression.url=" + b.impressionUrl()
-                + " -Dassets.url=" + b.assetsUrl());
+                + " -Dassets.url=" + b.assetsUrl() + " -Dgravatar.url=" + b.url() + "gravatar/");
     }
 
     // ---- dispatch ----
