@@ -148,8 +148,7 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
         ponto.video.getOfflineContentManager().getOptions();
         ponto.courseContent = content;
         desc.setText(content.desc);
-        // The first and last names are joined with no separator between them.
-        tutorName.setText(content.tutors.get(0).first_name + content.tutors.get(0).last_name);
+        tutorName.setText(content.tutors.get(0).first_name + " " + content.tutors.get(0).last_name);
 
         // The null check on get(0) comes after get(0) has already been dereferenced above, so it
         // only guards the biography chain.

@@ -6,13 +6,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bitmovin.player.BitmovinPlayer;
 import com.bitmovin.player.BitmovinPlayerView;
+import com.bitmovin.player.api.event.data.ErrorEvent;
 import com.bitmovin.player.api.event.data.PausedEvent;
 import com.bitmovin.player.api.event.data.PlayEvent;
 import com.bitmovin.player.api.event.data.PlaybackFinishedEvent;
 import com.bitmovin.player.api.event.data.TimeChangedEvent;
+import com.bitmovin.player.api.event.listener.OnErrorListener;
 import com.bitmovin.player.api.event.listener.OnPausedListener;
 import com.bitmovin.player.api.event.listener.OnPlayListener;
 import com.bitmovin.player.api.event.listener.OnPlaybackFinishedListener;
@@ -29,7 +32,7 @@ import talvito.schoolofnet.com.R;
 /**
  * The player view with the app's own controls over it (the player's built-in UI is turned off):
  * play/pause, the position with a seek bar, and full screen. It tells videoUpdateListener when a
- * video ends and when full screen is asked for.
+ * video ends and when full screen is asked for, and shows the player's errors.
  */
 public class PlayerUI extends BitmovinPlayerView {
 
@@ -124,6 +127,13 @@ public class PlayerUI extends BitmovinPlayerView {
                 if (videoUpdateListener != null) {
                     videoUpdateListener.videoFinished();
                 }
+            }
+        });
+        player.addEventListener(new OnErrorListener() {
+            @Override
+            public void onError(ErrorEvent event) {
+                playButton.setText("Tocar");
+                Toast.makeText(getContext(), event.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

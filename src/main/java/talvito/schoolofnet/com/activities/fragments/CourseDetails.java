@@ -111,8 +111,7 @@ public class CourseDetails extends Fragment {
       category.setText("Categoria : " + this.content.category.name);
       desc.setText(this.content.desc);
 
-      // First and last names are joined with no space between them.
-      tutorName.setText(((Tutor) this.content.tutors.get(0)).first_name + ((Tutor) this.content
+      tutorName.setText(((Tutor) this.content.tutors.get(0)).first_name + " " + ((Tutor) this.content
           .tutors.get(0)).last_name);
       tutorDesc.setText(((Tutor) this.content.tutors.get(0)).biography.biography);
 
