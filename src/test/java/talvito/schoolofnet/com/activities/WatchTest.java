@@ -2,10 +2,12 @@ package talvito.schoolofnet.com.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,9 +18,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bitmovin.player.BitmovinPlayer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +52,7 @@ import talvito.schoolofnet.com.activities.fragments.CourseVideos;
 import talvito.schoolofnet.com.models.Course;
 import talvito.schoolofnet.com.models.PinnedHeaderEntity;
 import talvito.schoolofnet.com.models.Ponto;
+import talvito.schoolofnet.com.models.Video;
 import talvito.schoolofnet.com.utils.Utilities;
 
 /**
@@ -105,7 +112,7 @@ public class WatchTest {
         List<String> rows = new ArrayList<>();
         for (Object o : ((BaseQuickAdapter<?, ?>) videoList(activity).getAdapter()).getData()) {
             PinnedHeaderEntity<?> e = (PinnedHeaderEntity<?>) o;
-            rows.add(e.getItemType() == 1 ? e.getPinnedHeaderName() : ((talvito.schoolofnet.com.models.Video) e.getData()).id);
+            rows.add(e.getItemType() == 1 ? e.getPinnedHeaderName() : ((Video) e.getData()).id);
         }
         return rows;
     }
@@ -155,6 +162,8 @@ public class WatchTest {
         assertEquals("101", rows(activity).get(1));
 
         RecyclerView list = videoList(activity);
+        TextView first = list.getLayoutManager().findViewByPosition(1).findViewById(R.id.name);
+        assertEquals(Color.parseColor("#878787"), first.getCurrentTextColor());
         list.scrollToPosition(15);
         shadowOf(Looper.getMainLooper()).idle();
         list.smoothScrollBy(0, 200);
@@ -162,5 +171,108 @@ public class WatchTest {
         assertEquals(19, rows(activity).size());
         assertEquals("Parte 2", rows(activity).get(16));
         assertEquals("117", rows(activity).get(18));
+    }
+
+    /** Taps the video row at the list position; the row's name view. */
+    private static TextView tapVideo(CourseDetail activity, int position) throws InterruptedException {
+        await(() -> rows(activity).size() > 0);
+        View row = videoList(activity).getLayoutManager().findViewByPosition(position);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return videoList(activity).getLayoutManager().findViewByPosition(position).findViewById(R.id.name);
+    }
+
+    @Test
+    public void aTapPlaysTheVideosSourceAndLogsItsStart() throws Exception {
+        CourseDetail activity = openCourse("1", "Java Básico").get();
+        // Without a licence key the player is refused at once, and the app shows the error.
+        assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
+
+        // The refused player takes no source; the app hands it the tapped video's DASH source.
+        TextView name = tapVideo(activity, 1);
+        assertNull(activity.player.getPlayer().getConfig());
+        assertEquals("101", activity.listVideoForRetry.id);
+        assertEquals(backend.mediaUrl() + "java-basico-01/stream.mpd",
+                activity.listVideoForRetry.getSourceItem().getDashSource().getUrl());
+        assertEquals(Color.parseColor("#f3c03d"), name.getCurrentTextColor());
+        await(() -> backend.statusOf(EMAIL, "101") == 50);
+    }
+
+    @Test
+    public void theEndOfPlaybackLogsTheCompletion() throws Exception {
+        CourseDetail activity = openCourse("1", "Java Básico").get();
+        tapVideo(activity, 2);
+        await(() -> backend.statusOf(EMAIL, "102") == 50);
+
+        // The refused player cannot reach the end, so its report of the end is given here.
+        activity.player.videoUpdateListener.videoFinished();
+        await(() -> backend.statusOf(EMAIL, "102") == 100);
+        TextView name = videoList(activity).getLayoutManager().findViewByPosition(2).findViewById(R.id.name);
+        assertEquals(Color.parseColor("#bebe3e"), name.getCurrentTextColor());
+    }
+
+    @Test
+    public void fullscreenTurnsToLandscapeAndBack() throws Exception {
+        ActivityController<CourseDetail> controller = openCourse("1", "Java Básico");
+        CourseDetail activity = controller.get();
+        View fullscreen = activity.player.findViewById(R.id.fullscreen);
+        View playerRoot = activity.findViewById(R.id.playerRoot);
+
+        fullscreen.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
+        rotate(controller, Configuration.ORIENTATION_LANDSCAPE);
+        assertEquals(View.GONE, activity.findViewById(R.id.contentView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.titleBar).getVisibility());
+        assertEquals(1f, ((LinearLayout.LayoutParams) playerRoot.getLayoutParams()).weight, 0);
+
+        fullscreen.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
+        rotate(controller, Configuration.ORIENTATION_PORTRAIT);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.contentView).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.titleBar).getVisibility());
+        assertEquals(0.35f, ((LinearLayout.LayoutParams) playerRoot.getLayoutParams()).weight, 0);
+        assertEquals(activity, controller.get());
+    }
+
+    /** The device turns as the activity asked. */
+    private static void rotate(ActivityController<?> controller, int orientation) {
+        Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+        config.orientation = orientation;
+        controller.configurationChange(config);
+    }
+
+    @Test
+    public void aLessonPlaysTheSourceDecodedFromItsEmbedCode() throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(backend.apiUrl() + "channels/1/contents").openConnection();
+        get.setRequestProperty("Authorization", "JWT " + token);
+        JSONObject lesson = null;
+        try (InputStream in = get.getInputStream()) {
+            JSONArray results = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("results");
+            for (int i = 0; i < results.length(); i++)
+                if (results.getJSONObject(i).getString("id").equals("201")) lesson = results.getJSONObject(i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PontoDetail.class)
+                .putExtra("ponto", new Gson().toJson(new Ponto(lesson)));
+        ActivityController<PontoDetail> controller = Robolectric.buildActivity(PontoDetail.class, intent).create();
+        PontoDetail activity = controller.get();
+        assertEquals("Records em Java", activity.videoName.getText().toString());
+        assertEquals("8 minutos", activity.time.getText().toString());
+        assertEquals("Classes de dados em uma linha.", activity.desc.getText().toString());
+        assertEquals("Ana Ribeiro", activity.tutorName.getText().toString());
+        BitmovinPlayer player = activity.player.getPlayer();
+        assertEquals(backend.mediaUrl() + "ponto-records-java/stream.mpd", player.getConfig().getSourceItem().getDashSource().getUrl());
+        assertTrue(player.isPlaying());
+
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
+        assertNull(player.getConfig());
+
+        // PontoDetail gives the offline manager the lesson id as its data directory (see issue
+        // 17), so the download options it fetches land in ./201: they go once they are in.
+        await(() -> activity.ponto.video.getOfflineContentOptions());
+        FileUtils.deleteDirectory(new File("201"));
     }
 }
