@@ -20,6 +20,8 @@ import com.bitmovin.player.config.media.SourceItem;
 import com.bitmovin.player.config.vr.Vector3;
 import com.bitmovin.player.config.vr.ViewingDirection;
 import com.bitmovin.player.network.datasource.OfflineDataSourceFactory;
+import com.bitmovin.player.offline.OfflineSourceItem;
+import com.bitmovin.player.offline.download.SimpleCacheProvider;
 import com.bitmovin.player.playback.PlaybackEngine;
 import com.bitmovin.player.playback.selection.OverridableTrackSelector;
 import com.bitmovin.player.services.ScopedServices;
@@ -36,6 +38,7 @@ import com.bitmovin.player.services.settings.PlayerSettings;
 import com.bitmovin.player.services.subtitles.LocalSubtitleController;
 import com.bitmovin.player.services.thumbnail.ThumbnailManager;
 import com.bitmovin.player.services.timing.TimerPlaybackTime;
+import com.bitmovin.player.util.PlayerUtils;
 import com.bitmovin.player.vr.UpdateCallback;
 import com.bitmovin.player.vr.VrRenderer;
 import com.bitmovin.player.vr.orientation.OrientationProvider;
@@ -47,12 +50,16 @@ import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
+import com.google.android.exoplayer2.source.dash.manifest.RepresentationKey;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -152,10 +159,21 @@ class NativePlayer extends ScopedPlayer {
 
     private MediaSource createMediaSource(SourceItem item) throws PlayerException {
         DataSource.Factory dataSourceFactory = new OfflineDataSourceFactory(context, getSettings().getUserAgent(), null);
+        if (item instanceof OfflineSourceItem) {
+            // A downloaded source reads from its cache; the DASH manifest keeps the downloaded tracks.
+            dataSourceFactory = new CacheDataSourceFactory(
+                    SimpleCacheProvider.getInstance().getCache(((OfflineSourceItem) item).getCacheFile()), dataSourceFactory);
+        }
 
         switch (item.getType()) {
             case DASH:
-                return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(item.getDashSource().getUrl()));
+                try {
+                    return new DashMediaSource.Factory(dataSourceFactory)
+                            .setManifestParser(PlayerUtils.createOfflineParser(item, new DashManifestParser(), RepresentationKey.class))
+                            .createMediaSource(Uri.parse(item.getDashSource().getUrl()));
+                } catch (IOException e) {
+                    throw new PlayerException(ErrorCodes.SOURCE_ERROR, "The downloaded tracks cannot be read");
+                }
             case HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(item.getHlsSource().getUrl()));
             case SMOOTH:

@@ -142,7 +142,7 @@ public class OfflineSourceItem extends SourceItem {
         return directory;
     }
 
-    File getCacheFile() {
+    public File getCacheFile() {
         return cacheFile;
     }
 

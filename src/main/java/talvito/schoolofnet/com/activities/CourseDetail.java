@@ -237,7 +237,7 @@ public class CourseDetail extends AppCompatActivity implements View.OnClickListe
 
             // The video id is the key for its offline files inside offlineFolder.
             OfflineContentManager offlineContentManager = OfflineContentManager.getOfflineContentManager(listVideoForRetry.getSourceItem(),
-                    offlineFolder.getPath(), listVideoForRetry.id, this, CourseApplication.getAppInstance().getApplicationContext());
+                    DownloadService.userAgent, new File(offlineFolder, listVideoForRetry.id).getPath(), this, CourseApplication.getAppInstance().getApplicationContext());
             listVideoForRetry.setOfflineContentManager(offlineContentManager);
         }
         try {

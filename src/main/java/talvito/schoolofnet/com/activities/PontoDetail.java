@@ -35,6 +35,7 @@ import com.squareup.picasso.Picasso;
 
 import fr.tkeunebr.gravatar.Gravatar;
 
+import java.io.File;
 import java.io.IOException;
 
 import jp.wasabeef.picasso.transformations.CropCircleTransformation;
@@ -137,7 +138,7 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
         // Receive download callbacks and create an OfflineContentManager for the source item
         DownloadService.instance.listener = this;
         OfflineContentManager manager = OfflineContentManager.getOfflineContentManager(mSourceItem,
-                DownloadService.offlineFolder.getPath(), ponto.video.id, DownloadService.instance, CourseApplication.getAppInstance().getApplicationContext());
+                DownloadService.userAgent, new File(DownloadService.offlineFolder, ponto.video.id).getPath(), DownloadService.instance, CourseApplication.getAppInstance().getApplicationContext());
 
 
         // The manager is stored on the video because playVideo, deleteVideo and the download state
@@ -366,7 +367,7 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
 
 
                 OfflineContentManager manager = OfflineContentManager.getOfflineContentManager(video.getSourceItem(),
-                        DownloadService.offlineFolder.getPath(), video.id, DownloadService.instance, CourseApplication.getAppInstance().getApplicationContext());
+                        DownloadService.userAgent, new File(DownloadService.offlineFolder, video.id).getPath(), DownloadService.instance, CourseApplication.getAppInstance().getApplicationContext());
 
                 video.setOfflineContentManager(manager);
 

@@ -19,6 +19,8 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import io.realm.RealmList;
 
+import java.io.File;
+
 import talvito.schoolofnet.com.R;
 import talvito.schoolofnet.com.activities.CourseDetail;
 import talvito.schoolofnet.com.activities.fragments.CourseVideos;
@@ -121,7 +123,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MainHolder
                                 // After deleting, a fresh manager is built so the row can be
                                 // downloaded again; the redraw then shows the download button.
                                 OfflineContentManager manager = OfflineContentManager.getOfflineContentManager(record.getSourceItem(),
-                                        activity.offlineFolder.getPath(), record.id, videosFragment, activity);
+                                        DownloadService.userAgent, new File(activity.offlineFolder, record.id).getPath(), videosFragment, activity);
                                 record.setOfflineContentManager(manager);
 
                                 record.getOfflineContentManager().getOptions();

@@ -14,6 +14,7 @@ import com.bitmovin.player.offline.options.OfflineContentOptions;
 import com.bitmovin.player.offline.options.OfflineOptionEntry;
 import com.bitmovin.player.offline.options.OfflineOptionEntryAction;
 import com.bitmovin.player.offline.options.OfflineOptionEntryState;
+import com.google.android.exoplayer2.util.Util;
 
 import io.realm.Realm;
 
@@ -38,6 +39,10 @@ public class DownloadService implements OfflineContentManagerListener {
 
     public static DownloadService instance;
     public static File offlineFolder;
+    /**
+     * The user agent the offline managers download with.
+     */
+    public static String userAgent;
 
     public OfflineContentManagerListener listener;
 
@@ -59,6 +64,7 @@ public class DownloadService implements OfflineContentManagerListener {
     public DownloadService(Context context, File folder) {
         this.context = context.getApplicationContext();
         offlineFolder = folder;
+        userAgent = Util.getUserAgent(this.context, this.context.getPackageName());
     }
 
     public synchronized boolean isEnqueue(Video video) {
@@ -156,7 +162,7 @@ public class DownloadService implements OfflineContentManagerListener {
             video.initSourceItem();
         }
         OfflineContentManager manager = OfflineContentManager.getOfflineContentManager(video.getSourceItem(),
-                offlineFolder.getPath(), video.id, this, context);
+                userAgent, new File(offlineFolder, video.id).getPath(), this, context);
         video.setOfflineContentManager(manager);
         return manager;
     }

@@ -49,8 +49,11 @@ public class OfflineManager {
             }
 
         } else {
-            // The course is copied only when no course with this id is stored yet.
-            realm.copyToRealm(course);
+            // The course is copied only when no course with this id is stored yet, with only this
+            // video in its list.
+            Course stored = realm.copyToRealm(course);
+            stored.courseContent.videos.clear();
+            stored.courseContent.videos.add(video);
             Log.d("Course", "Copied " + course.name);
         }
 
@@ -98,10 +101,10 @@ public class OfflineManager {
 
         if (video.getDownloadStatus() == DownloadStatus.AVAILABLE) {
 
-            // AVAILABLE means the video is not stored, so the stored row is deleted rather than
-            // updated; the early commit and close keep the transaction from staying open on this
-            // path.
-            realm.where(Video.class).equalTo("id", video.id).findAll().deleteFirstFromRealm();
+            // AVAILABLE means the video is not stored, so its stored rows, the one in its course's
+            // list too, are deleted rather than updated; the early commit and close keep the
+            // transaction from staying open on this path.
+            realm.where(Video.class).equalTo("id", video.id).findAll().deleteAllFromRealm();
 
             realm.commitTransaction();
             realm.close();

@@ -605,13 +605,13 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
     /**
      * Computes each section's status. Any video that is DOWNLOADING but not queued gives
      * NOT_AVAILABLE, and any video that is not downloaded gives AVAILABLE. If every video is
-     * downloaded the result is DOWNLOADED, and a section of only queued videos gives DOWNLOADING.
-     * The status carries over from the previous section when a section has no videos.
+     * downloaded the result is DOWNLOADED, and a section of queued and downloaded videos gives
+     * DOWNLOADING, whatever their order.
      */
     public void checkAllDownloads() {
 
-        DownloadStatus downloadStatus = DownloadStatus.AVAILABLE;
         for (String sectionTitle : sectionDownloadStatus.keySet()) {
+            DownloadStatus downloadStatus = DownloadStatus.AVAILABLE;
             List<Video> recordsFromSection = videosForSection(sectionTitle);
             for (Video record : recordsFromSection) {
                 if (DownloadService.instance.isEnqueue(record)) {
@@ -622,7 +622,7 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
                 } else if (record.getDownloadStatus() != DownloadStatus.DOWNLOADED) {
                     downloadStatus = DownloadStatus.AVAILABLE;
                     break;
-                } else {
+                } else if (downloadStatus != DownloadStatus.DOWNLOADING) {
                     downloadStatus = DownloadStatus.DOWNLOADED;
                 }
             }
