@@ -36,6 +36,11 @@ import com.bitmovin.player.config.drm.WidevineConfiguration;
 import com.bitmovin.player.config.media.SourceConfiguration;
 import com.bitmovin.player.config.media.SourceItem;
 import com.bitmovin.player.config.track.AudioTrack;
+import com.bitmovin.player.offline.OfflineContentManager;
+import com.bitmovin.player.offline.OfflineContentManagerListener;
+import com.bitmovin.player.offline.options.OfflineContentOptions;
+import com.bitmovin.player.offline.options.OfflineOptionEntry;
+import com.bitmovin.player.offline.options.OfflineOptionEntryAction;
 import com.bitmovin.player.ui.FullscreenHandler;
 import com.bitmovin.player.ui.event.listener.OnFullscreenEnabledListener;
 
@@ -310,5 +315,37 @@ public class BitmovinPlayerViewTest {
         assertEquals(Arrays.asList("Destroy", "Error 1016"), events);
         host.destroy();
         assertNull(fragment.getPlayer());
+    }
+
+    @Test
+    public void playsADownloadFromItsCacheWithTheServerGone() throws Exception {
+        final OfflineContentOptions[] options = new OfflineContentOptions[2];
+        OfflineContentManager manager = OfflineContentManager.getOfflineContentManager(new SourceItem(video("java-basico-01")),
+                "test-agent", folder.newFolder().getPath(), new OfflineContentManagerListener() {
+                    public void onOptionsAvailable(SourceItem item, OfflineContentOptions available) { options[0] = available; }
+                    public void onCompleted(SourceItem item, OfflineContentOptions done) { options[1] = done; }
+                    public void onError(SourceItem item, ErrorEvent error) { }
+                    public void onProgress(SourceItem item, float progress) { }
+                    public void onSuspended(SourceItem item) { }
+                    public void onResumed(SourceItem item) { }
+                    public void onDrmLicenseUpdated(SourceItem item) { }
+                }, activity.get());
+        manager.getOptions();
+        waitUntil(() -> { advance(50); return options[0] != null; });
+        List<OfflineOptionEntry> entries = new ArrayList<OfflineOptionEntry>(options[0].getVideoOptions());
+        entries.addAll(options[0].getAudioOptions());
+        for (OfflineOptionEntry entry : entries) {
+            entry.setAction(OfflineOptionEntryAction.DOWNLOAD);
+        }
+        manager.process(options[0]);
+        waitUntil(() -> { advance(50); return options[1] != null; });
+
+        backend.stop();
+        backend = Backend.start(0);
+        SourceConfiguration source = new SourceConfiguration();
+        source.addSourceItem(manager.getOfflineSourceItem());
+        player.load(source);
+        waitUntil(() -> player.getDuration() > 0);
+        assertEquals(250, player.getDuration(), 0.001);
     }
 }

@@ -2,7 +2,6 @@ package talvito.schoolofnet.com.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,7 +162,10 @@ public class OfflineTest {
 
     @Test
     public void downloadsOneVideoAndListsItOffline() throws Exception {
-        CourseDetail detail = download(1);
+        CourseDetail detail = javaBasico();
+        row(list(detail), 1, R.id.download).performClick();
+        assertEquals(View.VISIBLE, row(list(detail), 1, R.id.progress_bar).getVisibility());
+        await(() -> downloaded("101"));
         assertTrue(downloaded("101"));
         assertTrue(new File(folder("101"), "tracks").exists());
         assertEquals(R.mipmap.offline, icon(row(list(detail), 1, R.id.download)));
@@ -240,6 +242,8 @@ public class OfflineTest {
         backend.stop();
         CourseDetail offline = open(openFirstOfflineCourse());
         assertEquals(2, list(offline).getAdapter().getItemCount());
+        // The refused player licence has shut the player down by now (BitmovinPlayerViewTest plays
+        // such a source from its cache); the tap hands it the download's offline source.
         row(list(offline), 1, R.id.row).performClick();
         assertEquals("101", offline.listVideoForRetry.id);
         OfflineSourceItem item = offline.listVideoForRetry.getOfflineContentManager().getOfflineSourceItem();
