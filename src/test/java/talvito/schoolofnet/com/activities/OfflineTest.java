@@ -152,7 +152,7 @@ public class OfflineTest {
         return detail;
     }
 
-    /** OfflineCourse's list, and the intent a tap on its first course starts. */
+    /** Taps the first course OfflineCourse lists; returns the intent that starts. */
     private static Intent openFirstOfflineCourse() {
         OfflineCourse offline = Robolectric.buildActivity(OfflineCourse.class).setup().get();
         row(list(offline), 0, R.id.text);
@@ -166,7 +166,6 @@ public class OfflineTest {
         row(list(detail), 1, R.id.download).performClick();
         assertEquals(View.VISIBLE, row(list(detail), 1, R.id.progress_bar).getVisibility());
         await(() -> downloaded("101"));
-        assertTrue(downloaded("101"));
         assertTrue(new File(folder("101"), "tracks").exists());
         assertEquals(R.mipmap.offline, icon(row(list(detail), 1, R.id.download)));
 
