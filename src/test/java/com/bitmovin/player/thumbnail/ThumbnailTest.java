@@ -30,7 +30,7 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailTest {
     private static final String TRACK = "WEBVTT\n\n00:00:00.000 --> 00:00:05.000\nsprite.jpg#xywh=0,0,160,90\n\n"
-            + "00:00:05.000 --> 00:00:10.000\nsprite.jpg#xywh=160,0,160,90\n";
+            + "00:00:05.000 --> 00:00:10.000\ntiles/sprite.jpg#xywh=160,0,160,90\n";
 
     @Test
     public void thumbnailAtATimeIsItsTile() throws Exception {
@@ -65,7 +65,7 @@ public class ThumbnailTest {
         assertEquals(0, thumbnail.getY());
         assertEquals(160, thumbnail.getWidth());
         assertEquals(90, thumbnail.getHeight());
-        assertEquals(base + "/sprite.jpg", thumbnail.getUri().toString());
+        assertEquals(base + "/tiles/sprite.jpg", thumbnail.getUri().toString());
         thumbnails.stop(0);
         backend.stop();
     }

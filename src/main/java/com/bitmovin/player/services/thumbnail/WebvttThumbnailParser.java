@@ -87,9 +87,8 @@ public class WebvttThumbnailParser {
         : thumbnailUrl;
 
     Uri baseUri = Uri.parse(thumbnailBaseUrl);
-    // appendPath encodes the path as a single segment, so a "/" inside the image path is escaped
-    // rather than kept as a separator.
-    Uri.Builder uriBuilder = baseUri.buildUpon().appendPath(imageUrl);
+    // The image path is appended as it is written, so a "/" inside it stays a separator.
+    Uri.Builder uriBuilder = baseUri.buildUpon().appendEncodedPath(imageUrl);
 
     return new Thumbnail(startTime, endTime, x, y, width, height, uriBuilder.build(), thumbnailUrl);
   }
