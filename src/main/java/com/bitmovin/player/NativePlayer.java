@@ -81,7 +81,6 @@ class NativePlayer extends ScopedPlayer {
 
     private boolean sourceLoaded = false;
     private boolean stereo = false;
-    private ViewGroup adViewGroup;
     private VrRenderer vrRenderer;
 
     private final UpdateCallback vrUpdateCallback = new UpdateCallback() {
@@ -261,10 +260,9 @@ class NativePlayer extends ScopedPlayer {
     // region ads
 
     /**
-     * Kept for the ads service, which plays its ads in this container.
+     * The ads service plays its ads in this container.
      */
     void setAdViewGroup(ViewGroup adViewGroup) {
-        this.adViewGroup = adViewGroup;
         if (getAds() != null) { // ads (issue 12)
             getAds().setAdContainer(adViewGroup);
         }
