@@ -4,17 +4,23 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.webkit.URLUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Loads a bitmap in the background from an http(s) URL, or else from the app's assets
  * ("asset:///name", "file:///android_asset/name" or a plain asset name). The result is the
- * Bitmap, or null when it cannot be loaded.
+ * Bitmap, or null when it cannot be loaded. {@link BitmapLoaderTask} loads with the same method.
  */
 public class AssetBitmapTask extends AsyncTask<String, Void, Object> {
+    private static final Logger logger = LoggerFactory.getLogger(AssetBitmapTask.class);
     private static final String[] ASSET_PREFIXES = {"asset:///", "file:///android_asset/"};
 
     private AssetManager assetManager;
@@ -31,8 +37,11 @@ public class AssetBitmapTask extends AsyncTask<String, Void, Object> {
     public static Bitmap loadBitmap(AssetManager assetManager, String url) {
         InputStream input = null;
         try {
-            if (url.startsWith("http://") || url.startsWith("https://")) {
-                input = new URL(url).openStream();
+            if (URLUtil.isNetworkUrl(url)) {
+                URLConnection connection = new URL(url).openConnection();
+                connection.setConnectTimeout(10 * 1000);
+                connection.setReadTimeout(10 * 1000);
+                input = connection.getInputStream();
             } else {
                 String name = url;
                 for (String prefix : ASSET_PREFIXES) {
@@ -43,13 +52,15 @@ public class AssetBitmapTask extends AsyncTask<String, Void, Object> {
                 input = assetManager.open(name);
             }
             return BitmapFactory.decodeStream(input);
-        } catch (IOException e) {
+        } catch (Exception e) {
+            logger.warn("Could not load image " + url, e);
             return null;
         } finally {
             if (input != null) {
                 try {
                     input.close();
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    logger.debug("Could not close image stream", e);
                 }
             }
         }
