@@ -1,6 +1,6 @@
 // Stand-in for the support library's media router (mediarouter-v7 28): the routes media can play
 // on, the selected one, and callbacks on their changes. No network discovery runs: a receiver
-// device shows up when a caller adds its route (addRoute) and leaves with removeRoute.
+// device shows up when a caller adds its route (addRoute).
 package android.support.v7.media;
 
 import android.content.Context;
@@ -87,24 +87,6 @@ public final class MediaRouter {
             callback.onProviderChanged(this, provider);
         }
         return route;
-    }
-
-    /**
-     * The device leaves the network; if it was selected, the default route is selected first.
-     */
-    public void removeRoute(RouteInfo route) {
-        if (route == defaultRoute) {
-            throw new IllegalArgumentException("The default route cannot be removed");
-        }
-        if (route == selectedRoute) {
-            selectRoute(defaultRoute);
-        }
-        if (routes.remove(route)) {
-            for (Callback callback : callbacks) {
-                callback.onRouteRemoved(this, route);
-                callback.onProviderChanged(this, provider);
-            }
-        }
     }
 
     public static final class RouteInfo {

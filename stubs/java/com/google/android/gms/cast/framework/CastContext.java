@@ -43,11 +43,6 @@ public class CastContext {
         public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
             updateCastState();
         }
-
-        @Override
-        public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
-            updateCastState();
-        }
     };
 
     private CastContext(Context context, OptionsProvider optionsProvider) {
