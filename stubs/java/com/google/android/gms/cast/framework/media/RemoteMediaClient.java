@@ -1,11 +1,10 @@
 // Stand-in for the Google Cast framework: media control of a session's receiver. The plain
-// receiver takes each command at once: it keeps whether it plays and the position last sought.
+// receiver takes each command at once: it keeps whether it plays.
 package com.google.android.gms.cast.framework.media;
 
 public class RemoteMediaClient {
 
     private boolean playing;
-    private long streamPosition;
 
     public void play() {
         playing = true;
@@ -15,18 +14,13 @@ public class RemoteMediaClient {
         playing = false;
     }
 
+    /**
+     * The plain receiver plays no media, so there is no position to move.
+     */
     public void seek(long position) {
-        streamPosition = position;
     }
 
     public boolean isPlaying() {
         return playing;
-    }
-
-    /**
-     * In milliseconds.
-     */
-    public long getApproximateStreamPosition() {
-        return streamPosition;
     }
 }
