@@ -23,17 +23,15 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import org.apache.commons.io.FileUtils;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -245,16 +243,11 @@ public class WatchTest {
 
     @Test
     public void aLessonPlaysTheSourceDecodedFromItsEmbedCode() throws Exception {
-        HttpURLConnection get = (HttpURLConnection) new URL(backend.apiUrl() + "channels/1/contents").openConnection();
-        get.setRequestProperty("Authorization", "JWT " + token);
-        JSONObject lesson = null;
-        try (InputStream in = get.getInputStream()) {
-            JSONArray results = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("results");
-            for (int i = 0; i < results.length(); i++)
-                if (results.getJSONObject(i).getString("id").equals("201")) lesson = results.getJSONObject(i);
-        }
+        Request request = new Request.Builder().url(backend.apiUrl() + "channels/1/contents?limit=1")
+                .header("Authorization", "JWT " + token).build();
+        JSONObject page = new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PontoDetail.class)
-                .putExtra("ponto", new Gson().toJson(new Ponto(lesson)));
+                .putExtra("ponto", new Gson().toJson(new Ponto.GetPontoResponse(page).data.get(0))); // lesson 201
         ActivityController<PontoDetail> controller = Robolectric.buildActivity(PontoDetail.class, intent).create();
         PontoDetail activity = controller.get();
         assertEquals("Records em Java", activity.videoName.getText().toString());
