@@ -13,7 +13,6 @@ public interface Player {
     int STATE_ENDED = 4;
 
     int TIMELINE_CHANGE_REASON_PREPARED = 0;
-    int TIMELINE_CHANGE_REASON_RESET = 1;
     int TIMELINE_CHANGE_REASON_DYNAMIC = 2;
 
     interface EventListener {

@@ -78,10 +78,6 @@ public abstract class Timeline {
         public long getPositionInWindowMs() {
             return C.usToMs(positionInWindowUs);
         }
-
-        public long getPositionInWindowUs() {
-            return positionInWindowUs;
-        }
     }
 
     public final boolean isEmpty() {

@@ -21,13 +21,10 @@ public abstract class MappingTrackSelector extends TrackSelector {
 
         private final int[] rendererTrackTypes;
         private final TrackGroupArray[] rendererTrackGroups;
-        private final TrackGroupArray unmappedTrackGroups;
 
-        MappedTrackInfo(int[] rendererTrackTypes, TrackGroupArray[] rendererTrackGroups,
-                        TrackGroupArray unmappedTrackGroups) {
+        MappedTrackInfo(int[] rendererTrackTypes, TrackGroupArray[] rendererTrackGroups) {
             this.rendererTrackTypes = rendererTrackTypes;
             this.rendererTrackGroups = rendererTrackGroups;
-            this.unmappedTrackGroups = unmappedTrackGroups;
         }
 
         public int getRendererCount() {
@@ -40,10 +37,6 @@ public abstract class MappingTrackSelector extends TrackSelector {
 
         public TrackGroupArray getTrackGroups(int rendererIndex) {
             return rendererTrackGroups[rendererIndex];
-        }
-
-        public TrackGroupArray getUnmappedTrackGroups() {
-            return unmappedTrackGroups;
         }
     }
 
@@ -62,18 +55,18 @@ public abstract class MappingTrackSelector extends TrackSelector {
             rendererTrackTypes[i] = renderers[i].getTrackType();
             mapped.add(new ArrayList<>());
         }
-        List<TrackGroup> unmapped = new ArrayList<>();
         for (int g = 0; g < trackGroups.length; g++) {
             TrackGroup group = trackGroups.get(g);
             int rendererIndex = indexOf(rendererTrackTypes, getTrackType(group.getFormat(0)));
-            (rendererIndex == C.INDEX_UNSET ? unmapped : mapped.get(rendererIndex)).add(group);
+            if (rendererIndex != C.INDEX_UNSET) {
+                mapped.get(rendererIndex).add(group);
+            }
         }
         TrackGroupArray[] rendererTrackGroups = new TrackGroupArray[renderers.length];
         for (int i = 0; i < renderers.length; i++) {
             rendererTrackGroups[i] = new TrackGroupArray(mapped.get(i).toArray(new TrackGroup[0]));
         }
-        MappedTrackInfo info = new MappedTrackInfo(rendererTrackTypes, rendererTrackGroups,
-                new TrackGroupArray(unmapped.toArray(new TrackGroup[0])));
+        MappedTrackInfo info = new MappedTrackInfo(rendererTrackTypes, rendererTrackGroups);
         currentMappedTrackInfo = info;
         return new TrackSelectionArray(selectTracks(info));
     }

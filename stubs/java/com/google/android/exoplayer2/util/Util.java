@@ -14,7 +14,6 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -98,14 +97,6 @@ public final class Util {
 
     public static boolean areEqual(Object o1, Object o2) {
         return o1 == null ? o2 == null : o1.equals(o2);
-    }
-
-    public static String toLowerInvariant(String text) {
-        return text == null ? null : text.toLowerCase(Locale.US);
-    }
-
-    public static byte[] getUtf8Bytes(String value) {
-        return value.getBytes(StandardCharsets.UTF_8);
     }
 
     public static String fromUtf8Bytes(byte[] bytes) {

@@ -30,33 +30,24 @@ public final class HlsMediaSource extends BaseMediaSource {
     public static final class Factory {
 
         private final DataSource.Factory dataSourceFactory;
-        private ParsingLoadable.Parser<HlsPlaylist> playlistParser = new HlsPlaylistParser();
 
         public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 
-        public Factory setPlaylistParser(ParsingLoadable.Parser<HlsPlaylist> playlistParser) {
-            this.playlistParser = playlistParser;
-            return this;
-        }
-
         public HlsMediaSource createMediaSource(Uri playlistUri) {
-            return new HlsMediaSource(playlistUri, dataSourceFactory, playlistParser);
+            return new HlsMediaSource(playlistUri, dataSourceFactory);
         }
     }
 
     private final Uri playlistUri;
     private final DataSource.Factory dataSourceFactory;
-    private final ParsingLoadable.Parser<HlsPlaylist> playlistParser;
     @Nullable private volatile HlsManifest manifest;
     @Nullable private volatile IOException playlistError;
 
-    private HlsMediaSource(Uri playlistUri, DataSource.Factory dataSourceFactory,
-                           ParsingLoadable.Parser<HlsPlaylist> playlistParser) {
+    private HlsMediaSource(Uri playlistUri, DataSource.Factory dataSourceFactory) {
         this.playlistUri = playlistUri;
         this.dataSourceFactory = dataSourceFactory;
-        this.playlistParser = playlistParser;
     }
 
     @Override
@@ -89,7 +80,7 @@ public final class HlsMediaSource extends BaseMediaSource {
     }
 
     private HlsPlaylist load(Uri uri) throws IOException {
-        return ParsingLoadable.load(dataSourceFactory.createDataSource(), playlistParser, uri);
+        return ParsingLoadable.load(dataSourceFactory.createDataSource(), new HlsPlaylistParser(), uri);
     }
 
     @Override

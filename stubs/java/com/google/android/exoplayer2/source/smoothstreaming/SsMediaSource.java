@@ -20,33 +20,24 @@ public final class SsMediaSource extends BaseMediaSource {
     public static final class Factory {
 
         private final DataSource.Factory manifestDataSourceFactory;
-        private ParsingLoadable.Parser<? extends SsManifest> manifestParser = new SsManifestParser();
 
         public Factory(DataSource.Factory manifestDataSourceFactory) {
             this.manifestDataSourceFactory = manifestDataSourceFactory;
         }
 
-        public Factory setManifestParser(ParsingLoadable.Parser<? extends SsManifest> manifestParser) {
-            this.manifestParser = manifestParser;
-            return this;
-        }
-
         public SsMediaSource createMediaSource(Uri manifestUri) {
-            return new SsMediaSource(manifestUri, manifestDataSourceFactory, manifestParser);
+            return new SsMediaSource(manifestUri, manifestDataSourceFactory);
         }
     }
 
     private final Uri manifestUri;
     private final DataSource.Factory manifestDataSourceFactory;
-    private final ParsingLoadable.Parser<? extends SsManifest> manifestParser;
     @Nullable private volatile SsManifest manifest;
     @Nullable private volatile IOException manifestError;
 
-    private SsMediaSource(Uri manifestUri, DataSource.Factory manifestDataSourceFactory,
-                          ParsingLoadable.Parser<? extends SsManifest> manifestParser) {
+    private SsMediaSource(Uri manifestUri, DataSource.Factory manifestDataSourceFactory) {
         this.manifestUri = manifestUri;
         this.manifestDataSourceFactory = manifestDataSourceFactory;
-        this.manifestParser = manifestParser;
     }
 
     @Override
@@ -56,7 +47,7 @@ public final class SsMediaSource extends BaseMediaSource {
             public void run() {
                 try {
                     SsManifest loaded = ParsingLoadable.load(manifestDataSourceFactory.createDataSource(),
-                            manifestParser, manifestUri);
+                            new SsManifestParser(), manifestUri);
                     manifest = loaded;
                     refreshSourceInfo(new SinglePeriodTimeline(loaded.durationUs, !loaded.isLive, loaded.isLive),
                             loaded);
