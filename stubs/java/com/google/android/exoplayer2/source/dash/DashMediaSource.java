@@ -3,10 +3,10 @@
 package com.google.android.exoplayer2.source.dash;
 
 import android.net.Uri;
-import android.support.annotation.Nullable;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ManifestMediaSource;
 import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.SinglePeriodTimeline;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.upstream.ParsingLoadable;
 
 import java.io.IOException;
 
-public final class DashMediaSource extends BaseMediaSource {
+public final class DashMediaSource extends ManifestMediaSource<DashManifest> {
 
     public static final class Factory {
 
@@ -40,8 +40,6 @@ public final class DashMediaSource extends BaseMediaSource {
     private final Uri manifestUri;
     private final DataSource.Factory manifestDataSourceFactory;
     private final ParsingLoadable.Parser<? extends DashManifest> manifestParser;
-    @Nullable private volatile DashManifest manifest;
-    @Nullable private volatile IOException manifestError;
 
     private DashMediaSource(Uri manifestUri, DataSource.Factory manifestDataSourceFactory,
                             ParsingLoadable.Parser<? extends DashManifest> manifestParser) {
@@ -51,44 +49,19 @@ public final class DashMediaSource extends BaseMediaSource {
     }
 
     @Override
-    protected void prepareSourceInternal() {
-        new Thread("DashMediaSource") {
-            @Override
-            public void run() {
-                try {
-                    DashManifest loaded = ParsingLoadable.load(manifestDataSourceFactory.createDataSource(),
-                            manifestParser, manifestUri);
-                    manifest = loaded;
-                    long durationUs = loaded.durationMs == C.TIME_UNSET ? C.TIME_UNSET : loaded.durationMs * 1000;
-                    refreshSourceInfo(new SinglePeriodTimeline(durationUs, !loaded.dynamic, loaded.dynamic), loaded);
-                } catch (IOException e) {
-                    manifestError = e;
-                }
-            }
-        }.start();
+    protected DashManifest loadManifest() throws IOException {
+        return ParsingLoadable.load(manifestDataSourceFactory.createDataSource(), manifestParser, manifestUri);
     }
 
     @Override
-    public void maybeThrowSourceInfoRefreshError() throws IOException {
-        if (manifestError != null) {
-            throw manifestError;
-        }
+    protected Timeline createTimeline(DashManifest loaded) {
+        long durationUs = loaded.durationMs == C.TIME_UNSET ? C.TIME_UNSET : loaded.durationMs * 1000;
+        return new SinglePeriodTimeline(durationUs, !loaded.dynamic, loaded.dynamic);
     }
 
     @Override
     public MediaPeriod createPeriod(MediaPeriodId id) {
         DashManifest current = manifest;
         return current.getPeriod(0)::getTrackGroups;
-    }
-
-    @Override
-    public void releasePeriod(MediaPeriod mediaPeriod) {
-        // A period holds no resources here.
-    }
-
-    @Override
-    protected void releaseSourceInternal() {
-        manifest = null;
-        manifestError = null;
     }
 }

@@ -4,11 +4,11 @@
 package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
-import android.support.annotation.Nullable;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
-import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ManifestMediaSource;
 import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.SinglePeriodTimeline;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class HlsMediaSource extends BaseMediaSource {
+public final class HlsMediaSource extends ManifestMediaSource<HlsManifest> {
 
     public static final class Factory {
 
@@ -42,8 +42,6 @@ public final class HlsMediaSource extends BaseMediaSource {
 
     private final Uri playlistUri;
     private final DataSource.Factory dataSourceFactory;
-    @Nullable private volatile HlsManifest manifest;
-    @Nullable private volatile IOException playlistError;
 
     private HlsMediaSource(Uri playlistUri, DataSource.Factory dataSourceFactory) {
         this.playlistUri = playlistUri;
@@ -51,43 +49,30 @@ public final class HlsMediaSource extends BaseMediaSource {
     }
 
     @Override
-    protected void prepareSourceInternal() {
-        new Thread("HlsMediaSource") {
-            @Override
-            public void run() {
-                try {
-                    HlsPlaylist playlist = load(playlistUri);
-                    HlsMasterPlaylist masterPlaylist = null;
-                    if (playlist instanceof HlsMasterPlaylist) {
-                        masterPlaylist = (HlsMasterPlaylist) playlist;
-                        if (masterPlaylist.variants.isEmpty()) {
-                            throw new ParserException("No variant in " + playlistUri);
-                        }
-                        playlist = load(Uri.parse(masterPlaylist.variants.get(0).url));
-                    }
-                    if (!(playlist instanceof HlsMediaPlaylist)) {
-                        throw new ParserException("Not a media playlist: " + playlist.baseUri);
-                    }
-                    HlsMediaPlaylist mediaPlaylist = (HlsMediaPlaylist) playlist;
-                    manifest = new HlsManifest(masterPlaylist, mediaPlaylist);
-                    boolean dynamic = !mediaPlaylist.hasEndTag;
-                    refreshSourceInfo(new SinglePeriodTimeline(mediaPlaylist.durationUs, !dynamic, dynamic), manifest);
-                } catch (IOException e) {
-                    playlistError = e;
-                }
+    protected HlsManifest loadManifest() throws IOException {
+        HlsPlaylist playlist = load(playlistUri);
+        HlsMasterPlaylist masterPlaylist = null;
+        if (playlist instanceof HlsMasterPlaylist) {
+            masterPlaylist = (HlsMasterPlaylist) playlist;
+            if (masterPlaylist.variants.isEmpty()) {
+                throw new ParserException("No variant in " + playlistUri);
             }
-        }.start();
+            playlist = load(Uri.parse(masterPlaylist.variants.get(0).url));
+        }
+        if (!(playlist instanceof HlsMediaPlaylist)) {
+            throw new ParserException("Not a media playlist: " + playlist.baseUri);
+        }
+        return new HlsManifest(masterPlaylist, (HlsMediaPlaylist) playlist);
+    }
+
+    @Override
+    protected Timeline createTimeline(HlsManifest loaded) {
+        boolean dynamic = !loaded.mediaPlaylist.hasEndTag;
+        return new SinglePeriodTimeline(loaded.mediaPlaylist.durationUs, !dynamic, dynamic);
     }
 
     private HlsPlaylist load(Uri uri) throws IOException {
         return ParsingLoadable.load(dataSourceFactory.createDataSource(), new HlsPlaylistParser(), uri);
-    }
-
-    @Override
-    public void maybeThrowSourceInfoRefreshError() throws IOException {
-        if (playlistError != null) {
-            throw playlistError;
-        }
     }
 
     /** A media playlist alone offers no groups. */
@@ -109,16 +94,5 @@ public final class HlsMediaSource extends BaseMediaSource {
         }
         TrackGroupArray trackGroups = new TrackGroupArray(groups.toArray(new TrackGroup[0]));
         return () -> trackGroups;
-    }
-
-    @Override
-    public void releasePeriod(MediaPeriod mediaPeriod) {
-        // A period holds no resources here.
-    }
-
-    @Override
-    protected void releaseSourceInternal() {
-        manifest = null;
-        playlistError = null;
     }
 }

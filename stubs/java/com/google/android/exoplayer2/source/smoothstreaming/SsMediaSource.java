@@ -3,9 +3,9 @@
 package com.google.android.exoplayer2.source.smoothstreaming;
 
 import android.net.Uri;
-import android.support.annotation.Nullable;
 
-import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ManifestMediaSource;
 import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.SinglePeriodTimeline;
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifest;
@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.upstream.ParsingLoadable;
 
 import java.io.IOException;
 
-public final class SsMediaSource extends BaseMediaSource {
+public final class SsMediaSource extends ManifestMediaSource<SsManifest> {
 
     public static final class Factory {
 
@@ -32,8 +32,6 @@ public final class SsMediaSource extends BaseMediaSource {
 
     private final Uri manifestUri;
     private final DataSource.Factory manifestDataSourceFactory;
-    @Nullable private volatile SsManifest manifest;
-    @Nullable private volatile IOException manifestError;
 
     private SsMediaSource(Uri manifestUri, DataSource.Factory manifestDataSourceFactory) {
         this.manifestUri = manifestUri;
@@ -41,43 +39,17 @@ public final class SsMediaSource extends BaseMediaSource {
     }
 
     @Override
-    protected void prepareSourceInternal() {
-        new Thread("SsMediaSource") {
-            @Override
-            public void run() {
-                try {
-                    SsManifest loaded = ParsingLoadable.load(manifestDataSourceFactory.createDataSource(),
-                            new SsManifestParser(), manifestUri);
-                    manifest = loaded;
-                    refreshSourceInfo(new SinglePeriodTimeline(loaded.durationUs, !loaded.isLive, loaded.isLive),
-                            loaded);
-                } catch (IOException e) {
-                    manifestError = e;
-                }
-            }
-        }.start();
+    protected SsManifest loadManifest() throws IOException {
+        return ParsingLoadable.load(manifestDataSourceFactory.createDataSource(), new SsManifestParser(), manifestUri);
     }
 
     @Override
-    public void maybeThrowSourceInfoRefreshError() throws IOException {
-        if (manifestError != null) {
-            throw manifestError;
-        }
+    protected Timeline createTimeline(SsManifest loaded) {
+        return new SinglePeriodTimeline(loaded.durationUs, !loaded.isLive, loaded.isLive);
     }
 
     @Override
     public MediaPeriod createPeriod(MediaPeriodId id) {
         return manifest::getTrackGroups;
-    }
-
-    @Override
-    public void releasePeriod(MediaPeriod mediaPeriod) {
-        // A period holds no resources here.
-    }
-
-    @Override
-    protected void releaseSourceInternal() {
-        manifest = null;
-        manifestError = null;
     }
 }
