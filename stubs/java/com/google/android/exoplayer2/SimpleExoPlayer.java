@@ -59,7 +59,6 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
     @Nullable private MediaPeriod mediaPeriod;
     private Timeline timeline = Timeline.EMPTY;
     private TrackGroupArray trackGroups = TrackGroupArray.EMPTY;
-    private TrackSelectionArray trackSelections = new TrackSelectionArray();
 
     /** The position at positionRealtimeMs; it advances from there while playing. */
     private long positionMs;
@@ -129,10 +128,6 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
 
     public void setVolume(float volume) {
         this.volume = volume;
-    }
-
-    public float getVolume() {
-        return volume;
     }
 
     // Transport.
@@ -309,7 +304,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
         if (mediaPeriod == null) {
             return;
         }
-        trackSelections = trackSelector.selectTracks(renderers, trackGroups);
+        TrackSelectionArray trackSelections = trackSelector.selectTracks(renderers, trackGroups);
         for (int i = 0; i < renderers.length; i++) {
             TrackSelection selection = trackSelections.get(i);
             int groupIndex = selection != null ? trackGroups.indexOf(selection.getTrackGroup()) : C.INDEX_UNSET;
@@ -428,7 +423,6 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
         mediaSource = null;
         mediaPeriod = null;
         trackGroups = TrackGroupArray.EMPTY;
-        trackSelections = new TrackSelectionArray();
     }
 
     /** Passes the renderers' output on to the player's listeners. */
