@@ -3,9 +3,9 @@
 package com.google.android.exoplayer2.source.smoothstreaming;
 
 import android.net.Uri;
-import android.support.annotation.Nullable;
 
-import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ManifestMediaSource;
 import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.SinglePeriodTimeline;
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifest;
@@ -15,78 +15,41 @@ import com.google.android.exoplayer2.upstream.ParsingLoadable;
 
 import java.io.IOException;
 
-public final class SsMediaSource extends BaseMediaSource {
+public final class SsMediaSource extends ManifestMediaSource<SsManifest> {
 
     public static final class Factory {
 
         private final DataSource.Factory manifestDataSourceFactory;
-        private ParsingLoadable.Parser<? extends SsManifest> manifestParser = new SsManifestParser();
 
         public Factory(DataSource.Factory manifestDataSourceFactory) {
             this.manifestDataSourceFactory = manifestDataSourceFactory;
         }
 
-        public Factory setManifestParser(ParsingLoadable.Parser<? extends SsManifest> manifestParser) {
-            this.manifestParser = manifestParser;
-            return this;
-        }
-
         public SsMediaSource createMediaSource(Uri manifestUri) {
-            return new SsMediaSource(manifestUri, manifestDataSourceFactory, manifestParser);
+            return new SsMediaSource(manifestUri, manifestDataSourceFactory);
         }
     }
 
     private final Uri manifestUri;
     private final DataSource.Factory manifestDataSourceFactory;
-    private final ParsingLoadable.Parser<? extends SsManifest> manifestParser;
-    @Nullable private volatile SsManifest manifest;
-    @Nullable private volatile IOException manifestError;
 
-    private SsMediaSource(Uri manifestUri, DataSource.Factory manifestDataSourceFactory,
-                          ParsingLoadable.Parser<? extends SsManifest> manifestParser) {
+    private SsMediaSource(Uri manifestUri, DataSource.Factory manifestDataSourceFactory) {
         this.manifestUri = manifestUri;
         this.manifestDataSourceFactory = manifestDataSourceFactory;
-        this.manifestParser = manifestParser;
     }
 
     @Override
-    protected void prepareSourceInternal() {
-        new Thread("SsMediaSource") {
-            @Override
-            public void run() {
-                try {
-                    SsManifest loaded = ParsingLoadable.load(manifestDataSourceFactory.createDataSource(),
-                            manifestParser, manifestUri);
-                    manifest = loaded;
-                    refreshSourceInfo(new SinglePeriodTimeline(loaded.durationUs, !loaded.isLive, loaded.isLive),
-                            loaded);
-                } catch (IOException e) {
-                    manifestError = e;
-                }
-            }
-        }.start();
+    protected SsManifest loadManifest() throws IOException {
+        return ParsingLoadable.load(manifestDataSourceFactory.createDataSource(), new SsManifestParser(), manifestUri);
     }
 
     @Override
-    public void maybeThrowSourceInfoRefreshError() throws IOException {
-        if (manifestError != null) {
-            throw manifestError;
-        }
+    protected Timeline createTimeline(SsManifest loaded) {
+        return new SinglePeriodTimeline(loaded.durationUs, !loaded.isLive, loaded.isLive);
     }
 
     @Override
     public MediaPeriod createPeriod(MediaPeriodId id) {
         return manifest::getTrackGroups;
-    }
-
-    @Override
-    public void releasePeriod(MediaPeriod mediaPeriod) {
-        // A period holds no resources here.
-    }
-
-    @Override
-    protected void releaseSourceInternal() {
-        manifest = null;
-        manifestError = null;
     }
 }
