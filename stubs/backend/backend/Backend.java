@@ -1,13 +1,14 @@
 /*
  * Stand-in for the app's REST back end (Django REST Framework style: JWT header, limit/offset
  * paging, DRF error bodies), its podcast feed, its video host (small DASH manifests and segments),
- * its icon host (any *.png), the avatar host (no avatars: 404) and the player library's licence
- * and impression servers. It answers from a seed data file
+ * its icon host (any *.png), the avatar host (no avatars: 404) and the player library's impression
+ * server. It answers from a seed data file
  * (backend/seed.json) and from what was sent before: filters, search, paging and each user's
- * progress are computed. The licence server always refuses.
+ * progress are computed. There is no licence server: with no licence key in the manifest the
+ * player's licence check refuses without asking one.
  *
  * Paths: /api-rest/... (api.url), /podcast/feed (podcast.url), /media/<key>/stream.mpd (media.url),
- * /licensing (licensing.url), /impression (impression.url), /assets/icons/white/<name>.png (assets.url),
+ * /impression (impression.url), /assets/icons/white/<name>.png (assets.url),
  * /gravatar/ (gravatar.url).
  */
 package backend;
@@ -66,7 +67,6 @@ public class Backend implements HttpHandler {
     /** User → course id → content id → status (50 started, 100 finished); latest course last. */
     private final Map<String, LinkedHashMap<String, Map<String, Integer>>> progress = new ConcurrentHashMap<>();
     private final List<JSONObject> impressions = Collections.synchronizedList(new ArrayList<>());
-    private final List<JSONObject> licenceRequests = Collections.synchronizedList(new ArrayList<>());
     /** The largest page a list sends, whatever limit is asked (DRF's max_limit); 0 = no cap. */
     private volatile int maxLimit;
 
@@ -108,7 +108,6 @@ public class Backend implements HttpHandler {
     public String apiUrl() { return url() + "api-rest/"; }
     public String podcastUrl() { return url() + "podcast/feed"; }
     public String mediaUrl() { return url() + "media/"; }
-    public String licensingUrl() { return url() + "licensing"; }
     public String impressionUrl() { return url() + "impression"; }
     public String assetsUrl() { return url() + "assets/"; }
 
@@ -117,7 +116,6 @@ public class Backend implements HttpHandler {
         System.setProperty("api.url", apiUrl());
         System.setProperty("podcast.url", podcastUrl());
         System.setProperty("media.url", mediaUrl());
-        System.setProperty("licensing.url", licensingUrl());
         System.setProperty("impression.url", impressionUrl());
         System.setProperty("assets.url", assetsUrl());
         System.setProperty("gravatar.url", url() + "gravatar/");
@@ -146,7 +144,6 @@ public class Backend implements HttpHandler {
     }
 
     public List<JSONObject> impressions() { return new ArrayList<>(impressions); }
-    public List<JSONObject> licenceRequests() { return new ArrayList<>(licenceRequests); }
 
     public void stop() {
         server.stop(0);
@@ -158,7 +155,7 @@ public class Backend implements HttpHandler {
         Backend b = args.length > 1 ? start(port, new FileInputStream(args[1])) : start(port);
         System.out.println("Stand-in back end on " + b.url() + "; point a run at it with:");
         System.out.println("  -Dapi.url=" + b.apiUrl() + " -Dpodcast.url=" + b.podcastUrl() + " -Dmedia.url="
-                + b.mediaUrl() + " -Dlicensing.url=" + b.licensingUrl() + " -Dimpression.url=" + b.impressionUrl()
+                + b.mediaUrl() + " -Dimpression.url=" + b.impressionUrl()
                 + " -Dassets.url=" + b.assetsUrl() + " -Dgravatar.url=" + b.url() + "gravatar/");
     }
 
@@ -183,11 +180,6 @@ public class Backend implements HttpHandler {
                 send(ex, 200, "audio/mpeg", audio(e));
             } else if (path.startsWith("/media/")) {
                 media(ex, path.substring(7));
-            } else if (path.equals("/licensing") && ex.getRequestMethod().equals("POST")) {
-                JSONObject request = parse(body);
-                licenceRequests.add(request);
-                json(ex, 200, new JSONObject().put("status", "denied").put("message", "No licence for key '"
-                        + request.optString("key") + "' on domain '" + request.optString("domain") + "'"));
             } else if (path.equals("/impression") && ex.getRequestMethod().equals("POST")) {
                 impressions.add(parse(body));
                 send(ex, 204, null, null);

@@ -32,7 +32,7 @@ public class PlayerSettingsImpl extends ScopedService implements PlayerSettings 
      * These defaults have no setters here, so they stay fixed for the lifetime of the instance.
      */
     private int timeoutMs = 40000;
-    private String licensingUrl = System.getProperty("licensing.url", "https://licensing.example/licensing");
+    private String licensingUrl = "https://licensing.example/licensing";
     private double maxBufferLength = 40d;
     private double minBufferLength = 10d;
     private double bufferThreshold = 30d;
