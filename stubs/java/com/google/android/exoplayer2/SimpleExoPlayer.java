@@ -136,6 +136,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
     public void prepare(MediaSource mediaSource) {
         releaseSource();
         this.mediaSource = mediaSource;
+        timeline = Timeline.EMPTY;
         positionMs = 0;
         positionRealtimeMs = SystemClock.elapsedRealtime();
         setPlaybackState(STATE_BUFFERING);

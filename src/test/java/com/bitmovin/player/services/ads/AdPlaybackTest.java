@@ -51,7 +51,7 @@ import backend.Backend;
 
 /**
  * Ads of the configuration's schedule played by the player of a view, through the IMA stand-in, on
- * a backend video; the ad media is a 2 s DASH file. The licence check is delayed by the
+ * a backend video; the ad media is a 2 s (or 3 s) DASH file. The licence check is delayed by the
  * configuration, and each test is done before the refusal.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +70,16 @@ public class AdPlaybackTest {
         backend = Backend.start(0);
         backend.pointSettingsHere();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File ad = folder.newFile("ad.mpd");
-        Files.write(ad.toPath(), ("<MPD type=\"static\" mediaPresentationDuration=\"PT2S\"><Period>"
+        adUrl = adFile("ad.mpd", 2);
+    }
+
+    /** A DASH ad file of the given length. */
+    private String adFile(String name, int seconds) throws Exception {
+        File ad = folder.newFile(name);
+        Files.write(ad.toPath(), ("<MPD type=\"static\" mediaPresentationDuration=\"PT" + seconds + "S\"><Period>"
                 + "<AdaptationSet mimeType=\"video/mp4\"><Representation id=\"ad\" bandwidth=\"100000\" width=\"320\""
                 + " height=\"180\"/></AdaptationSet></Period></MPD>").getBytes(StandardCharsets.UTF_8));
-        adUrl = Uri.fromFile(ad).toString();
+        return Uri.fromFile(ad).toString();
     }
 
     @After
@@ -134,8 +139,32 @@ public class AdPlaybackTest {
         assertTrue(player.getCurrentTime() > 2);
     }
 
+    @Test
+    public void eachAdOfASeriesPlaysItsOwnMediaAndAFailingOneGivesAdError() throws Exception {
+        String longAd = adFile("long.mpd", 3);
+        open(ad("pre", adUrl) + "," + ad("0:04", longAd) + "," + ad("0:08", backend.mediaUrl() + "no-such-ad/stream.mpd")
+                + "," + ad("0:12", adUrl) + "," + ad("post", longAd));
+        player.play();
+        advance(24);
+        player.seek(player.getDuration() - 2);
+        advance(8);
+
+        assertEquals(Arrays.asList("scheduled 1", "scheduled 2", "scheduled 3", "scheduled 4", "scheduled 5",
+                "play", "break started", "paused", "ad started pre@0.0 2.0s", "ad finished", "break finished", "play",
+                "break started", "paused", "ad started 0:04@4.0 3.0s", "ad finished", "break finished", "play",
+                "break started", "paused", "error 400", "break finished", "play",
+                "break started", "paused", "ad started 0:12@12.0 2.0s", "ad finished", "break finished", "play",
+                "break started", "finished", "paused", "ad started post@250.0 3.0s", "ad finished",
+                "break finished"), events);
+        assertFalse(player.isAd());
+    }
+
     private String ad(String position) {
-        return "{\"position\": \"" + position + "\", \"sources\": [{\"type\": \"ima\", \"tag\": \"" + adUrl + "\"}]}";
+        return ad(position, adUrl);
+    }
+
+    private String ad(String position, String url) {
+        return "{\"position\": \"" + position + "\", \"sources\": [{\"type\": \"ima\", \"tag\": \"" + url + "\"}]}";
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for the IMA SDK v3: plays one ad, whose media is the ad tag URL, on the display
-// container's VideoAdPlayer and raises the ad events. init loads the ad, start requests the
-// content pause and plays it; the player's progress is polled until it knows the ad's duration,
+// container's VideoAdPlayer and raises the ad events. start requests the content pause, then
+// loads the ad into the player and plays it; the player's progress is polled until it knows the ad's duration,
 // which starts the ad (STARTED); the player's end or error closes it with COMPLETED or an
 // AdErrorEvent, then CONTENT_RESUME_REQUESTED. The ad may be skipped from its start.
 package com.google.ads.interactivemedia.v3.api;
@@ -120,7 +120,6 @@ public class AdsManager {
     public void init() {
         player = container.getPlayer();
         player.addCallback(playerCallback);
-        player.loadAd(mediaUrl);
         fire(AdEvent.AdEventType.LOADED);
     }
 
@@ -130,6 +129,7 @@ public class AdsManager {
         }
         contentPauseRequested = true;
         fire(AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED);
+        player.loadAd(mediaUrl); // the player is shared by the managers of upcoming ads
         player.playAd();
         handler.post(progressPoll);
     }
