@@ -164,8 +164,13 @@ public class WatchTest {
         assertEquals(Color.parseColor("#878787"), first.getCurrentTextColor());
         list.scrollToPosition(15);
         shadowOf(Looper.getMainLooper()).idle();
-        list.smoothScrollBy(0, 200);
+        // A drag up at the end of the list, held until the next page shows.
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
         await(() -> rows(activity).size() > 16);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(19, rows(activity).size());
         assertEquals("Parte 2", rows(activity).get(16));
         assertEquals("117", rows(activity).get(18));
