@@ -27,7 +27,7 @@ public interface PlayerSettings extends Service {
     String getUserAgent();
 
     /**
-     * @return licensing url
+     * @return licensing URL
      */
     String getLicensingUrl();
 
