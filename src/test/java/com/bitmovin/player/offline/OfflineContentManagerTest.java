@@ -98,6 +98,9 @@ public class OfflineContentManagerTest {
                 reply = mpd(adaptationSet("video/mp4\" codecs=\"avc1.4d401e\" width=\"640\" height=\"360", media + "java-basico-01/")
                         + adaptationSet("audio/mp4\" codecs=\"mp4a.40.2\" lang=\"en", media + "java-basico-02/")
                         + adaptationSet("text/vtt\" lang=\"en", media + "java-basico-03/"));
+            } else if (path.equals("/ttml.mpd")) {
+                reply = mpd(adaptationSet("video/mp4\" codecs=\"avc1.4d401e", media + "java-basico-01/")
+                        + adaptationSet("application/mp4\" codecs=\"stpp\" lang=\"en", media + "java-basico-03/"));
             } else if (path.equals("/slow.mpd")) {
                 reply = mpd(adaptationSet("video/mp4\" codecs=\"avc1.4d401e", "slow/"));
             } else if (path.startsWith("/slow/")) {
@@ -113,6 +116,7 @@ public class OfflineContentManagerTest {
                 reply = "<SmoothStreamingMedia MajorVersion=\"2\" Duration=\"40000000\">"
                         + "<StreamIndex Type=\"video\" Url=\"q({bitrate})/f({start time})\"><QualityLevel Bitrate=\"400000\" FourCC=\"H264\" MaxWidth=\"640\" MaxHeight=\"360\"/><c d=\"20000000\" r=\"2\"/></StreamIndex>"
                         + "<StreamIndex Type=\"audio\" Url=\"q({bitrate})/a({start time})\"><QualityLevel Bitrate=\"64000\" FourCC=\"AACL\" Channels=\"2\" SamplingRate=\"44100\"/><c d=\"20000000\" r=\"2\"/></StreamIndex>"
+                        + "<StreamIndex Type=\"text\" Url=\"q({bitrate})/t({start time})\" Language=\"en\"><QualityLevel Bitrate=\"1000\" FourCC=\"TTML\"/><c d=\"20000000\" r=\"2\"/></StreamIndex>"
                         + "</SmoothStreamingMedia>";
             } else if (path.equals("/license")) {
                 licenseRequests.add(body);
@@ -209,9 +213,10 @@ public class OfflineContentManagerTest {
 
     @Test
     public void reportsTheVideoAudioAndTextOptionsOfEachSourceType() throws Exception {
-        String[] urls = {local("/all.mpd"), local("/master.m3u8"), local("/ss.ism/Manifest"),
+        // TTML subtitles, of an application mime type, are text options too (ttml.mpd, ss.ism).
+        String[] urls = {local("/all.mpd"), local("/ttml.mpd"), local("/master.m3u8"), local("/ss.ism/Manifest"),
                 backend.mediaUrl() + "java-basico-01/init.mp4"};
-        int[][] counts = {{1, 1, 1}, {1, 1, 1}, {1, 1, 0}, {1, 0, 0}};
+        int[][] counts = {{1, 1, 1}, {1, 0, 1}, {1, 1, 1}, {1, 1, 1}, {1, 0, 0}};
         for (int i = 0; i < urls.length; i++) {
             Events events = new Events();
             OfflineContentOptions options = options(manager(new SourceItem(urls[i]), events, folder.newFolder()), events);

@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.offline.SegmentDownloadAction;
 import com.google.android.exoplayer2.offline.TrackKey;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -325,6 +326,7 @@ public abstract class DownloadHandler extends DownloadHandlerBase {
             return C.TRACK_TYPE_TEXT;
         }
 
-        return C.TRACK_TYPE_UNKNOWN;
+        // Subtitle types of the application base type, such as TTML, are text as well.
+        return MimeTypes.getTrackType(format.sampleMimeType);
     }
 }

@@ -27,7 +27,7 @@ public class OfflineDownloadManager {
      * Process-wide singleton. The user agent passed on first use is the one every
      * DownloadManager's HTTP data source gets; later calls to getInstance ignore their argument.
      */
-    private static OfflineDownloadManager instance;
+    private static volatile OfflineDownloadManager instance;
 
     private String userAgent;
 

@@ -11,7 +11,7 @@ import java.util.Map;
  * Provides one {@link SimpleCache} per cache folder.
  */
 public class SimpleCacheProvider {
-    private static SimpleCacheProvider instance;
+    private static volatile SimpleCacheProvider instance;
     private Map<File, SimpleCache> caches = new HashMap<>();
 
     public static SimpleCacheProvider getInstance() {
@@ -29,7 +29,7 @@ public class SimpleCacheProvider {
     private SimpleCacheProvider() {
     }
 
-    public SimpleCache getCache(File cacheDir) {
+    public synchronized SimpleCache getCache(File cacheDir) {
         // reuse previously created cache once it exists, since each of the instances use
         // a separate exclusive file
         if(!SimpleCache.isCacheFolderLocked(cacheDir)) {
