@@ -122,8 +122,7 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
 
         screenTitle.setText(ponto.name);
 
-        // The course content is built from the lesson. Its first tutor is read without a size
-        // check, so an empty tutor list throws below.
+        // The course content is built from the lesson, with its first tutor when it has one.
         content  = new CourseContent(ponto);
         SourceItem mSourceItem = ponto.video.getSourceItem();
         // The source item is built lazily. Without it, the offline manager below could not be
@@ -149,23 +148,26 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
         ponto.video.getOfflineContentManager().getOptions();
         ponto.courseContent = content;
         desc.setText(content.desc);
-        tutorName.setText(content.tutors.get(0).first_name + " " + content.tutors.get(0).last_name);
+        // A lesson without a tutor leaves the tutor's name, text and picture empty.
+        if (!content.tutors.isEmpty()) {
+            tutorName.setText(content.tutors.get(0).first_name + " " + content.tutors.get(0).last_name);
 
-        // The null check on get(0) comes after get(0) has already been dereferenced above, so it
-        // only guards the biography chain.
-        if (content.tutors.get(0) != null && content.tutors.get(0).biography != null && content.tutors.get(0).biography.biography != null) {
-            tutorDesc.setText(content.tutors.get(0).biography.biography);
+            // The null check on get(0) comes after get(0) has already been dereferenced above, so
+            // it only guards the biography chain.
+            if (content.tutors.get(0) != null && content.tutors.get(0).biography != null && content.tutors.get(0).biography.biography != null) {
+                tutorDesc.setText(content.tutors.get(0).biography.biography);
+            }
+
+            // With force404, a missing Gravatar image makes the load fail, so Picasso keeps showing
+            // the placeholder.
+            String url = Gravatar.init().with(content.tutors.get(0).email)
+                    .force404()
+                    .size(2048)
+                    .build();
+
+            Picasso.with(this).load(url)
+                    .transform(new CropCircleTransformation()).placeholder(R.drawable.planos_green).into(tutorImage);
         }
-
-        // With force404, a missing Gravatar image makes the load fail, so Picasso keeps showing
-        // the placeholder.
-        String url = Gravatar.init().with(content.tutors.get(0).email)
-                .force404()
-                .size(2048)
-                .build();
-
-        Picasso.with(this).load(url)
-                .transform(new CropCircleTransformation()).placeholder(R.drawable.planos_green).into(tutorImage);
 
 
         /**

@@ -33,8 +33,8 @@ public class CourseContent extends RealmObject {
     public ArrayList<Course> requirements;
 
     /**
-     * Defaults are "0" strings and 0 counts. A JSONException abandons the rest of the keys,
-     * including the lists.
+     * Defaults are "0" strings and 0 counts; a count that is null or not a number keeps its 0. A
+     * JSONException abandons the rest of the keys, including the lists.
      */
     public CourseContent(JSONObject object) {
         this.id = "0";
@@ -88,10 +88,10 @@ public class CourseContent extends RealmObject {
                 this.slug = object.getString("slug");
             }
             if (object.has("minutes")){
-                this.minutes = object.getInt("minutes");
+                this.minutes = object.optInt("minutes", this.minutes);
             }
             if (object.has("count_contents")){
-                this.count_contents = object.getInt("count_contents");
+                this.count_contents = object.optInt("count_contents", this.count_contents);
             }
             if (object.has("version")){
                 this.version = object.getString("version");
@@ -201,8 +201,10 @@ public class CourseContent extends RealmObject {
         this.slug = ponto.slug;
 
         this.tutors = new RealmList();
-        // Only the first tutor is copied; an empty tutor list makes first() throw.
-        this.tutors.add(ponto.tutors.first());
+        // Only the first tutor is copied; a lesson without one (no "tutor" key, or its saved copy
+        // with an empty list) leaves the list empty.
+        if (ponto.tutors != null && !ponto.tutors.isEmpty())
+            this.tutors.add(ponto.tutors.first());
         this.requirements = new ArrayList<>();
     }
 

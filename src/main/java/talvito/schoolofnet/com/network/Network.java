@@ -71,8 +71,8 @@ public class Network {
 
 
     /**
-     * GET puts params in the query string; PATCH and POST both go out as a form POST, since only
-     * GET is checked. The callback runs on an OkHttp worker thread, not the UI thread.
+     * GET puts params in the query string; PATCH and POST send them as a form body with their own
+     * method. The callback runs on an OkHttp worker thread, not the UI thread.
      */
     public static void get(String url, RequestType type, Map<String, String> params, Callback callback){
         Request request;
@@ -98,7 +98,7 @@ public class Network {
 
             request = new Request.Builder()
                     .url(url)
-                    .post(builder.build())
+                    .method(type == RequestType.PATCH ? "PATCH" : "POST", builder.build())
                     .addHeader("Authorization", "JWT "+Utilities.authToken)
                     .addHeader("User-Agent", "mobile")
                     .build();
@@ -111,7 +111,7 @@ public class Network {
 
     /**
      * Shows a cancelable progress dialog and sends through get() with the path appended to the API
-     * base URL. The dialog is dismissed only when a non-empty body arrives.
+     * base URL. The dialog is dismissed when a non-empty body arrives or the request fails.
      */
     public static final void request(String url, final RequestParams params, RequestType type, final Activity activity, ServerResponseClass listener) {
         final ProgressDialog dialog = new ProgressDialog(activity);
@@ -140,7 +140,19 @@ public class Network {
             public void onFailure(Call call, IOException e) {
                 Log.e("failure ", e.getLocalizedMessage());
                 e.printStackTrace();
-
+                // As requestURL does, the dialog closes and the listener hears of the failure.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            dialog.dismiss();
+                        } catch (IllegalArgumentException e1) {
+                            e1.printStackTrace();
+                        }
+                        if (listener != null)
+                            listener.getServerError(new Error(e.getLocalizedMessage()));
+                    }
+                });
             }
 
             @Override
@@ -188,6 +200,8 @@ public class Network {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The body could not be read, as when the connection drops or times out.
+                    onFailure(call, e);
                 }
             }
         });
@@ -221,10 +235,12 @@ public class Network {
 
         dialog.show();
 
-        // The header is added only when a token is present; an empty token leaves whatever was
-        // added earlier.
+        // The header is added only when a token is present; an empty token (after logout) removes
+        // the one added earlier.
         if(!Utilities.authToken.equalsIgnoreCase(""))
             client.addHeader("Authorization", "JWT " + Utilities.authToken);
+        else
+            client.removeHeader("Authorization");
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
 
             @Override
@@ -306,7 +322,7 @@ public class Network {
     }
 
     /**
-     * Sends with no dialog or activity; the response body is neither read nor passed to the
+     * Sends with no dialog or activity; the response body is closed unread and not passed to the
      * listener.
      */
     public static final void requestBackground(final String url, final RequestParams params, RequestType type, final ServerResponseClass listener) {
@@ -332,19 +348,19 @@ public class Network {
 
             @Override
             public void onResponse(Call call, final Response response) {
-
+                response.close();
             }
         });
     }
 
     /**
      * Returns true when the object was handled as an error here, so the caller skips the listener.
-     * Missing "message" throws, which is logged and returns false.
+     * A missing "message" shows an empty message under the error's title.
      */
     private static boolean successCallChecks(JSONObject object, int statusCode, Activity activity){
         try {
             if(object.has("error")){
-                Utilities.showMessage(object.getString("message"), object.getString("error"), activity);
+                Utilities.showMessage(object.optString("message"), object.getString("error"), activity);
                 return true;
             }
 
@@ -390,7 +406,7 @@ public class Network {
                 }
                 return true;
             } else if(errorResponse.has("error")){
-                Utilities.showMessage(errorResponse.getString("message"), errorResponse.getString("error"), activity);
+                Utilities.showMessage(errorResponse.optString("message"), errorResponse.getString("error"), activity);
                 return true;
             }
 

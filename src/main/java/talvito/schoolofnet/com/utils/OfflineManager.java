@@ -27,8 +27,10 @@ public class OfflineManager {
 
         realm.beginTransaction();
 
-        // The video row is copied before the course lookup, whichever branch follows.
-        realm.copyToRealm(video);
+        // The video row is copied before the course lookup, whichever branch follows, unless a
+        // video with the same id is already stored.
+        if (realm.where(Video.class).equalTo("id", video.id).findFirst() == null)
+            realm.copyToRealm(video);
 
 
         RealmResults<Course> realmResults = realm.where(Course.class).equalTo("id", course.id).findAll();
@@ -178,13 +180,13 @@ public class OfflineManager {
 
     public Video videoWith(String videoId) {
         Realm realm = Realm.getDefaultInstance();
-        // first() throws when no video has this id rather than returning null.
-        Video video = realm.where(Video.class)
+        // Copied out before close, because managed objects cannot be read once the Realm is closed.
+        List<Video> videos = realm.copyFromRealm(realm.where(Video.class)
                 .equalTo("id", videoId)
-                .findAll()
-                .first();
+                .findAll());
         realm.close();
-        return video;
+        // get(0) throws when no video has this id rather than returning null.
+        return videos.get(0);
     }
 
     private Course courseWith(String courseId) {

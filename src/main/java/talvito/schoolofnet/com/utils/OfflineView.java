@@ -47,7 +47,7 @@ public class OfflineView extends RelativeLayout implements View.OnTouchListener 
             viewStatus = OfflineViewStatus.OFF;
         }
 
-        String text = "Você está offline";
+        String text = viewStatus == OfflineViewStatus.OFF ? "Você está offline" : "Você está online";
 
         updateView(viewStatus, text);
 

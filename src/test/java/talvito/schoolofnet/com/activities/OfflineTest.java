@@ -41,6 +41,7 @@ import backend.Backend;
 import io.realm.Realm;
 import talvito.schoolofnet.com.R;
 import talvito.schoolofnet.com.models.Course;
+import talvito.schoolofnet.com.models.CourseContent;
 import talvito.schoolofnet.com.models.DownloadStatus;
 import talvito.schoolofnet.com.models.Ponto;
 import talvito.schoolofnet.com.models.Video;
@@ -233,6 +234,40 @@ public class OfflineTest {
         confirm();
         await(() -> icon(detail.downloadButton) == R.mipmap.download);
         assertTrue(OfflineManager.instance.getAllPontos().isEmpty());
+    }
+
+    @Test
+    public void aVideoAddedAgainWhileItDownloadsStaysAfterTheNextStart() throws Exception {
+        Course course = new Course();
+        course.id = "1";
+        course.courseContent = new CourseContent();
+        Video video = new Video();
+        video.id = "101";
+        OfflineManager.instance.appendVideo(video, course);
+        video.setDownloadStatus(DownloadStatus.DOWNLOADING);
+        OfflineManager.instance.updateDownloadStatus(video);
+        OfflineManager.instance.appendVideo(video, course); // its section's download reaches it too
+        video.setDownloadStatus(DownloadStatus.DOWNLOADED);
+        OfflineManager.instance.updateDownloadStatus(video);
+        OfflineManager.instance.removeIncomplete(); // as the next start does
+        assertTrue(downloaded("101"));
+        assertEquals(1, OfflineManager.instance.getAllCourses().get(0).courseContent.videos.size());
+    }
+
+    @Test
+    public void aLessonWithoutATutorOpensOnlineAndSaved() throws Exception {
+        Request request = new Request.Builder().url(backend.apiUrl() + "channels/1/contents?limit=1")
+                .header("Authorization", "JWT " + Utilities.authToken).build();
+        JSONObject lesson = new JSONObject(new OkHttpClient().newCall(request).execute().body().string())
+                .getJSONArray("results").getJSONObject(0);
+        lesson.remove("tutor");
+        Ponto ponto = new Ponto(lesson);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PontoDetail.class).putExtra("ponto", new Gson().toJson(ponto));
+        assertEquals("", Robolectric.buildActivity(PontoDetail.class, intent).setup().get().tutorName.getText().toString());
+
+        OfflineManager.instance.appendVideo(ponto.video, ponto);
+        intent.putExtra("ponto", new Gson().toJson(OfflineManager.instance.getAllPontos().get(0))).putExtra("offline", true);
+        assertEquals("", Robolectric.buildActivity(PontoDetail.class, intent).setup().get().tutorName.getText().toString());
     }
 
     @Test
