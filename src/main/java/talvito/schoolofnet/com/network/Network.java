@@ -55,7 +55,7 @@ public class Network {
 
     /**
      * Shared by every requestURL call, so a header added to it stays on all later requests from
-     * that client.
+     * that client until it is removed.
      */
     private static AsyncHttpClient client = new AsyncHttpClient() {{
         // One retry with a 500 ms timeout between attempts.

@@ -141,6 +141,7 @@ public class StartTest {
         Intent login = started(home2);
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0); // without it the task is not cleared
         assertNull(storedToken());
         assertEquals("", Utilities.authToken);
     }
