@@ -94,7 +94,9 @@ public class CourseDetail extends AppCompatActivity implements View.OnClickListe
     public boolean isOffline = false;
     private FullscreenHandler fullscreenHandler;
     public File offlineFolder = null;
-    public boolean retryOfflinePlayback = true;
+    // Set with listVideoForRetry when playVideo starts a license renewal, so only that renewal
+    // replays the video.
+    public boolean retryOfflinePlayback = false;
     /**
      * Holds the video last passed to playVideo; videoFinished reads it, so it must be set before
      * playback ends.
@@ -284,6 +286,8 @@ public class CourseDetail extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         player.onResume();
+        // Fullscreen again, as onCreate set it, now that this screen is back.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         // Reapplies the landscape layout on resume unless the player is in fullscreen.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !fullscreenHandler.isFullScreen()) {
             onConfigurationChanged(getResources().getConfiguration());

@@ -49,8 +49,7 @@ public class PlanDetail extends AppCompatActivity {
     RoundedImageView planImage;
 
     /**
-     * Static handoff: the caller must set this before starting the activity, or the header lines
-     * throw on null.
+     * The plan shown, read in onCreate from the "plan" extra that the caller puts in the intent.
      */
     public static StudyPlan plan;
 
@@ -65,6 +64,7 @@ public class PlanDetail extends AppCompatActivity {
         setContentView(R.layout.activity_plan_detail);
         ButterKnife.bind(this);
 
+        plan = new Gson().fromJson(getIntent().getStringExtra("plan"), StudyPlan.class);
         title.setText(plan.name);
         // The icon name loses its "icon-" prefix to form the file name, e.g. "icon-php" gives
         // ".../white/php.png".

@@ -144,10 +144,10 @@ public class Planos extends AppCompatActivity {
 
                     Intent intent = new Intent(Planos.this, CourseDetail.class);
                     intent.putExtra("course", new Gson().toJson(plan));
-                    // PlanDetail reads its plan from this static field, so it must be set before
-                    // the activity starts.
+                    // PlanDetail reads its plan from the "plan" extra, which the system keeps when
+                    // it recreates the screen in a new process, and sets this static field from it.
                     PlanDetail.plan = plan;
-                    Utilities.startActivity(Planos.this, PlanDetail.class);
+                    startActivity(new Intent(Planos.this, PlanDetail.class).putExtra("plan", new Gson().toJson(plan)));
                 }
             }
         });
@@ -252,16 +252,18 @@ public class Planos extends AppCompatActivity {
     }
 
     /**
-     * Each response replaces records with one section for the currently selected category.
+     * Each response replaces records with one section for the category selected when it was asked
+     * for.
      */
     void getData(RequestParams params) {
+        final Category selected = categoriesAdapter.selectedCategory;
         Network.request("study_plans", params, Network.RequestType.GET, this, new ServerResponseClass() {
             @Override
             public void getJsonObject(JSONObject response) {
                 serverResponse = new StudyPlan.GetStudyPlansResponse(response);
                 records = new ArrayList<>();
                 MergedObject category = new MergedObject();
-                category.category = categoriesAdapter.selectedCategory;
+                category.category = selected;
                 category.courses = serverResponse.data;
                 // Iterates over a copy so plans with no name can be removed from the live list
                 // without a concurrent modification error.

@@ -104,7 +104,7 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
      * Together with listVideoForRetry, this lets onDrmLicenseUpdated retry playback once after a
      * license renewal that playVideo started.
      */
-    public boolean retryOfflinePlayback = true;
+    public boolean retryOfflinePlayback = false;
     public Video listVideoForRetry = null;
 
     @Override

@@ -296,7 +296,7 @@ public class Pontos extends AppCompatActivity {
                 // old adapter is lost.
                 Pontos.this.categoriesAdapter = new CategoriesAdapter(Pontos.this, Pontos.this.categories);
                 Pontos.this.categoriesList.setAdapter(Pontos.this.categoriesAdapter);
-                Pontos.this.categoriesList.scrollTo(0, 0);
+                Pontos.this.categoriesList.scrollToPosition(0);
 
             }
 

@@ -55,6 +55,8 @@ public class Projetos extends AppCompatActivity {
 
     ArrayList<Course> records;
     Course.GetCourseResponse serverResponse;
+    // The response whose next page has been asked for, so that page is asked for once.
+    Course.GetCourseResponse pageAsked;
     ProjetosAdapter adapter;
     CategoriesAdapter categoriesAdapter;
     Category session;
@@ -119,13 +121,17 @@ public class Projetos extends AppCompatActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // Load the next page once the list can't scroll further down
-                if(!recyclerView.canScrollVertically(1) && Projetos.this.serverResponse.next != null && Projetos.this.serverResponse.next.length() > 5){
+                // Load the next page once the list can't scroll further down, once the first page
+                // has come and unless that next page is already asked for
+                if(!recyclerView.canScrollVertically(1) && Projetos.this.serverResponse != null && Projetos.this.serverResponse != Projetos.this.pageAsked && Projetos.this.serverResponse.next != null && Projetos.this.serverResponse.next.length() > 5){
 
-
-                    Network.requestURL(Projetos.this.serverResponse.next, null, Network.RequestType.GET, Projetos.this, new ServerResponseClass() {
+                    final Course.GetCourseResponse asked = Projetos.this.pageAsked = Projetos.this.serverResponse;
+                    Network.requestURL(asked.next, null, Network.RequestType.GET, Projetos.this, new ServerResponseClass() {
                         @Override
                         public void getJsonObject(JSONObject response) {
+                            // A page of a list that a category tap or a search has replaced since is
+                            // dropped.
+                            if (Projetos.this.serverResponse != asked) return;
 
                             Projetos.this.serverResponse = new Course.GetCourseResponse(response);
                             // Appends the page to records, the adapter's own list, so tap positions

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -102,6 +104,22 @@ public class BrowseTest {
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         touch(list, MotionEvent.ACTION_DOWN, x, y);
         touch(list, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A drag up at the end of the list, let go at once: its scroll states change before any reply. */
+    private static void flick(RecyclerView list) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 10, 0));
+    }
+
+    /** Lets the replies of the requests made so far come in. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     private static Intent started(Activity activity, Class<?> screen) throws InterruptedException {
@@ -191,6 +209,38 @@ public class BrowseTest {
     }
 
     @Test
+    public void projetosAskForANextPageOnceTheFirstHasComeAndOnlyOnce() throws Exception {
+        backend.maxLimit(1);
+        Categories categories = Robolectric.buildActivity(Categories.class, new Intent().putExtra("isProjetos", true)).setup().get();
+        tap(categories.list, 3); // Mobile
+        ActivityController<Projetos> controller = Robolectric.buildActivity(Projetos.class, started(categories, Projetos.class));
+        flick(controller.create().get().list); // before the first page has come
+        Projetos projetos = controller.start().postCreate(null).resume().visible().get();
+        awaitTexts(projetos.list, R.id.text, "App de Tarefas Android");
+
+        flick(projetos.list);
+        awaitTexts(projetos.list, R.id.text, "App de Tarefas Android", "Clima & Mapas no Android");
+        settle();
+        assertEquals(2, projetos.adapter.getItemCount());
+    }
+
+    @Test
+    public void theProjetosPageAsksForANextPageOnceTheFirstHasComeOnlyOnceAndKeepsTheFirst() throws Exception {
+        backend.maxLimit(2); // the three projects come in two pages
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new talvito.schoolofnet.com.activities.fragments.Projetos()).commitNow();
+        RecyclerView list = host.findViewById(R.id.list);
+        flick(list); // before the first page has come
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        flick(list);
+        settle();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(3, new HashSet<>(texts(list, R.id.text)).size());
+    }
+
+    @Test
     public void projetoSearchNarrowsTheList() throws Exception {
         Projetos projetos = area("isProjetos", 3, Projetos.class);
         awaitTexts(projetos.list, R.id.text, "App de Tarefas Android", "Clima & Mapas no Android");
@@ -234,6 +284,19 @@ public class BrowseTest {
 
         tap(detail.list, 1);
         assertEquals("Java Avançado", startedCourse(detail));
+    }
+
+    @Test
+    public void planDetailIsBuiltAgainFromItsIntentInANewProcess() throws Exception {
+        Planos planos = Robolectric.buildActivity(Planos.class).setup().get();
+        awaitTexts(planos.list, R.id.text, "Back-end com Java");
+        tap(planos.list, 1);
+        Intent intent = started(planos, PlanDetail.class);
+        PlanDetail.plan = null; // the process was killed; the system keeps the intent
+
+        PlanDetail detail = Robolectric.buildActivity(PlanDetail.class, intent).setup().get();
+        assertEquals("Back-end com Java", detail.title.getText().toString());
+        awaitTexts(detail.list, R.id.title, "Java Básico", "Java Avançado");
     }
 
     @Test

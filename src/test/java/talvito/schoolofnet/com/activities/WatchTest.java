@@ -176,6 +176,45 @@ public class WatchTest {
         assertEquals("117", rows(activity).get(18));
     }
 
+    /** The first page of videos, scrolled to its end, and a drag up there that the next page answers. */
+    private static RecyclerView dragAtTheEnd(CourseDetail activity) throws InterruptedException {
+        await(() -> rows(activity).size() > 0);
+        RecyclerView list = videoList(activity);
+        list.scrollToPosition(15);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        return list;
+    }
+
+    /** Lets the replies of the requests made so far come in. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void aDragLetGoAtOnceAsksForTheNextPageOnce() throws Exception {
+        CourseDetail activity = openCourse("1", "Java Básico").get();
+        RecyclerView list = dragAtTheEnd(activity);
+        long t = SystemClock.uptimeMillis(); // let go before the page comes: the scroll state changes again
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        settle();
+        assertEquals(19, rows(activity).size());
+        assertEquals("Parte 2", rows(activity).get(16));
+    }
+
+    @Test
+    public void aPageThatComesAfterTheScreenWasLeftIsDropped() throws Exception {
+        ActivityController<CourseDetail> controller = openCourse("1", "Java Básico");
+        dragAtTheEnd(controller.get());
+        controller.pause().stop().destroy();
+        settle();
+    }
+
     /** Taps the video row at the list position; the row's name view. */
     private static TextView tapVideo(CourseDetail activity, int position) throws InterruptedException {
         await(() -> rows(activity).size() > 0);
@@ -266,6 +305,10 @@ public class WatchTest {
         controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
+        assertNull(player.getConfig());
+
+        // A license update that no renewal of playVideo asked for (a download's, say) replays nothing.
+        activity.onDrmLicenseUpdated(activity.ponto.video.getSourceItem());
         assertNull(player.getConfig());
 
         // PontoDetail gives the offline manager the lesson id as its data directory (see issue

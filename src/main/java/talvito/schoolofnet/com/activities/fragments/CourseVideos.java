@@ -139,6 +139,8 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
                 getActivity(), new ServerResponseClass() {
                     @Override
                     public void getJsonObject(JSONObject obj) {
+                        // The fragment was left, and so detached, while the page loaded.
+                        if (activity == null) return;
                         list.setNestedScrollingEnabled(true);
                         CourseContent courseContent = new CourseContent(obj);
                         // totalVideos is the server's total count; the scroll listener stops
@@ -262,11 +264,11 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
                         // canScrollVertically(1) is false once the bottom is reached; offset <
-                        // totalVideos keeps requests from going past the last page.
-                        if (!recyclerView.canScrollVertically(1) && offset < totalVideos) {
+                        // totalVideos keeps requests from going past the last page. Nested
+                        // scrolling is switched off while a page loads, and getData's callback
+                        // turns it back on, so a page is asked for once.
+                        if (!recyclerView.canScrollVertically(1) && offset < totalVideos && list.isNestedScrollingEnabled()) {
                             if (activity.isOffline) return;
-                            // Nested scrolling is switched off while a page loads, and getData's
-                            // callback turns it back on.
                             list.setNestedScrollingEnabled(false);
                             getData();
                         }

@@ -52,6 +52,8 @@ public class Projetos extends Fragment {
     @BindView(R.id.searchField)
     EditText searchField;
     Course.GetCourseResponse serverResponse;
+    // The response whose next page has been asked for, so that page is asked for once.
+    Course.GetCourseResponse pageAsked;
     /**
      * Created before onCreateView, so list is still null here and getActivity() has no activity
      * yet.
@@ -125,18 +127,20 @@ public class Projetos extends Fragment {
                 // Fires only when the list cannot scroll further down, so a new page loads at the
                 // bottom.
                 if (!recyclerView.canScrollVertically(1)) {
-                    // Requires a first response to exist; a next link of five characters or fewer
-                    // is treated as no further page.
-                    if (serverResponse.next != null && serverResponse.next.length() > 5) {
-                        Network.requestURL(serverResponse.next, null, Network.RequestType.GET, getActivity(),
+                    // Waits for a first response and asks for each next page once; a next link of
+                    // five characters or fewer is treated as no further page.
+                    if (serverResponse != null && serverResponse != pageAsked && serverResponse.next != null && serverResponse.next.length() > 5) {
+                        final Course.GetCourseResponse asked = pageAsked = serverResponse;
+                        Network.requestURL(asked.next, null, Network.RequestType.GET, getActivity(),
                                 new ServerResponseClass() {
                                     @Override
                                     public void getJsonObject(JSONObject object) {
+                                        // A page of a list that a search has replaced since is
+                                        // dropped.
+                                        if (serverResponse != asked) return;
                                         serverResponse = new Course.GetCourseResponse(object);
-                                        // Appends the page to records, and adapter.update below
-                                        // appends the same page to the adapter's list. If they are
-                                        // one object, as getData sets them up, each item is added
-                                        // twice.
+                                        // Appends the page to records, the adapter's own list, so
+                                        // tap positions line up with the items shown.
                                         records.addAll(serverResponse.data);
                                         Log.d("records", " " + records.size());
                                         // The callback may run off the main thread, so the adapter
@@ -145,7 +149,7 @@ public class Projetos extends Fragment {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                adapter.update(serverResponse.data);
+                                                adapter.notifyDataSetChanged();
                                             }
                                         });
                                     }
