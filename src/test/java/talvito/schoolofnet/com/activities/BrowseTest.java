@@ -216,7 +216,7 @@ public class BrowseTest {
         ActivityController<Projetos> controller = Robolectric.buildActivity(Projetos.class, started(categories, Projetos.class));
         flick(controller.create().get().list); // before the first page has come
         Projetos projetos = controller.start().postCreate(null).resume().visible().get();
-        awaitTexts(projetos.list, R.id.text, "App de Tarefas Android");
+        await(() -> texts(projetos.list, R.id.text).contains("App de Tarefas Android"));
 
         flick(projetos.list);
         awaitTexts(projetos.list, R.id.text, "App de Tarefas Android", "Clima & Mapas no Android");
