@@ -111,7 +111,7 @@ public class CastTest {
         session.receiveMessage(namespace, "{\"type\":1,\"data\":{\"eventName\":\"onAudioAdded\"}}");
         session.receiveMessage(namespace, "{\"type\":0,\"data\":{\"playing\":true,\"ready\":true,\"currentTime\":12.5}}");
         session.receiveMessage(namespace, "{\"type\":2,\"data\":{\"methodCallData\":{\"name\":\"getAvailableAudio\"},"
-                + "\"returnValue\":[{\"id\":\"en\",\"label\":\"English\"}]}}");
+                + "\"returnValue\":[{\"label\":\"No id\"},{\"id\":\"en\",\"label\":\"English\"}]}}");
         session.receiveMessage(namespace, "{\"type\":1,\"data\":{\"eventName\":\"onAudioAdded\","
                 + "\"data\":{\"audioTrack\":{\"id\":\"de\",\"label\":\"Deutsch\"}}}}");
 

@@ -30,7 +30,9 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailTest {
     private static final String TRACK = "WEBVTT\n\n00:00:00.000 --> 00:00:05.000\nsprite.jpg#xywh=0,0,160,90\n\n"
-            + "00:00:05.000 --> 00:00:10.000\ntiles/sprite.jpg#xywh=160,0,160,90\n";
+            + "00:00:05.000 --> 00:00:10.000\ntiles/sprite.jpg#xywh=160,0,160,90\n\n"
+            + "00:00:10.000 --> 00:00:15.000\nsprite.jpg#frame\n\n"
+            + "00:00:15.000 --> 00:00:20.000\nHOST/other/sprite.jpg#xywh=0,90,160,90\n";
 
     @Test
     public void thumbnailAtATimeIsItsTile() throws Exception {
@@ -38,7 +40,8 @@ public class ThumbnailTest {
         backend.pointSettingsHere();
         HttpServer thumbnails = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         thumbnails.createContext("/thumbs/track.vtt", exchange -> {
-            byte[] body = TRACK.getBytes(StandardCharsets.UTF_8);
+            byte[] body = TRACK.replace("HOST", "http://127.0.0.1:" + exchange.getLocalAddress().getPort())
+                    .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -66,6 +69,11 @@ public class ThumbnailTest {
         assertEquals(160, thumbnail.getWidth());
         assertEquals(90, thumbnail.getHeight());
         assertEquals(base + "/tiles/sprite.jpg", thumbnail.getUri().toString());
+        // a fragment without values gives no tile; an absolute image URL stays as it is
+        assertEquals(-1, player.getThumbnail(12).getX());
+        assertEquals(base + "/sprite.jpg", player.getThumbnail(12).getUri().toString());
+        assertEquals(90, player.getThumbnail(17).getY());
+        assertEquals(base.replace("/thumbs", "/other/sprite.jpg"), player.getThumbnail(17).getUri().toString());
         thumbnails.stop(0);
         backend.stop();
     }

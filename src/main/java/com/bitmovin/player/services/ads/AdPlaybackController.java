@@ -106,11 +106,9 @@ class AdPlaybackController implements AdPlaybackHandler {
         // Ads that failed before becoming due are never queued.
         if (ad.getStatus() == AdRequestState.ERROR) return;
 
-        // Listeners are attached here only for ads that are already loaded; ads still loading get
-        // them in adStatusListener once LOADED.
-        if (ad.getStatus() == AdRequestState.LOADED) {
-            attachListeners(ad);
-        }
+        // Listeners are attached here for every ad, loaded or not: an ad may finish loading while
+        // queued, and its manager's events reach them once it is set.
+        attachListeners(ad);
 
         enqueueAd(ad);
         playNextAd();
@@ -149,7 +147,6 @@ class AdPlaybackController implements AdPlaybackHandler {
         public void onStatusChanged(ScheduledAd ad, AdRequestState state) {
             if (state == AdRequestState.LOADED) {
                 ad.removeStatusListener(this);
-                attachListeners(ad);
                 startAdBreak();
 
                 if (!hasPendingAds()) {

@@ -139,6 +139,10 @@ class AdScheduler {
             double time = getPlaybackTimeState().getCurrentTime();
             double duration = getPlaybackTimeState().getDuration();
 
+            if (duration == 0) {
+                return;
+            }
+
             updateTimeIfChanged(duration);
             loadUpcomingAds(time, duration);
 

@@ -380,7 +380,7 @@ public class AudioTrackManager extends ScopedService implements AudioTrackContro
         String label = labelTrack(track);
         // A new track is built only when the labeler returned a different label, because
         // AudioTrack is rebuilt rather than changed.
-        if (!label.equals(groupId))
+        if (!PlayerUtils.equalsNullSafe(label, groupId))
             track = new AudioTrack(track.getUrl(), label, track.getId(), track.getDefault(), track.getLanguage());
 
         return track;

@@ -236,7 +236,7 @@ public class CastAudioTrackManager extends ScopedService implements AudioTrackCo
     private AudioTrack findTrackById(String id) {
         for (int i = 0; i < tracks.size(); i++) {
             // A track with a null id here would throw; tracks with a null id are kept out by
-            // audioAddedListener.
+            // audioAddedListener and updateAvailableTracks.
             if (tracks.get(i).getId().equals(id)) {
                 return tracks.get(i);
             }
@@ -254,7 +254,7 @@ public class CastAudioTrackManager extends ScopedService implements AudioTrackCo
         List<AudioTrack> toRemove = new ArrayList<>(tracks);
         List<AudioTrack> toAdd = new ArrayList<>();
         for (int i = 0; i < receiverTracks.length; i++) {
-            if (receiverTracks[i] == null || removeMatchingTrack(toRemove, receiverTracks[i]))
+            if (receiverTracks[i] == null || receiverTracks[i].getId() == null || removeMatchingTrack(toRemove, receiverTracks[i]))
                 continue;
 
             // resolve the label configured for the current source

@@ -94,7 +94,7 @@ public class DefaultEventDispatcher extends ScopedService implements EventDispat
         handlerMethod = handlerMethods.get(listenerType);
         handlerMethod.invoke(entry.getListener(), event);
       } catch (Exception ex) {
-        logger.debug("Could not call event method on listener");
+        logger.debug("Could not call event method on listener", ex);
       }
     }
 

@@ -11,8 +11,8 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,12 +24,12 @@ public class ImpressionSender {
     private static final Logger LOG = LoggerFactory.getLogger(LicenseClient.class);
     private URL endpoint;
     private ImpressionCallback callback;
-    private HashMap<String,ImpressionRequest> pendingRequests;
+    private ConcurrentHashMap<String,ImpressionRequest> pendingRequests;
 
     public ImpressionSender(URL endpoint, ImpressionCallback callback) {
         this.endpoint = endpoint;
         this.callback = callback;
-        this.pendingRequests = new HashMap<String,ImpressionRequest>();
+        this.pendingRequests = new ConcurrentHashMap<String,ImpressionRequest>();
     }
 
     public void send(ImpressionRequest request) {

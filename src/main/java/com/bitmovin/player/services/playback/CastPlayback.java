@@ -401,7 +401,7 @@ public class CastPlayback extends ScopedService implements CastPlaybackControls 
 
         // the cast volume is a double between 0 - 1, where we have an int between 0 and 100, therefore
         // we have to map it
-        volume = (int) (castSession.getVolume() * 100);
+        volume = (int) Math.round(castSession.getVolume() * 100);
         muted = castSession.isMute();
 
         if (muted != prevMuted) {

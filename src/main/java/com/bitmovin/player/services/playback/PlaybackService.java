@@ -360,6 +360,7 @@ public class PlaybackService extends ScopedService implements CastPlaybackContro
         getEventEmitter().removeListener(dvrWindowExceededListener);
         getEventEmitter().removeListener(configurationUpdatedListener);
         getEventEmitter().removeListener(sourceUnloadedListener);
+        getEventEmitter().removeListener(sourceLoadedListener);
 
         player.removePlayerListener(timelineListener);
         player.removeAnalyticsListener(analyticsListener);

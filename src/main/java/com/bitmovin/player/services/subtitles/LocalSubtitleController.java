@@ -526,7 +526,7 @@ public class LocalSubtitleController extends ScopedService implements SubtitleTr
 
     @NonNull
     private String getTrackLabel(Format format) {
-        if (format.language != null) {
+        if (format != null && format.language != null) {
             return format.language;
         }
 

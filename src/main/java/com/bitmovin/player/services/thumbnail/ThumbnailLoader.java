@@ -98,7 +98,7 @@ public class ThumbnailLoader extends AsyncTask<String, Integer, List<Thumbnail>>
     try {
       // Decode thumbnail track
       WebvttSubtitle subtitle = decoder.decode(outputStream.toByteArray(), outputStream.size(), true);
-      String baseUrl = thumbnailUrl.substring(0, thumbnailUrl.lastIndexOf("/"));
+      String baseUrl = thumbnailUrl.substring(0, Math.max(0, thumbnailUrl.lastIndexOf("/")));
       thumbnails = WebvttThumbnailParser.parseThumbnails(subtitle, baseUrl);
     } catch (SubtitleDecoderException e) {
       // On a parse failure the list stays empty and the parse error code is reported.

@@ -53,10 +53,10 @@ public class WebvttThumbnailParser {
     int x = -1, y = -1, width = -1, height = -1;
 
     int fragmentIdentifierIndex = thumbnailUrl.lastIndexOf("#");
-    // A '#' at index 0 is not parsed for coordinates, though the image path then becomes empty.
-    if (fragmentIdentifierIndex > 0) {
-      // A fragment without '=' makes indexOf return -1 and substring throw.
-      int valuesStartIndex = thumbnailUrl.indexOf('=', fragmentIdentifierIndex);
+    // Only a fragment with '=' after it carries coordinates. A '#' at index 0 is not parsed for
+    // coordinates either, though the image path then becomes empty.
+    int valuesStartIndex = thumbnailUrl.indexOf('=', Math.max(fragmentIdentifierIndex, 0));
+    if (fragmentIdentifierIndex > 0 && valuesStartIndex > 0) {
       String urlParams = thumbnailUrl.substring(fragmentIdentifierIndex + 1, valuesStartIndex).toLowerCase();
       String[] urlParamValues = thumbnailUrl.substring(valuesStartIndex + 1).split(",");
       for (int i = 0; i < valuesStartIndex - 1 - fragmentIdentifierIndex; i++) {
@@ -87,8 +87,12 @@ public class WebvttThumbnailParser {
         : thumbnailUrl;
 
     Uri baseUri = Uri.parse(thumbnailBaseUrl);
-    // The image path is appended as it is written, so a "/" inside it stays a separator.
-    Uri.Builder uriBuilder = baseUri.buildUpon().appendEncodedPath(imageUrl);
+    Uri imageUri = Uri.parse(imageUrl);
+    // An absolute image URL is used as it is; a path is appended as it is written, so a "/"
+    // inside it stays a separator.
+    Uri.Builder uriBuilder = imageUri.isAbsolute()
+        ? imageUri.buildUpon()
+        : baseUri.buildUpon().appendEncodedPath(imageUrl);
 
     return new Thumbnail(startTime, endTime, x, y, width, height, uriBuilder.build(), thumbnailUrl);
   }

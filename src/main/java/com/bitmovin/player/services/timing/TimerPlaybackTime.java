@@ -52,6 +52,10 @@ public class TimerPlaybackTime extends ScopedService implements PlaybackTimeProv
    */
   private Handler mainHandler = new Handler(Looper.getMainLooper());
   private double lastTime = 0;
+  /**
+   * Set once the update task reported the DVR window as exceeded, so it reports that once per play.
+   */
+  private boolean dvrWindowExceeded = false;
 
   /**
    * In seconds; time-changed events fire only when the time moves by more than this since the last
@@ -184,6 +188,7 @@ public class TimerPlaybackTime extends ScopedService implements PlaybackTimeProv
 
   private void startTimeUpdates() {
     cancelTask(timeUpdateTask);
+    dvrWindowExceeded = false;
 
     timeUpdateTask = new TimerTask() {
       @Override
@@ -201,8 +206,8 @@ public class TimerPlaybackTime extends ScopedService implements PlaybackTimeProv
         }
 
         // While playing live, the DVR check runs inside the update task instead of in a separate
-        // task.
-        if (isLiveStream()) checkDvrWindowExceeded();
+        // task, and stops once it has fired, as that task does.
+        if (isLiveStream() && !dvrWindowExceeded) dvrWindowExceeded = checkDvrWindowExceeded();
           }
         });
       }

@@ -159,6 +159,21 @@ public class AdPlaybackTest {
         assertFalse(player.isAd());
     }
 
+    @Test
+    public void aPrerollThatLoadsWhileQueuedPlaysAndEndsItsBreak() throws Exception {
+        open(ad("pre") + "," + ad("pre", adFile("second.mpd", 3)));
+        player.play();
+        advance(1);
+        player.skipAd();
+        advance(5);
+
+        assertEquals(Arrays.asList("scheduled 1", "scheduled 2", "play", "break started", "paused",
+                "ad started pre@0.0 2.0s", "skipped", "break finished",
+                "break started", "ad started pre@0.0 3.0s", "ad finished", "break finished", "play"), events);
+        assertFalse(player.isAd());
+        assertTrue(player.isPlaying());
+    }
+
     private String ad(String position) {
         return ad(position, adUrl);
     }
