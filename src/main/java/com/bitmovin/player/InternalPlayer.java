@@ -62,6 +62,8 @@ public class InternalPlayer implements VideoAdPlayer {
             }
             playing = false;
             for (VideoAdPlayerCallback callback : callbacks) {
+                // A callback may start the next ad at once; the rest are not told that it ended.
+                if (playing) break;
                 callback.onEnded();
             }
         }

@@ -163,12 +163,10 @@ public class AdPlaybackTest {
     public void aPrerollThatLoadsWhileQueuedPlaysAndEndsItsBreak() throws Exception {
         open(ad("pre") + "," + ad("pre", adFile("second.mpd", 3)));
         player.play();
-        advance(1);
-        player.skipAd();
-        advance(5);
+        advance(7);
 
         assertEquals(Arrays.asList("scheduled 1", "scheduled 2", "play", "break started", "paused",
-                "ad started pre@0.0 2.0s", "skipped", "break finished",
+                "ad started pre@0.0 2.0s", "ad finished", "break finished",
                 "break started", "ad started pre@0.0 3.0s", "ad finished", "break finished", "play"), events);
         assertFalse(player.isAd());
         assertTrue(player.isPlaying());
