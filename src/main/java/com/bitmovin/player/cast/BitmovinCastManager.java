@@ -255,7 +255,7 @@ public class BitmovinCastManager {
         }
 
         public void handleSessionResumed(CastSession castSession, boolean b) {
-
+            registerMessageCallbacks(castSession);
         }
 
         public void handleSessionEnding(CastSession castSession) {

@@ -125,6 +125,11 @@ public class CastTest {
                 + "\"data\":{\"audioTrack\":{\"id\":\"en\"}}}}");
         assertEquals("de", player.getAvailableAudio()[0].getId());
         assertEquals(1, player.getAvailableAudio().length);
+
+        // The connection drops and the session is resumed: its messages still reach the player
+        CastContext.getSharedInstance(activity).getSessionManager().reconnect();
+        session.receiveMessage(namespace, "{\"type\":0,\"data\":{\"playing\":true,\"ready\":true,\"currentTime\":20}}");
+        assertEquals(20, player.getCurrentTime(), 0);
     }
 
     @Test

@@ -29,8 +29,14 @@ public class CastSession {
         this.castDevice = castDevice;
     }
 
+    /**
+     * A session that loses its connection loses the message callbacks set on it.
+     */
     void setConnected(boolean connected) {
         this.connected = connected;
+        if (!connected) {
+            messageCallbacks.clear();
+        }
     }
 
     public boolean isConnected() {

@@ -1,6 +1,6 @@
 // Stand-in for the Google Cast framework: starts a CastSession when a cast route is selected and
 // ends it when another route is selected or endCurrentSession is called, telling its listeners.
-// Sessions connect at once; none is resumed or suspended.
+// Sessions connect at once; reconnect suspends the current one and resumes it.
 package com.google.android.gms.cast.framework;
 
 import android.support.v7.media.MediaRouter;
@@ -60,6 +60,24 @@ public class SessionManager {
         String sessionId = UUID.randomUUID().toString();
         for (SessionManagerListener<CastSession> listener : listeners) {
             listener.onSessionStarted(session, sessionId);
+        }
+    }
+
+    /**
+     * The connection to the receiver drops and comes back: the current session is suspended, which
+     * drops its message callbacks, and resumed.
+     */
+    public void reconnect() {
+        CastSession session = currentSession;
+        session.setConnected(false);
+        castContext.updateCastState();
+        for (SessionManagerListener<CastSession> listener : listeners) {
+            listener.onSessionSuspended(session, 0);
+        }
+        session.setConnected(true);
+        castContext.updateCastState();
+        for (SessionManagerListener<CastSession> listener : listeners) {
+            listener.onSessionResumed(session, true);
         }
     }
 
