@@ -28,9 +28,9 @@ public class AdaptationConfiguration extends Configuration {
 
     private AdaptationConfiguration(Parcel parcel) {
         super(parcel);
-        // Reads the single int that writeToParcel writes. Reads and writes must stay in the same
-        // order and count.
+        // Reads what writeToParcel writes. Reads and writes must stay in the same order and count.
         maxSelectableVideoBitrate = parcel.readInt();
+        allowRebuffering = parcel.readByte() == 1;
     }
 
     public int getMaxSelectableVideoBitrate() {
@@ -57,9 +57,14 @@ public class AdaptationConfiguration extends Configuration {
         this.allowRebuffering = allowRebuffering;
     }
 
+    /**
+     * The videoAdaptation callback is not written, so it is lost when the configuration crosses a
+     * parcel boundary.
+     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(maxSelectableVideoBitrate);
+        dest.writeByte((byte) (allowRebuffering ? 1 : 0));
     }
 
     public static final Parcelable.Creator<AdaptationConfiguration> CREATOR = new Parcelable.Creator<AdaptationConfiguration>() {

@@ -642,8 +642,9 @@ public class BitmovinPlayerNotificationManager {
      * @return The indices of actions that should be shown in compact view.
      */
     protected int[] getActionIndicesForCompactView(BitmovinPlayer player) {
-        // The play/pause action follows the rewind action, if there is one
-        return !usePlayPauseActions ? new int[0] : new int[] {rewindIncrementMs > 0 ? 1 : 0};
+        // The play/pause action follows the rewind action, if there is one; during an ad there are
+        // no actions to point at
+        return !usePlayPauseActions || player.isAd() ? new int[0] : new int[] {rewindIncrementMs > 0 ? 1 : 0};
     }
 
     @SuppressWarnings("UnspecifiedImmutableFlag")

@@ -3,6 +3,7 @@ package com.bitmovin.player.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
@@ -19,13 +21,19 @@ import com.bitmovin.player.config.PlayerConfiguration;
 import com.bitmovin.player.config.media.SourceConfiguration;
 import com.bitmovin.player.config.media.SourceItem;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +43,9 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerNotificationTest {
     private static final String ACTION_BOOKMARK = "talvito.schoolofnet.com.bookmark";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -107,6 +118,37 @@ public class PlayerNotificationTest {
         assertFalse(player.isPlaying());
         assertEquals(0, notifications.getActiveNotifications().length);
         assertEquals(Arrays.asList("started 7", ACTION_BOOKMARK + " at 10.0", "cancelled 7"), calls);
+        backend.stop();
+    }
+
+    @Test
+    public void notificationDuringAnAdHasNoActions() throws Exception {
+        Backend backend = Backend.start(0);
+        backend.pointSettingsHere();
+        File ad = folder.newFile("ad.mpd");
+        Files.write(ad.toPath(), ("<MPD type=\"static\" mediaPresentationDuration=\"PT2S\"><Period><AdaptationSet"
+                + " mimeType=\"video/mp4\"><Representation id=\"ad\" bandwidth=\"100000\"/></AdaptationSet></Period></MPD>")
+                .getBytes(StandardCharsets.UTF_8));
+        BitmovinPlayer player = new BitmovinPlayer(context, PlayerConfiguration.fromJSON("{\"licensing\": {\"delay\": 30000},"
+                + " \"advertising\": {\"schedule\": [{\"position\": \"pre\", \"sources\": [{\"type\": \"ima\", \"tag\": \""
+                + Uri.fromFile(ad) + "\"}]}]}}"));
+        BitmovinPlayerNotificationManager manager = new BitmovinPlayerNotificationManager(context, "playback", 7, null);
+        manager.setPlayer(player);
+        SourceConfiguration source = new SourceConfiguration();
+        source.addSourceItem(backend.mediaUrl() + "java-basico-01/stream.mpd");
+        player.load(source);
+        for (int i = 0; i < 300 && player.getDuration() <= 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        player.play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(player.isAd());
+        assertNull(notification().actions);
+        // The system lays out the compact view from the compact action indices
+        assertNotNull(Notification.Builder.recoverBuilder(context, notification()).createContentView());
+        player.destroy();
         backend.stop();
     }
 
