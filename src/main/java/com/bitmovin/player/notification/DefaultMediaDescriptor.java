@@ -57,6 +57,7 @@ public class DefaultMediaDescriptor implements MediaDescriptionAdapter {
             return currentBitmap;
         }
         currentUrl = newUrl;
+        currentBitmap = null;
 
         // A running load for the previous URL is cancelled so that it cannot deliver an
         // out-of-date poster.

@@ -209,10 +209,9 @@ public class PlaybackEngine {
      * builds a new one around the given manager.
      */
     public void setDrmSessionManager(DefaultDrmSessionManager<FrameworkMediaCrypto> drmSessionManager) {
-        this.drmSessionManager = drmSessionManager;
-
-        // Recreate player (after DRM manager is set)
+        // Recreate player (after DRM manager is set); the listeners come off the old manager first
         releasePlayer();
+        this.drmSessionManager = drmSessionManager;
         createPlayer();
     }
 
@@ -280,6 +279,12 @@ public class PlaybackEngine {
      */
     public void prepare(MediaSource mediaSource) {
         if (this.exoPlayer != null) {
+            // The listeners come off the previous source, so no source gets them twice
+            if (this.mediaSource != null) {
+                for (MediaSourceEventListener listener : this.mediaSourceListeners) {
+                    this.mediaSource.removeEventListener(listener);
+                }
+            }
             // Keep a reference to the media source, so listeners added later
             // can be attached to it
             this.mediaSource = mediaSource;

@@ -108,8 +108,9 @@ public class CueTimelineSubtitle implements Subtitle {
             long currentEventTime = timedCue.getStartTimeUs();
             addCue(cuesByStartTime, currentEventTime, timedCue);
 
-            // The first cue has no earlier list to carry over from.
-            if (i == 0) {
+            // The first cue has no earlier list to carry over from, and a cue starting with the
+            // previous one joins that list, which already holds the cues still running.
+            if (i == 0 || cuesSortedByStartTime.get(i - 1).getStartTimeUs() == currentEventTime) {
                 continue;
             }
 

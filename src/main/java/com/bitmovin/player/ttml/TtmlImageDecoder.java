@@ -271,7 +271,7 @@ public class TtmlImageDecoder extends TtmlDecoder {
                 case "backgroundImage":
                     // Only fragment references of the form "#id" are used; the stored id is the
                     // part after '#'.
-                    if(value.charAt(0) == '#') {
+                    if(value.startsWith("#")) {
                         backgroundImageId = value.substring(1);
                     }
                     break;

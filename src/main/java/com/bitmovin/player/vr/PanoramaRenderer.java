@@ -286,10 +286,11 @@ class PanoramaRenderer implements GLSurfaceView.Renderer, VrRenderer {
         float fovY = 90.f;
         float[] perspective = new float[16];
         Matrix.setIdentityM(perspective, 0);
-        // A 90 degree vertical FOV with aspect width/height. With width 1920 and height 1080, the
-        // aspect is about 1.78. This runs before onSurfaceChanged has set a nonzero height, so the
-        // division has no guard against a zero height.
-        Matrix.perspectiveM(perspective, 0, fovY, (float)viewportWidth / (1.0f) / (float)viewportHeight, .1f, 10.f);
+        // A 90 degree vertical FOV with the aspect of one eye's viewport, width/height, and half the
+        // width in stereo. With width 1920 and height 1080, the aspect is about 1.78, or 0.89 per
+        // eye. This runs before onSurfaceChanged has set a nonzero height, so the division has no
+        // guard against a zero height.
+        Matrix.perspectiveM(perspective, 0, fovY, (float)viewportWidth / (player.isStereo() ? 2.0f : 1.0f) / (float)viewportHeight, .1f, 10.f);
 
         ViewingDirection viewingDirection = resolveViewingDirection();
         float[] camXAxisRotM = new float[16];

@@ -126,6 +126,15 @@ public class SubtitlesTest {
     }
 
     @Test
+    public void subripCuesStartingTogetherShowTogether() throws Exception {
+        item.addSubtitleTrack(file("c.srt", "1\n00:00:01,000 --> 00:00:03,000\nOne\n\n2\n00:00:01,000 --> 00:00:02,000\nTwo\n"),
+                "srt", "SubRip", "en", false, MimeTypes.APPLICATION_SUBRIP);
+        play("srt", 1);
+        idleUntil(3500);
+        assertEquals(Arrays.asList("+One@1.0", "+Two@1.0", "-One@2.0", "-Two@2.0", "+One@2.0", "-One@3.0"), cues);
+    }
+
+    @Test
     public void ttmlImageCueDecodes() throws Exception {
         item.addSubtitleTrack(file("c.ttml", "<tt xmlns=\"http://www.w3.org/ns/ttml\""
                 + " xmlns:smpte=\"http://www.smpte-ra.org/schemas/2052-1/2010/smpte-tt\"><head><metadata>"

@@ -34,12 +34,12 @@ public class Uniform {
                 GLES20.glUniform1f(this.location, v);
                 return;
             case U2fv:
-                // Sends a one-element array as a vec2, so the caller must only use this with a
-                // buffer holding at least two floats.
-                GLES20.glUniform2fv(this.location, 1, new float[]{v}, 0);
+                // As in GLSL, a single value fills both components of a vec2.
+                GLES20.glUniform2fv(this.location, 1, new float[]{v, v}, 0);
                 return;
             case UMatrix4fv:
-                GLES20.glUniformMatrix2fv(this.location, 1, false, new float[]{v}, 0);
+                // As in GLSL, a single value fills the diagonal of a mat4.
+                GLES20.glUniformMatrix4fv(this.location, 1, false, new float[]{v, 0, 0, 0, 0, v, 0, 0, 0, 0, v, 0, 0, 0, 0, v}, 0);
                 return;
             default:
                 return;
