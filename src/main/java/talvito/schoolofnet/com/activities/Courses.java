@@ -164,7 +164,7 @@ public class Courses extends AppCompatActivity {
             }
         };
 
-        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(1)
+        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(BaseHeaderAdapter.TYPE_HEADER)
                 .setHeaderClickListener(headerClickListener)
                 .create());
 
@@ -343,7 +343,7 @@ public class Courses extends AppCompatActivity {
 
             // the "0" category gets no pinned header row
             if (!object.category.id.equals("0")) {
-                data.add(new PinnedHeaderEntity(new Course(), 1, object.category.name));
+                data.add(new PinnedHeaderEntity(new Course(), BaseHeaderAdapter.TYPE_HEADER, object.category.name));
             }
             for(int courseRow = 0; courseRow < object.courses.size(); courseRow++) {
                 data.add(new PinnedHeaderEntity(object.courses.get(courseRow), 2, object.category.name));
@@ -385,14 +385,14 @@ public class Courses extends AppCompatActivity {
 
             @Override
             protected void addItemTypes() {
-                addItemType(1, R.layout.row_course_header);
+                addItemType(TYPE_HEADER, R.layout.row_course_header);
                 addItemType(2, R.layout.box);
             }
 
             @Override
             protected void convert(BaseViewHolder helper, PinnedHeaderEntity<Course> item) {
                 switch (helper.getItemViewType()) {
-                    case 1: {
+                    case TYPE_HEADER: {
                         // header view holder
                         helper.setText(R.id.title, item.getPinnedHeaderName());
                         break;

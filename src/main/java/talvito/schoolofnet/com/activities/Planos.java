@@ -127,8 +127,7 @@ public class Planos extends AppCompatActivity {
 
             }
         };
-        // 1 is the section header view type
-        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(1)
+        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(BaseHeaderAdapter.TYPE_HEADER)
                 .setHeaderClickListener(headerClickListener)
                 .create());
 
@@ -307,7 +306,7 @@ public class Planos extends AppCompatActivity {
         for (int i = 0; i < records.size(); i++) {
             MergedObject object = records.get(i);
             StudyPlan plan = new StudyPlan();
-            data.add(new PinnedHeaderEntity<StudyPlan>(plan, 1, object.category.name));
+            data.add(new PinnedHeaderEntity<StudyPlan>(plan, BaseHeaderAdapter.TYPE_HEADER, object.category.name));
             for (int j = 0; j < object.courses.size(); j++) {
                 data.add(new PinnedHeaderEntity<StudyPlan>(object.courses.get(j), 2, object.category.name));
             }
@@ -323,14 +322,14 @@ public class Planos extends AppCompatActivity {
 
             @Override
             protected void addItemTypes() {
-                addItemType(1, R.layout.row_course_header);
+                addItemType(TYPE_HEADER, R.layout.row_course_header);
                 addItemType(2, R.layout.box);
             }
 
             @Override
             protected void convert(BaseViewHolder helper, PinnedHeaderEntity<StudyPlan> item) {
                 switch (helper.getItemViewType()) {
-                    case 1:
+                    case TYPE_HEADER:
                         helper.setText(R.id.title, item.getPinnedHeaderName());
                         break;
 

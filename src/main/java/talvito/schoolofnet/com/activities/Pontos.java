@@ -181,8 +181,7 @@ public class Pontos extends AppCompatActivity {
             public void onHeaderDoubleClick(View header, int position, int headerPosition) { }
         };
 
-        // 1 is the header item type
-        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(1).setHeaderClickListener(l).create());
+        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(BaseHeaderAdapter.TYPE_HEADER).setHeaderClickListener(l).create());
 
         list.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
@@ -407,7 +406,7 @@ public class Pontos extends AppCompatActivity {
                 // the header name for type 1.
                 Ponto ponto = new Ponto();
                 data.add(
-                        new PinnedHeaderEntity<>(ponto, 1, record.category.name)
+                        new PinnedHeaderEntity<>(ponto, BaseHeaderAdapter.TYPE_HEADER, record.category.name)
                 );
             }
 
@@ -430,7 +429,7 @@ public class Pontos extends AppCompatActivity {
             private SparseIntArray mRandomHeights;
             @Override
             protected void addItemTypes() {
-                addItemType(1, R.layout.row_course_header);
+                addItemType(TYPE_HEADER, R.layout.row_course_header);
                 addItemType(2, R.layout.box);
             }
             @Override
@@ -457,7 +456,7 @@ public class Pontos extends AppCompatActivity {
                         holder.setBackgroundColor(R.id.background, Utilities.colorFor(data.background_color));
 
                         break;
-                    case 1:
+                    case TYPE_HEADER:
                         holder.setText(R.id.title, object.getPinnedHeaderName());
                         break;
                     default:

@@ -178,7 +178,7 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
         // video.
         Video video = new Video();
 
-        data.add(new PinnedHeaderEntity<Video>(video, 1, section.header));
+        data.add(new PinnedHeaderEntity<Video>(video, BaseHeaderAdapter.TYPE_HEADER, section.header));
 
         for (int i = 0; i < videos.size(); i++) {
             data.add(new PinnedHeaderEntity<Video>(videos.get(i), 2, section.header));
@@ -191,7 +191,7 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
 
         // A new pinned-header decoration is added for every section, so the RecyclerView collects
         // one decoration per loaded page.
-        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(1)
+        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(BaseHeaderAdapter.TYPE_HEADER)
                 .setHeaderClickListener(headerClickListener).create());
     }
 
@@ -207,14 +207,14 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
         mAdapter = new BaseHeaderAdapter<PinnedHeaderEntity<Video>>(dataList) {
             @Override
             protected void addItemTypes() {
-                addItemType(1, R.layout.row_course_header);
+                addItemType(TYPE_HEADER, R.layout.row_course_header);
                 addItemType(2, R.layout.row_video);
             }
 
             @Override
             protected void convert(BaseViewHolder holder, PinnedHeaderEntity<Video> pinnedHeaderEntity) {
                 switch (holder.getItemViewType()) {
-                    case 1:
+                    case TYPE_HEADER:
                         // Hex colour in ARGB form: the alpha is 0x66, so the green header is
                         // partly transparent.
                         holder.getView(R.id.row).setBackgroundColor(Color.parseColor("#666AD270"));
