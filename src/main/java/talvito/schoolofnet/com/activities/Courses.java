@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -173,8 +172,7 @@ public class Courses extends AppCompatActivity {
             public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only type 2 rows are courses; type 1 rows are headers that wrap an empty Course.
                 if (mAdapter.getItemViewType(position) == 2) {
-                    PinnedHeaderEntity phe = (PinnedHeaderEntity) mAdapter.getData().get(position);
-                    Course item = (Course) ((PinnedHeaderEntity) mAdapter.getData().get(position)).getData();
+                    Course item = mAdapter.getData().get(position).getData();
                     Intent i = new Intent(Courses.this, CourseDetail.class);
                     i.putExtra("course", new Gson().toJson(item));
                     if (isCoursesOffline)
@@ -381,8 +379,6 @@ public class Courses extends AppCompatActivity {
      */
     void setAdapterValues(List<PinnedHeaderEntity<Course>> data) {
         this.mAdapter = new BaseHeaderAdapter<PinnedHeaderEntity<Course>>(data) {
-            private SparseIntArray mRandomHeights;
-
             @Override
             protected void addItemTypes() {
                 addItemType(TYPE_HEADER, R.layout.row_course_header);
@@ -399,7 +395,6 @@ public class Courses extends AppCompatActivity {
                     }
                     case 2: {
                         // data view holder
-                        int position = helper.getLayoutPosition();
                         final Course entity = item.getData();
 
                         helper.setText(R.id.text, entity.name);

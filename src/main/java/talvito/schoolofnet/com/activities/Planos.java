@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -138,11 +137,8 @@ public class Planos extends AppCompatActivity {
                 // and are ignored.
                 if (mAdapter.getItemViewType(position) == 2) {
 
-                    PinnedHeaderEntity<StudyPlan> person = mAdapter.getData().get(position);
                     StudyPlan plan = mAdapter.getData().get(position).getData();
 
-                    Intent intent = new Intent(Planos.this, CourseDetail.class);
-                    intent.putExtra("course", new Gson().toJson(plan));
                     // PlanDetail reads its plan from the "plan" extra, which the system keeps when
                     // it recreates the screen in a new process, and sets this static field from it.
                     PlanDetail.plan = plan;
@@ -318,8 +314,6 @@ public class Planos extends AppCompatActivity {
         // A new adapter is built on each load, so click handling reads the current mAdapter.
         mAdapter = new BaseHeaderAdapter<PinnedHeaderEntity<StudyPlan>>(data) {
 
-            private SparseIntArray mRandomHeights;
-
             @Override
             protected void addItemTypes() {
                 addItemType(TYPE_HEADER, R.layout.row_course_header);
@@ -334,7 +328,6 @@ public class Planos extends AppCompatActivity {
                         break;
 
                     case 2:
-                        int position = helper.getLayoutPosition();
                         StudyPlan contact = item.getData();
 
                         helper.setText(R.id.text, contact.name);

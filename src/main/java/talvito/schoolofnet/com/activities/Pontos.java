@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -198,8 +197,6 @@ public class Pontos extends AppCompatActivity {
                 // 2 is the child item type
                 if (Pontos.this.mAdapter.getItemViewType(position) == 2) {
 
-                    // item is unused; only the wrapped Ponto is sent on.
-                    PinnedHeaderEntity<Ponto> item = Pontos.this.mAdapter.getData().get(position);
                     Ponto pontoObject = Pontos.this.mAdapter.getData().get(position).getData();
 
                     Intent intent = new Intent(Pontos.this, PontoDetail.class);
@@ -426,7 +423,6 @@ public class Pontos extends AppCompatActivity {
         // A new adapter on each load replaces the old list contents instead of appending to them.
         mAdapter = new BaseHeaderAdapter<PinnedHeaderEntity<Ponto>>(data) {
 
-            private SparseIntArray mRandomHeights;
             @Override
             protected void addItemTypes() {
                 addItemType(TYPE_HEADER, R.layout.row_course_header);
@@ -436,8 +432,6 @@ public class Pontos extends AppCompatActivity {
             protected void convert(BaseViewHolder holder, final PinnedHeaderEntity<Ponto> object) {
                 switch (holder.getItemViewType()) {
                     case 2:
-                        final int p = holder.getLayoutPosition();
-
                         final Ponto data = object.getData();
 
                         holder.setText(R.id.text, data.name);
@@ -451,7 +445,7 @@ public class Pontos extends AppCompatActivity {
                         Picasso.with(Pontos.this)
                                 .load(Uri.parse(url))
                                 .placeholder(R.drawable.html5)
-                                .into((ImageView) imageView);
+                                .into(imageView);
 
                         holder.setBackgroundColor(R.id.background, Utilities.colorFor(data.background_color));
 

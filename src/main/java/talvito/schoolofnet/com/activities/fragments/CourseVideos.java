@@ -237,8 +237,6 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
 
                         break;
                     case 2:
-                        holder.getLayoutPosition();
-
                         final Video record = pinnedHeaderEntity.getData();
                         setVideoRow(holder, record);
                         break;
