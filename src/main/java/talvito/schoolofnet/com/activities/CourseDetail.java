@@ -125,11 +125,11 @@ public class CourseDetail extends AppCompatActivity implements View.OnClickListe
         // Offline downloads go to the app's private "offline" directory.
         offlineFolder = CourseApplication.application.getDir("offline", Context.MODE_PRIVATE);
 
-        StyleConfiguration s = new StyleConfiguration();
+        StyleConfiguration styleConfiguration = new StyleConfiguration();
         // The built-in player controls are disabled.
-        s.setUiEnabled(false);
+        styleConfiguration.setUiEnabled(false);
         PlayerConfiguration config = new PlayerConfiguration();
-        config.setStyleConfiguration(s);
+        config.setStyleConfiguration(styleConfiguration);
         player= new PlayerUI(this, config);
 
         fullscreenHandler = new CustomFullscreenHandler(this, player);

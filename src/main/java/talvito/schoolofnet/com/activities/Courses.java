@@ -301,11 +301,11 @@ public class Courses extends AppCompatActivity {
                         MergedObject object = new MergedObject();
 
                         // Category
-                        JSONObject record1 = jsonArray.getJSONObject(row);
-                        object.category = new Category(record1);
+                        JSONObject categoryJson = jsonArray.getJSONObject(row);
+                        object.category = new Category(categoryJson);
 
                         // Courses
-                        JSONArray coursesJson = record1.getJSONArray("courses");
+                        JSONArray coursesJson = categoryJson.getJSONArray("courses");
 
                         object.courses = new ArrayList<Course>();
 

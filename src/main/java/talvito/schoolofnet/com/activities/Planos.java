@@ -164,8 +164,7 @@ public class Planos extends AppCompatActivity {
                     add("limit", "36");
                     add("offset", "0");
                 }};
-                String languages = session.session;
-                params.put("session", languages);
+                params.put("session", session.session);
                 getData(params);
             }
 
@@ -241,8 +240,7 @@ public class Planos extends AppCompatActivity {
             add("limit", "36");
             add("offset", "0");
         }};
-        String languages = session.session;
-        params.put("session", languages);
+        params.put("session", session.session);
         getData(params);
     }
 
@@ -257,17 +255,17 @@ public class Planos extends AppCompatActivity {
             public void getJsonObject(JSONObject response) {
                 serverResponse = new StudyPlan.GetStudyPlansResponse(response);
                 records = new ArrayList<>();
-                MergedObject category = new MergedObject();
-                category.category = selected;
-                category.courses = serverResponse.data;
+                MergedObject section = new MergedObject();
+                section.category = selected;
+                section.plans = serverResponse.data;
                 // Iterates over a copy so plans with no name can be removed from the live list
                 // without a concurrent modification error.
                 for (StudyPlan plan : new ArrayList<>(serverResponse.data)) {
                     if (plan.name == null) {
-                        category.courses.remove(plan);
+                        section.plans.remove(plan);
                     }
                 }
-                records.add(category);
+                records.add(section);
                 // Always true here, since one section was just added.
                 if (records.size() > 0) {
                     parseData();
@@ -289,7 +287,7 @@ public class Planos extends AppCompatActivity {
      */
     class MergedObject {
         Category category;
-        ArrayList<StudyPlan> courses;
+        ArrayList<StudyPlan> plans;
     }
 
     /**
@@ -303,8 +301,8 @@ public class Planos extends AppCompatActivity {
             MergedObject object = records.get(i);
             StudyPlan plan = new StudyPlan();
             data.add(new PinnedHeaderEntity<StudyPlan>(plan, BaseHeaderAdapter.TYPE_HEADER, object.category.name));
-            for (int j = 0; j < object.courses.size(); j++) {
-                data.add(new PinnedHeaderEntity<StudyPlan>(object.courses.get(j), 2, object.category.name));
+            for (int j = 0; j < object.plans.size(); j++) {
+                data.add(new PinnedHeaderEntity<StudyPlan>(object.plans.get(j), 2, object.category.name));
             }
         }
         setAdapterValues(data);
@@ -328,22 +326,22 @@ public class Planos extends AppCompatActivity {
                         break;
 
                     case 2:
-                        StudyPlan contact = item.getData();
+                        StudyPlan plan = item.getData();
 
-                        helper.setText(R.id.text, contact.name);
+                        helper.setText(R.id.text, plan.name);
 
 
                         // Strips the "icon-" prefix to build the icon URL; a null icon would throw
                         // here.
-                        String url = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + contact.icon.replace("icon-", "") + ".png";
+                        String url = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + plan.icon.replace("icon-", "") + ".png";
 
-                        ImageView avatar = (ImageView) helper.itemView.findViewById(R.id.image);
+                        ImageView imageView = (ImageView) helper.itemView.findViewById(R.id.image);
                         Picasso.with(Planos.this)
                                 .load(Uri.parse(url))
                                 .placeholder(R.drawable.html5)
-                                .into(avatar);
+                                .into(imageView);
 
-                        helper.setBackgroundColor(R.id.background, Utilities.colorFor(contact.background_color));
+                        helper.setBackgroundColor(R.id.background, Utilities.colorFor(plan.background_color));
                         break;
                 }
             }

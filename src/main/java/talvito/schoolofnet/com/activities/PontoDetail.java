@@ -124,19 +124,19 @@ public class PontoDetail extends AppCompatActivity implements OfflineContentMana
 
         // The course content is built from the lesson, with its first tutor when it has one.
         content  = new CourseContent(ponto);
-        SourceItem mSourceItem = ponto.video.getSourceItem();
+        SourceItem sourceItem = ponto.video.getSourceItem();
         // The source item is built lazily. Without it, the offline manager below could not be
         // created.
-        if (mSourceItem == null) {
+        if (sourceItem == null) {
 
             ponto.video.initSourceItem();
-            mSourceItem = ponto.video.getSourceItem();
+            sourceItem = ponto.video.getSourceItem();
 
         }
 
         // Receive download callbacks and create an OfflineContentManager for the source item
         DownloadService.instance.listener = this;
-        OfflineContentManager manager = OfflineContentManager.getOfflineContentManager(mSourceItem,
+        OfflineContentManager manager = OfflineContentManager.getOfflineContentManager(sourceItem,
                 DownloadService.userAgent, new File(DownloadService.offlineFolder, ponto.video.id).getPath(), DownloadService.instance, CourseApplication.getAppInstance().getApplicationContext());
 
 

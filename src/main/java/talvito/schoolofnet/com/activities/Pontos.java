@@ -169,7 +169,7 @@ public class Pontos extends AppCompatActivity {
     void setPontosList(){
         this.list.setLayoutManager(new GridLayoutManager(this, 3));
 
-        OnHeaderClickListener l = new OnHeaderClickListener() {
+        OnHeaderClickListener headerClickListener = new OnHeaderClickListener() {
             @Override
             public void onHeaderClick(View header, int position, int headerPosition) { }
 
@@ -180,7 +180,7 @@ public class Pontos extends AppCompatActivity {
             public void onHeaderDoubleClick(View header, int position, int headerPosition) { }
         };
 
-        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(BaseHeaderAdapter.TYPE_HEADER).setHeaderClickListener(l).create());
+        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(BaseHeaderAdapter.TYPE_HEADER).setHeaderClickListener(headerClickListener).create());
 
         list.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
@@ -253,14 +253,14 @@ public class Pontos extends AppCompatActivity {
 
         // Synthetic "latest" entry. The id "0" marks it in both getData and parseData, so other
         // entries must never use that id.
-        Category todo = new Category();
-        todo.id = "0";
-        todo.icon = "";
-        todo.name = "Últimos";
-        todo.slug = "";
+        Category latest = new Category();
+        latest.id = "0";
+        latest.icon = "";
+        latest.name = "Últimos";
+        latest.slug = "";
 
         this.categories = new ArrayList<Category>() {{
-            add(todo);
+            add(latest);
         }};
 
         // Created with null data so getData can run before the categories request returns.
@@ -317,16 +317,16 @@ public class Pontos extends AppCompatActivity {
      * "0" path.
      */
     void getData(RequestParams params){
-        String end;
+        String url;
         if(this.categoriesAdapter.selectedCategory.id.equals("0")){
-            end = "channels/1/contents";
+            url = "channels/1/contents";
             params.put("session", this.session.session);
             params.put("order", "-created_at");
         } else {
-            end = "categories/" + this.categoriesAdapter.selectedCategory.id + "/direto_ao_ponto";
+            url = "categories/" + this.categoriesAdapter.selectedCategory.id + "/direto_ao_ponto";
         }
 
-        Network.request(end, params, Network.RequestType.GET, this, new ServerResponseClass() {
+        Network.request(url, params, Network.RequestType.GET, this, new ServerResponseClass() {
             @Override
             public void getJSonArray(final JSONArray response) {
 
@@ -342,12 +342,12 @@ public class Pontos extends AppCompatActivity {
                         JSONObject object = response.getJSONObject(i);
 
                         record.category = new Category(object);
-                        JSONArray courses = object.getJSONArray("contents");
+                        JSONArray contents = object.getJSONArray("contents");
 
                         record.courses = new ArrayList<Ponto>();
 
-                        for (int j = 0; j < courses.length(); j++) {
-                            record.courses.add(new Ponto(courses.getJSONObject(j)));
+                        for (int j = 0; j < contents.length(); j++) {
+                            record.courses.add(new Ponto(contents.getJSONObject(j)));
                         }
 
                         Pontos.this.records.add(record);
@@ -432,13 +432,13 @@ public class Pontos extends AppCompatActivity {
             protected void convert(BaseViewHolder holder, final PinnedHeaderEntity<Ponto> object) {
                 switch (holder.getItemViewType()) {
                     case 2:
-                        final Ponto data = object.getData();
+                        final Ponto ponto = object.getData();
 
-                        holder.setText(R.id.text, data.name);
+                        holder.setText(R.id.text, ponto.name);
 
                         // Builds the icon file name by removing the "icon-" prefix. For example,
                         // "icon-html" becomes ".../white/html.png"; a null icon throws here.
-                        String url = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + data.icon.replace("icon-", "") + ".png";
+                        String url = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + ponto.icon.replace("icon-", "") + ".png";
 
                         // Load image into view
                         final ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.image);
@@ -447,7 +447,7 @@ public class Pontos extends AppCompatActivity {
                                 .placeholder(R.drawable.html5)
                                 .into(imageView);
 
-                        holder.setBackgroundColor(R.id.background, Utilities.colorFor(data.background_color));
+                        holder.setBackgroundColor(R.id.background, Utilities.colorFor(ponto.background_color));
 
                         break;
                     case TYPE_HEADER:

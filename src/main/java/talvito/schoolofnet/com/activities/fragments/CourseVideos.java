@@ -440,10 +440,10 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
                 activity.playVideo(record);
 
                 // log that the video was started
-                RequestParams stringData = new RequestParams();
-                stringData.put("course_content_id", record.id);
-                stringData.put("status", "Started");
-                Network.requestBackground("courses/" + activity.course.id + "/log_contents/", stringData, Network.RequestType.POST, null);
+                RequestParams params = new RequestParams();
+                params.put("course_content_id", record.id);
+                params.put("status", "Started");
+                Network.requestBackground("courses/" + activity.course.id + "/log_contents/", params, Network.RequestType.POST, null);
             }
         });
     }
