@@ -28,7 +28,6 @@ import talvito.schoolofnet.com.activities.CourseDetail;
 import talvito.schoolofnet.com.adapters.RequirementsAdapter;
 import talvito.schoolofnet.com.models.Course;
 import talvito.schoolofnet.com.models.CourseContent;
-import talvito.schoolofnet.com.models.Tutor;
 import talvito.schoolofnet.com.utils.RecyclerTouchListener;
 
 /**
@@ -61,8 +60,7 @@ public class CourseDetails extends Fragment {
   CourseDetail activity;
 
   public static CourseDetails newInstance() {
-    CourseDetails fragment = new CourseDetails();
-    return fragment;
+    return new CourseDetails();
   }
 
   public CourseDetails() {
@@ -111,11 +109,9 @@ public class CourseDetails extends Fragment {
       category.setText("Categoria : " + this.content.category.name);
       desc.setText(this.content.desc);
 
-      tutorName.setText(((Tutor) this.content.tutors.get(0)).first_name + " " + ((Tutor) this.content
-          .tutors.get(0)).last_name);
-      tutorDesc.setText(((Tutor) this.content.tutors.get(0)).biography.biography);
+      tutorName.setText(this.content.tutors.get(0).first_name + " " + this.content.tutors.get(0).last_name);
+      tutorDesc.setText(this.content.tutors.get(0).biography.biography);
 
-      requirementsAdapter = null;
       requirementsAdapter = new RequirementsAdapter(activity, this.content.requirements);
       requirements.setAdapter(requirementsAdapter);
       // With no requirements, the empty message replaces the list.
@@ -129,7 +125,7 @@ public class CourseDetails extends Fragment {
 
       // force404 makes Gravatar answer with an error for unknown emails, so the placeholder
       // drawable stays in the image.
-      String avatar = Gravatar.init().with(((Tutor) this.content.tutors.get(0)).email).force404().size(2048).build();
+      String avatar = Gravatar.init().with(this.content.tutors.get(0).email).force404().size(2048).build();
       Picasso.with(getContext()).load(avatar).transform(new CropCircleTransformation()).placeholder(R.drawable.planos_green).into(tutorImage);
 
     }
@@ -156,8 +152,6 @@ public class CourseDetails extends Fragment {
     requirements.removeOnItemTouchListener(touchListener);
     requirements.setAdapter(null);
     touchListener = null;
-    activity = null;
-
     activity = null;
     super.onDetach();
   }

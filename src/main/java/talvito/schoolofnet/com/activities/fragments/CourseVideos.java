@@ -63,8 +63,7 @@ import talvito.schoolofnet.com.utils.Utilities;
 public class CourseVideos extends Fragment implements OfflineContentManagerListener {
 
     public static CourseVideos newInstance() {
-        CourseVideos videos = new CourseVideos();
-        return videos;
+        return new CourseVideos();
     }
 
     public CourseDetail activity;
@@ -482,7 +481,6 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
         allRecords.clear();
         // list must have been bound by onCreateView by this point; otherwise this throws.
         list.setAdapter(null);
-        activity = null;
     }
 
     @Override

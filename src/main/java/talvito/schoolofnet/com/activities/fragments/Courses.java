@@ -42,8 +42,7 @@ public class Courses extends Fragment {
      * The isCoursesOffline argument is ignored, so the field keeps its value of true.
      */
     public static Courses newInstance(boolean isCoursesOffline) {
-        Courses ponto = new Courses();
-        return ponto;
+        return new Courses();
     }
 
     private boolean isCoursesOffline = true;

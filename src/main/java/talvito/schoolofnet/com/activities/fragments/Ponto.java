@@ -63,8 +63,7 @@ public class Ponto extends Fragment {
      * The offline argument is not stored or used; every instance is the same.
      */
     public static Ponto newInstance(boolean offline) {
-        Ponto fragment = new Ponto();
-        return fragment;
+        return new Ponto();
     }
 
     @Override

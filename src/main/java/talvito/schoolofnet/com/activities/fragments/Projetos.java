@@ -77,8 +77,7 @@ public class Projetos extends Fragment {
     }
 
     public static Projetos newInstance() {
-        Projetos fragment = new Projetos();
-        return fragment;
+        return new Projetos();
     }
 
     @Override
