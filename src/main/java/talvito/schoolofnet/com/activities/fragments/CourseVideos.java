@@ -75,8 +75,8 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // activity has to be set through setActivity before this runs; otherwise the adapter gets
-        // a null activity and the fragment is never registered as videosFragment.
+        // activity has to be set before this runs (CourseDetail sets it); otherwise the adapter
+        // gets a null activity and the fragment is never registered as videosFragment.
         adapter = new VideosAdapter(activity, this);
         if(activity != null){
             activity.videosFragment = this;
