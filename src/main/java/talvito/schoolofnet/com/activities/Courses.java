@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -164,7 +163,7 @@ public class Courses extends AppCompatActivity {
             }
         };
 
-        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(1)
+        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(BaseHeaderAdapter.TYPE_HEADER)
                 .setHeaderClickListener(headerClickListener)
                 .create());
 
@@ -173,8 +172,7 @@ public class Courses extends AppCompatActivity {
             public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only type 2 rows are courses; type 1 rows are headers that wrap an empty Course.
                 if (mAdapter.getItemViewType(position) == 2) {
-                    PinnedHeaderEntity phe = (PinnedHeaderEntity) mAdapter.getData().get(position);
-                    Course item = (Course) ((PinnedHeaderEntity) mAdapter.getData().get(position)).getData();
+                    Course item = mAdapter.getData().get(position).getData();
                     Intent i = new Intent(Courses.this, CourseDetail.class);
                     i.putExtra("course", new Gson().toJson(item));
                     if (isCoursesOffline)
@@ -303,11 +301,11 @@ public class Courses extends AppCompatActivity {
                         MergedObject object = new MergedObject();
 
                         // Category
-                        JSONObject record1 = jsonArray.getJSONObject(row);
-                        object.category = new Category(record1);
+                        JSONObject categoryJson = jsonArray.getJSONObject(row);
+                        object.category = new Category(categoryJson);
 
                         // Courses
-                        JSONArray coursesJson = record1.getJSONArray("courses");
+                        JSONArray coursesJson = categoryJson.getJSONArray("courses");
 
                         object.courses = new ArrayList<Course>();
 
@@ -343,7 +341,7 @@ public class Courses extends AppCompatActivity {
 
             // the "0" category gets no pinned header row
             if (!object.category.id.equals("0")) {
-                data.add(new PinnedHeaderEntity(new Course(), 1, object.category.name));
+                data.add(new PinnedHeaderEntity(new Course(), BaseHeaderAdapter.TYPE_HEADER, object.category.name));
             }
             for(int courseRow = 0; courseRow < object.courses.size(); courseRow++) {
                 data.add(new PinnedHeaderEntity(object.courses.get(courseRow), 2, object.category.name));
@@ -381,25 +379,22 @@ public class Courses extends AppCompatActivity {
      */
     void setAdapterValues(List<PinnedHeaderEntity<Course>> data) {
         this.mAdapter = new BaseHeaderAdapter<PinnedHeaderEntity<Course>>(data) {
-            private SparseIntArray mRandomHeights;
-
             @Override
             protected void addItemTypes() {
-                addItemType(1, R.layout.row_course_header);
+                addItemType(TYPE_HEADER, R.layout.row_course_header);
                 addItemType(2, R.layout.box);
             }
 
             @Override
             protected void convert(BaseViewHolder helper, PinnedHeaderEntity<Course> item) {
                 switch (helper.getItemViewType()) {
-                    case 1: {
+                    case TYPE_HEADER: {
                         // header view holder
                         helper.setText(R.id.title, item.getPinnedHeaderName());
                         break;
                     }
                     case 2: {
                         // data view holder
-                        int position = helper.getLayoutPosition();
                         final Course entity = item.getData();
 
                         helper.setText(R.id.text, entity.name);

@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -127,8 +126,7 @@ public class Planos extends AppCompatActivity {
 
             }
         };
-        // 1 is the section header view type
-        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(1)
+        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(BaseHeaderAdapter.TYPE_HEADER)
                 .setHeaderClickListener(headerClickListener)
                 .create());
 
@@ -139,11 +137,8 @@ public class Planos extends AppCompatActivity {
                 // and are ignored.
                 if (mAdapter.getItemViewType(position) == 2) {
 
-                    PinnedHeaderEntity<StudyPlan> person = mAdapter.getData().get(position);
                     StudyPlan plan = mAdapter.getData().get(position).getData();
 
-                    Intent intent = new Intent(Planos.this, CourseDetail.class);
-                    intent.putExtra("course", new Gson().toJson(plan));
                     // PlanDetail reads its plan from the "plan" extra, which the system keeps when
                     // it recreates the screen in a new process, and sets this static field from it.
                     PlanDetail.plan = plan;
@@ -169,8 +164,7 @@ public class Planos extends AppCompatActivity {
                     add("limit", "36");
                     add("offset", "0");
                 }};
-                String languages = session.session;
-                params.put("session", languages);
+                params.put("session", session.session);
                 getData(params);
             }
 
@@ -246,8 +240,7 @@ public class Planos extends AppCompatActivity {
             add("limit", "36");
             add("offset", "0");
         }};
-        String languages = session.session;
-        params.put("session", languages);
+        params.put("session", session.session);
         getData(params);
     }
 
@@ -262,17 +255,17 @@ public class Planos extends AppCompatActivity {
             public void getJsonObject(JSONObject response) {
                 serverResponse = new StudyPlan.GetStudyPlansResponse(response);
                 records = new ArrayList<>();
-                MergedObject category = new MergedObject();
-                category.category = selected;
-                category.courses = serverResponse.data;
+                MergedObject section = new MergedObject();
+                section.category = selected;
+                section.plans = serverResponse.data;
                 // Iterates over a copy so plans with no name can be removed from the live list
                 // without a concurrent modification error.
                 for (StudyPlan plan : new ArrayList<>(serverResponse.data)) {
                     if (plan.name == null) {
-                        category.courses.remove(plan);
+                        section.plans.remove(plan);
                     }
                 }
-                records.add(category);
+                records.add(section);
                 // Always true here, since one section was just added.
                 if (records.size() > 0) {
                     parseData();
@@ -294,7 +287,7 @@ public class Planos extends AppCompatActivity {
      */
     class MergedObject {
         Category category;
-        ArrayList<StudyPlan> courses;
+        ArrayList<StudyPlan> plans;
     }
 
     /**
@@ -307,9 +300,9 @@ public class Planos extends AppCompatActivity {
         for (int i = 0; i < records.size(); i++) {
             MergedObject object = records.get(i);
             StudyPlan plan = new StudyPlan();
-            data.add(new PinnedHeaderEntity<StudyPlan>(plan, 1, object.category.name));
-            for (int j = 0; j < object.courses.size(); j++) {
-                data.add(new PinnedHeaderEntity<StudyPlan>(object.courses.get(j), 2, object.category.name));
+            data.add(new PinnedHeaderEntity<StudyPlan>(plan, BaseHeaderAdapter.TYPE_HEADER, object.category.name));
+            for (int j = 0; j < object.plans.size(); j++) {
+                data.add(new PinnedHeaderEntity<StudyPlan>(object.plans.get(j), 2, object.category.name));
             }
         }
         setAdapterValues(data);
@@ -319,39 +312,36 @@ public class Planos extends AppCompatActivity {
         // A new adapter is built on each load, so click handling reads the current mAdapter.
         mAdapter = new BaseHeaderAdapter<PinnedHeaderEntity<StudyPlan>>(data) {
 
-            private SparseIntArray mRandomHeights;
-
             @Override
             protected void addItemTypes() {
-                addItemType(1, R.layout.row_course_header);
+                addItemType(TYPE_HEADER, R.layout.row_course_header);
                 addItemType(2, R.layout.box);
             }
 
             @Override
             protected void convert(BaseViewHolder helper, PinnedHeaderEntity<StudyPlan> item) {
                 switch (helper.getItemViewType()) {
-                    case 1:
+                    case TYPE_HEADER:
                         helper.setText(R.id.title, item.getPinnedHeaderName());
                         break;
 
                     case 2:
-                        int position = helper.getLayoutPosition();
-                        StudyPlan contact = item.getData();
+                        StudyPlan plan = item.getData();
 
-                        helper.setText(R.id.text, contact.name);
+                        helper.setText(R.id.text, plan.name);
 
 
                         // Strips the "icon-" prefix to build the icon URL; a null icon would throw
                         // here.
-                        String url = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + contact.icon.replace("icon-", "") + ".png";
+                        String url = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + plan.icon.replace("icon-", "") + ".png";
 
-                        ImageView avatar = (ImageView) helper.itemView.findViewById(R.id.image);
+                        ImageView imageView = (ImageView) helper.itemView.findViewById(R.id.image);
                         Picasso.with(Planos.this)
                                 .load(Uri.parse(url))
                                 .placeholder(R.drawable.html5)
-                                .into(avatar);
+                                .into(imageView);
 
-                        helper.setBackgroundColor(R.id.background, Utilities.colorFor(contact.background_color));
+                        helper.setBackgroundColor(R.id.background, Utilities.colorFor(plan.background_color));
                         break;
                 }
             }

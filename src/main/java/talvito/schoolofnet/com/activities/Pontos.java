@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -170,7 +169,7 @@ public class Pontos extends AppCompatActivity {
     void setPontosList(){
         this.list.setLayoutManager(new GridLayoutManager(this, 3));
 
-        OnHeaderClickListener l = new OnHeaderClickListener() {
+        OnHeaderClickListener headerClickListener = new OnHeaderClickListener() {
             @Override
             public void onHeaderClick(View header, int position, int headerPosition) { }
 
@@ -181,8 +180,7 @@ public class Pontos extends AppCompatActivity {
             public void onHeaderDoubleClick(View header, int position, int headerPosition) { }
         };
 
-        // 1 is the header item type
-        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(1).setHeaderClickListener(l).create());
+        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(BaseHeaderAdapter.TYPE_HEADER).setHeaderClickListener(headerClickListener).create());
 
         list.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
@@ -199,8 +197,6 @@ public class Pontos extends AppCompatActivity {
                 // 2 is the child item type
                 if (Pontos.this.mAdapter.getItemViewType(position) == 2) {
 
-                    // item is unused; only the wrapped Ponto is sent on.
-                    PinnedHeaderEntity<Ponto> item = Pontos.this.mAdapter.getData().get(position);
                     Ponto pontoObject = Pontos.this.mAdapter.getData().get(position).getData();
 
                     Intent intent = new Intent(Pontos.this, PontoDetail.class);
@@ -257,14 +253,14 @@ public class Pontos extends AppCompatActivity {
 
         // Synthetic "latest" entry. The id "0" marks it in both getData and parseData, so other
         // entries must never use that id.
-        Category todo = new Category();
-        todo.id = "0";
-        todo.icon = "";
-        todo.name = "Últimos";
-        todo.slug = "";
+        Category latest = new Category();
+        latest.id = "0";
+        latest.icon = "";
+        latest.name = "Últimos";
+        latest.slug = "";
 
         this.categories = new ArrayList<Category>() {{
-            add(todo);
+            add(latest);
         }};
 
         // Created with null data so getData can run before the categories request returns.
@@ -321,16 +317,16 @@ public class Pontos extends AppCompatActivity {
      * "0" path.
      */
     void getData(RequestParams params){
-        String end;
+        String url;
         if(this.categoriesAdapter.selectedCategory.id.equals("0")){
-            end = "channels/1/contents";
+            url = "channels/1/contents";
             params.put("session", this.session.session);
             params.put("order", "-created_at");
         } else {
-            end = "categories/" + this.categoriesAdapter.selectedCategory.id + "/direto_ao_ponto";
+            url = "categories/" + this.categoriesAdapter.selectedCategory.id + "/direto_ao_ponto";
         }
 
-        Network.request(end, params, Network.RequestType.GET, this, new ServerResponseClass() {
+        Network.request(url, params, Network.RequestType.GET, this, new ServerResponseClass() {
             @Override
             public void getJSonArray(final JSONArray response) {
 
@@ -346,12 +342,12 @@ public class Pontos extends AppCompatActivity {
                         JSONObject object = response.getJSONObject(i);
 
                         record.category = new Category(object);
-                        JSONArray courses = object.getJSONArray("contents");
+                        JSONArray contents = object.getJSONArray("contents");
 
                         record.courses = new ArrayList<Ponto>();
 
-                        for (int j = 0; j < courses.length(); j++) {
-                            record.courses.add(new Ponto(courses.getJSONObject(j)));
+                        for (int j = 0; j < contents.length(); j++) {
+                            record.courses.add(new Ponto(contents.getJSONObject(j)));
                         }
 
                         Pontos.this.records.add(record);
@@ -407,7 +403,7 @@ public class Pontos extends AppCompatActivity {
                 // the header name for type 1.
                 Ponto ponto = new Ponto();
                 data.add(
-                        new PinnedHeaderEntity<>(ponto, 1, record.category.name)
+                        new PinnedHeaderEntity<>(ponto, BaseHeaderAdapter.TYPE_HEADER, record.category.name)
                 );
             }
 
@@ -427,37 +423,34 @@ public class Pontos extends AppCompatActivity {
         // A new adapter on each load replaces the old list contents instead of appending to them.
         mAdapter = new BaseHeaderAdapter<PinnedHeaderEntity<Ponto>>(data) {
 
-            private SparseIntArray mRandomHeights;
             @Override
             protected void addItemTypes() {
-                addItemType(1, R.layout.row_course_header);
+                addItemType(TYPE_HEADER, R.layout.row_course_header);
                 addItemType(2, R.layout.box);
             }
             @Override
             protected void convert(BaseViewHolder holder, final PinnedHeaderEntity<Ponto> object) {
                 switch (holder.getItemViewType()) {
                     case 2:
-                        final int p = holder.getLayoutPosition();
+                        final Ponto ponto = object.getData();
 
-                        final Ponto data = object.getData();
-
-                        holder.setText(R.id.text, data.name);
+                        holder.setText(R.id.text, ponto.name);
 
                         // Builds the icon file name by removing the "icon-" prefix. For example,
                         // "icon-html" becomes ".../white/html.png"; a null icon throws here.
-                        String url = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + data.icon.replace("icon-", "") + ".png";
+                        String url = System.getProperty("assets.url", "https://s3.amazonaws.com/sonassets/") + "icons/white/" + ponto.icon.replace("icon-", "") + ".png";
 
                         // Load image into view
                         final ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.image);
                         Picasso.with(Pontos.this)
                                 .load(Uri.parse(url))
                                 .placeholder(R.drawable.html5)
-                                .into((ImageView) imageView);
+                                .into(imageView);
 
-                        holder.setBackgroundColor(R.id.background, Utilities.colorFor(data.background_color));
+                        holder.setBackgroundColor(R.id.background, Utilities.colorFor(ponto.background_color));
 
                         break;
-                    case 1:
+                    case TYPE_HEADER:
                         holder.setText(R.id.title, object.getPinnedHeaderName());
                         break;
                     default:

@@ -63,8 +63,7 @@ import talvito.schoolofnet.com.utils.Utilities;
 public class CourseVideos extends Fragment implements OfflineContentManagerListener {
 
     public static CourseVideos newInstance() {
-        CourseVideos videos = new CourseVideos();
-        return videos;
+        return new CourseVideos();
     }
 
     public CourseDetail activity;
@@ -76,8 +75,8 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // activity has to be set through setActivity before this runs; otherwise the adapter gets
-        // a null activity and the fragment is never registered as videosFragment.
+        // activity has to be set before this runs (CourseDetail sets it); otherwise the adapter
+        // gets a null activity and the fragment is never registered as videosFragment.
         adapter = new VideosAdapter(activity, this);
         if(activity != null){
             activity.videosFragment = this;
@@ -178,7 +177,7 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
         // video.
         Video video = new Video();
 
-        data.add(new PinnedHeaderEntity<Video>(video, 1, section.header));
+        data.add(new PinnedHeaderEntity<Video>(video, BaseHeaderAdapter.TYPE_HEADER, section.header));
 
         for (int i = 0; i < videos.size(); i++) {
             data.add(new PinnedHeaderEntity<Video>(videos.get(i), 2, section.header));
@@ -191,7 +190,7 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
 
         // A new pinned-header decoration is added for every section, so the RecyclerView collects
         // one decoration per loaded page.
-        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(1)
+        list.addItemDecoration(new PinnedHeaderItemDecoration.Builder(BaseHeaderAdapter.TYPE_HEADER)
                 .setHeaderClickListener(headerClickListener).create());
     }
 
@@ -207,14 +206,14 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
         mAdapter = new BaseHeaderAdapter<PinnedHeaderEntity<Video>>(dataList) {
             @Override
             protected void addItemTypes() {
-                addItemType(1, R.layout.row_course_header);
+                addItemType(TYPE_HEADER, R.layout.row_course_header);
                 addItemType(2, R.layout.row_video);
             }
 
             @Override
             protected void convert(BaseViewHolder holder, PinnedHeaderEntity<Video> pinnedHeaderEntity) {
                 switch (holder.getItemViewType()) {
-                    case 1:
+                    case TYPE_HEADER:
                         // Hex colour in ARGB form: the alpha is 0x66, so the green header is
                         // partly transparent.
                         holder.getView(R.id.row).setBackgroundColor(Color.parseColor("#666AD270"));
@@ -237,8 +236,6 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
 
                         break;
                     case 2:
-                        holder.getLayoutPosition();
-
                         final Video record = pinnedHeaderEntity.getData();
                         setVideoRow(holder, record);
                         break;
@@ -442,10 +439,10 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
                 activity.playVideo(record);
 
                 // log that the video was started
-                RequestParams stringData = new RequestParams();
-                stringData.put("course_content_id", record.id);
-                stringData.put("status", "Started");
-                Network.requestBackground("courses/" + activity.course.id + "/log_contents/", stringData, Network.RequestType.POST, null);
+                RequestParams params = new RequestParams();
+                params.put("course_content_id", record.id);
+                params.put("status", "Started");
+                Network.requestBackground("courses/" + activity.course.id + "/log_contents/", params, Network.RequestType.POST, null);
             }
         });
     }
@@ -484,7 +481,6 @@ public class CourseVideos extends Fragment implements OfflineContentManagerListe
         allRecords.clear();
         // list must have been bound by onCreateView by this point; otherwise this throws.
         list.setAdapter(null);
-        activity = null;
     }
 
     @Override
