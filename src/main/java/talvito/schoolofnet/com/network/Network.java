@@ -77,15 +77,15 @@ public class Network {
     public static void get(String url, RequestType type, Map<String, String> params, Callback callback){
         Request request;
         if(type == RequestType.GET) {
-            HttpUrl.Builder httpBuider = HttpUrl.parse(url).newBuilder();
+            HttpUrl.Builder httpBuilder = HttpUrl.parse(url).newBuilder();
             // A null map sends the request with no parameters.
             if(params != null)
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    httpBuider.addQueryParameter(entry.getKey(), entry.getValue());
+                    httpBuilder.addQueryParameter(entry.getKey(), entry.getValue());
                 }
 
             request = new Request.Builder()
-                        .url(httpBuider.build())
+                        .url(httpBuilder.build())
                         .addHeader("Authorization", "JWT "+Utilities.authToken)
                         .addHeader("User-Agent", "mobile")
                         .build();
@@ -122,20 +122,20 @@ public class Network {
 
         dialog.show();
 
-        Map<String, String> paramsString = null;
+        Map<String, String> paramMap = null;
 
         if(params != null){
             try{
-                // If parsing fails, paramsString stays null and the request goes out with no
+                // If parsing fails, paramMap stays null and the request goes out with no
                 // parameters.
-                paramsString = splitQuery(EntityUtils.toString(params.getEntity(null)));
+                paramMap = splitQuery(EntityUtils.toString(params.getEntity(null)));
             }catch (Exception e){
                 e.printStackTrace();
             }
-            Log.e("params", "string " + paramsString);
+            Log.e("params", "string " + paramMap);
         }
 
-        get(System.getProperty("api.url", "https://www.learning-portal.example/api-rest/")+url, type, paramsString, new Callback() {
+        get(System.getProperty("api.url", "https://www.learning-portal.example/api-rest/")+url, type, paramMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("failure ", e.getLocalizedMessage());
@@ -178,10 +178,10 @@ public class Network {
                                     // The first non-blank character picks array or object parsing;
                                     // any other start is ignored without a listener call.
                                     if(responseString.trim().charAt(0) == '[') {
-                                        JSONArray object = new JSONArray(responseString);
-                                        Log.e("Json Success", "array " + object);
+                                        JSONArray array = new JSONArray(responseString);
+                                        Log.e("Json Success", "array " + array);
                                         if (listener != null)
-                                            listener.getJSonArray(object);
+                                            listener.getJSonArray(array);
                                     } else if(responseString.trim().charAt(0) == '{'){
                                         JSONObject object = new JSONObject(responseString);
                                         Log.e("Response is : ", "JSONObject " + object);
@@ -261,16 +261,16 @@ public class Network {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONArray object) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray array) {
                 try {
                     dialog.dismiss();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
-                Log.e("Json Success", "array " + object);
+                Log.e("Json Success", "array " + array);
                 if (listener != null)
-                    listener.getJSonArray(object);
+                    listener.getJSonArray(array);
             }
 
 
@@ -294,18 +294,18 @@ public class Network {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
                 try {
                     dialog.dismiss();
                 } catch (IllegalArgumentException e1) {
                     e1.printStackTrace();
                 }
                 // Wraps the raw failure text so the listener can show it.
-                Error error = new Error(s);
+                Error error = new Error(responseString);
                 if (listener != null)
                     listener.getServerError(error);
 
-                Log.e("Json ErrorActivity", "failed " + s + "code " + statusCode
+                Log.e("Json ErrorActivity", "failed " + responseString + "code " + statusCode
                         + " \n header " + headers.toString());
             }
         };
@@ -327,18 +327,18 @@ public class Network {
      */
     public static final void requestBackground(final String url, final RequestParams params, RequestType type, final ServerResponseClass listener) {
 
-        Map<String, String> paramsString = null;
+        Map<String, String> paramMap = null;
 
         if(params != null){
             try{
-                paramsString = splitQuery(EntityUtils.toString(params.getEntity(null)));
+                paramMap = splitQuery(EntityUtils.toString(params.getEntity(null)));
             }catch (Exception e){
                 e.printStackTrace();
             }
-            Log.e("params", "string " + paramsString);
+            Log.e("params", "string " + paramMap);
         }
 
-        get((System.getProperty("api.url", "https://www.learning-portal.example/api-rest/")+url), type, paramsString, new Callback() {
+        get((System.getProperty("api.url", "https://www.learning-portal.example/api-rest/")+url), type, paramMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("failure ", e.getLocalizedMessage());
