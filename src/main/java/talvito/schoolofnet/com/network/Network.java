@@ -279,11 +279,7 @@ public class Network {
                 try {
                     dialog.dismiss();
                 } catch (IllegalArgumentException e1) {
-                    try {
-                        e1.printStackTrace();
-                    } catch (IllegalArgumentException e2) {
-                        e2.printStackTrace();
-                    }
+                    e1.printStackTrace();
                 }
 
                 Log.e("Json ErrorActivity", "failed " + errorResponse + "code " + statusCode
