@@ -74,7 +74,7 @@ public class Network {
      * GET puts params in the query string; PATCH and POST send them as a form body with their own
      * method. The callback runs on an OkHttp worker thread, not the UI thread.
      */
-    public static void get(String url, RequestType type, Map<String, String> params, Callback callback){
+    public static void send(String url, RequestType type, Map<String, String> params, Callback callback){
         Request request;
         if(type == RequestType.GET) {
             HttpUrl.Builder httpBuilder = HttpUrl.parse(url).newBuilder();
@@ -110,7 +110,7 @@ public class Network {
     }
 
     /**
-     * Shows a cancelable progress dialog and sends through get() with the path appended to the API
+     * Shows a cancelable progress dialog and sends through send() with the path appended to the API
      * base URL. The dialog is dismissed when a non-empty body arrives or the request fails.
      */
     public static final void request(String url, final RequestParams params, RequestType type, final Activity activity, ServerResponseClass listener) {
@@ -135,7 +135,7 @@ public class Network {
             Log.e("params", "string " + paramMap);
         }
 
-        get(System.getProperty("api.url", "https://www.learning-portal.example/api-rest/")+url, type, paramMap, new Callback() {
+        send(System.getProperty("api.url", "https://www.learning-portal.example/api-rest/")+url, type, paramMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("failure ", e.getLocalizedMessage());
@@ -334,7 +334,7 @@ public class Network {
             Log.e("params", "string " + paramMap);
         }
 
-        get((System.getProperty("api.url", "https://www.learning-portal.example/api-rest/")+url), type, paramMap, new Callback() {
+        send((System.getProperty("api.url", "https://www.learning-portal.example/api-rest/")+url), type, paramMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("failure ", e.getLocalizedMessage());

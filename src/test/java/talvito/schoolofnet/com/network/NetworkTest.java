@@ -94,7 +94,7 @@ public class NetworkTest {
     @Test
     public void patchGoesOutAsPatch() throws Exception {
         CompletableFuture<String> method = new CompletableFuture<>();
-        Network.get(backend.apiUrl() + "courses/1/log_contents/", Network.RequestType.PATCH, null, new Callback() {
+        Network.send(backend.apiUrl() + "courses/1/log_contents/", Network.RequestType.PATCH, null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 method.completeExceptionally(e);
