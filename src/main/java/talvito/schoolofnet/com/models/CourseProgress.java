@@ -65,8 +65,8 @@ public class CourseProgress {
                     this.data = new ArrayList<CourseProgress>();
                     // A bad element ends the loop, keeping only the entries parsed before it.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        CourseProgress course = new CourseProgress(jsonArray.getJSONObject(i));
-                        this.data.add(course);
+                        CourseProgress progress = new CourseProgress(jsonArray.getJSONObject(i));
+                        this.data.add(progress);
                     }
                 }
 

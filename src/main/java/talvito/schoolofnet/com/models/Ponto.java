@@ -97,19 +97,19 @@ public class Ponto extends  RealmObject{
                     String decJsonString = Utilities.decryptGzipped(json.getString("embed_code"));
 
                     JSONObject decryptedObj = new JSONObject(decJsonString);
-                    Video obj = new Video();
-                    obj.id = this.id;
-                    obj.name = this.name;
+                    Video video = new Video();
+                    video.id = this.id;
+                    video.name = this.name;
                     // "hours" is read from the outer JSON, not the decrypted object; if it is
                     // absent the JSONException skips the rest of this object and video stays null.
-                    obj.video_minutes = json.getString("hours");
-                    obj.customData = decryptedObj.getString("custom_data");
-                    obj.courseId = this.id;
+                    video.video_minutes = json.getString("hours");
+                    video.customData = decryptedObj.getString("custom_data");
+                    video.courseId = this.id;
                     // Any leading S3 prefix is stripped first, so the next line never produces a
                     // doubled prefix, whether or not the decrypted URL already carried it.
-                    obj.video_url_ev = decryptedObj.getString("video_url").replace(System.getProperty("media.url", "https://s3.amazonaws.com/drmsonus/"), "");
-                    obj.video_url_ev = System.getProperty("media.url", "https://s3.amazonaws.com/drmsonus/") + obj.video_url_ev + "/stream.mpd";
-                    this.video = obj;
+                    video.video_url_ev = decryptedObj.getString("video_url").replace(System.getProperty("media.url", "https://s3.amazonaws.com/drmsonus/"), "");
+                    video.video_url_ev = System.getProperty("media.url", "https://s3.amazonaws.com/drmsonus/") + video.video_url_ev + "/stream.mpd";
+                    this.video = video;
                     // The source item is built from video_url_ev, so it must run after that field
                     // is final.
                     this.video.initSourceItem();
