@@ -40,8 +40,8 @@ public class OfflineManager {
         if (realmResults.size() >= 1) {
             boolean videoExistente = false;
             Course courseOriginal = realmResults.first();
-            for (Video video1 : courseOriginal.courseContent.videos) {
-                if (video1.id.equals(video.id)) {
+            for (Video storedVideo : courseOriginal.courseContent.videos) {
+                if (storedVideo.id.equals(video.id)) {
                     videoExistente = true;
                     break;
                 }
@@ -66,16 +66,16 @@ public class OfflineManager {
 
     public void setDownloadStatus(RealmList<Video> videos) {
 
-        List<String> arr = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
         for (Video video : videos) {
-            arr.add(video.id);
+            ids.add(video.id);
         }
 
-        String[] intArr = new String[]{};
-        intArr = arr.toArray(intArr);
+        String[] idArray = new String[]{};
+        idArray = ids.toArray(idArray);
 
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<Video> items = realm.where(Video.class).in("id", intArr).findAll();
+        RealmResults<Video> items = realm.where(Video.class).in("id", idArray).findAll();
 
         // The results are copied out before close, because managed objects cannot be read once the
         // Realm is closed.
@@ -148,9 +148,9 @@ public class OfflineManager {
                 idsIncompletos.add(video.id);
             }
         }
-        String[] intArr = new String[]{};
-        intArr = idsIncompletos.toArray(intArr);
-        realm.where(Video.class).in("id", intArr).findAll().deleteAllFromRealm();
+        String[] idArray = new String[]{};
+        idArray = idsIncompletos.toArray(idArray);
+        realm.where(Video.class).in("id", idArray).findAll().deleteAllFromRealm();
         realm.commitTransaction();
         realm.close();
     }
