@@ -54,9 +54,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.MainHold
     @Override
     public MainHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.row_episode, parent, false);
-        MainHolder mainHolder= new MainHolder(view);
-
-        return mainHolder;
+        return new MainHolder(view);
     }
 
     @Override

@@ -43,9 +43,7 @@ public class PontoAdapter extends RecyclerView.Adapter<PontoAdapter.MainHolder> 
     public MainHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.box, parent, false);
-        MainHolder mainHolder = new MainHolder(view);
-
-        return mainHolder;
+        return new MainHolder(view);
     }
 
     @Override

@@ -44,9 +44,7 @@ public class ProjetosAdapter extends RecyclerView.Adapter<ProjetosAdapter.MainHo
     public MainHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.box, parent, false);
-        MainHolder mainHolder = new MainHolder(view);
-
-        return mainHolder;
+        return new MainHolder(view);
     }
 
     @Override

@@ -36,9 +36,7 @@ public class RequirementsAdapter extends RecyclerView.Adapter<RequirementsAdapte
     public MainHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.row_requirement, parent, false);
-        MainHolder mainHolder = new MainHolder(view);
-
-        return mainHolder;
+        return new MainHolder(view);
     }
 
     @Override

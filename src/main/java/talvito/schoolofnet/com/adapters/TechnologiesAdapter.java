@@ -38,9 +38,7 @@ public class TechnologiesAdapter extends RecyclerView.Adapter<TechnologiesAdapte
     public MainHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.row_technologies, parent, false);
-        MainHolder mainHolder = new MainHolder(view);
-
-        return mainHolder;
+        return new MainHolder(view);
     }
 
     @Override

@@ -55,9 +55,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MainHolder
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.row_video, parent, false);
-        MainHolder mainHolder = new MainHolder(view);
-
-        return mainHolder;
+        return new MainHolder(view);
     }
 
     @Override

@@ -183,7 +183,6 @@ public class Utilities {
         // A null date gives an empty key instead of an exception from format.
         if (date == null) return "";
 
-        String d = simpleDateFormat.format(date);
-        return d;
+        return simpleDateFormat.format(date);
     }
 }
