@@ -59,22 +59,22 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.MainHold
 
     @Override
     public void onBindViewHolder(MainHolder holder, int position) {
-        String urli= "";
+        String imageUrl= "";
         Episode record = records.get(position);
         try {
             holder.description.setText(record.getTitle());
             // Every row shows the same image, the one of the static podcast, not a per-episode
-            // image; a parse failure leaves urli empty.
-            urli = EpisodesPodcast.podcast.getImageURL().toString();
+            // image; a parse failure leaves imageUrl empty.
+            imageUrl = EpisodesPodcast.podcast.getImageURL().toString();
         } catch (MalformedFeedException e) {
             e.printStackTrace();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        Log.e("icon", " " + urli);
-        // With urli still empty, only the placeholder is shown for this row (Picasso refuses an
+        Log.e("icon", " " + imageUrl);
+        // With imageUrl still empty, only the placeholder is shown for this row (Picasso refuses an
         // empty path; no path shows the placeholder).
-        Picasso.with(activity).load(urli.equals("") ? null : urli).placeholder(R.drawable.planos_green).into(holder.imageView);
+        Picasso.with(activity).load(imageUrl.equals("") ? null : imageUrl).placeholder(R.drawable.planos_green).into(holder.imageView);
 
 
 

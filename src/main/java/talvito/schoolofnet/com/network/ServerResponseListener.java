@@ -11,7 +11,7 @@ public interface ServerResponseListener {
 
     public void callback(JSONObject value);
 
-    public void callback(JSONArray object);
+    public void callback(JSONArray array);
 
     public void callback(String string);
 

@@ -12,10 +12,10 @@ import com.google.firebase.messaging.RemoteMessage;
 public class FMService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        Log.e("fcm token", "" + (s != null ? "received" : "null"));
+        Log.e("fcm token", "" + (token != null ? "received" : "null"));
     }
 
     @Override
