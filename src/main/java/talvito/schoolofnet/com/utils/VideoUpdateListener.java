@@ -1,11 +1,11 @@
 package talvito.schoolofnet.com.utils;
 
 //Reports video state changes
-//VideoView will communicate video state with the activities that implements this abstract class
+//PlayerUI will communicate video state with the activities that implements this abstract class
 public abstract class VideoUpdateListener {
 
     /**
-     * Called by VideoView when playback ends.
+     * Called by PlayerUI when playback ends.
      */
     public abstract void videoFinished();
     /**
