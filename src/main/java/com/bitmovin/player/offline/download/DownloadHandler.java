@@ -114,7 +114,7 @@ public abstract class DownloadHandler extends DownloadHandlerBase {
         }
 
         // report changed states, except for completed tasks
-        if (changed && state.state != 2) {
+        if (changed && state.state != DownloadManager.TaskState.STATE_COMPLETED) {
             // Completed tasks (state 2) report no change here, and completion is reported through
             // progress.
             reportChanged();

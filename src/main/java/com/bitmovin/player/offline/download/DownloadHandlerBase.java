@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.bitmovin.player.api.ErrorCodes;
 import com.bitmovin.player.network.datasource.OfflineDataSourceFactory;
 import com.bitmovin.player.config.media.SourceItem;
 import com.bitmovin.player.json.JsonConverter;
@@ -142,7 +143,7 @@ public abstract class DownloadHandlerBase implements DownloadController {
         } catch (IOException e) {
             // If the state file cannot be read, error 4001 is reported with the file path and no
             // state is restored.
-            reportError(4001, stateStore.getFile().getAbsolutePath());
+            reportError(ErrorCodes.FILE_ACCESS, stateStore.getFile().getAbsolutePath());
             return;
         }
 
@@ -163,16 +164,16 @@ public abstract class DownloadHandlerBase implements DownloadController {
     protected void handleTaskState(DownloadManager.TaskState state) {
         // Task state 1 (running) starts tracking the task and ends a paused state; states 0, 3
         // and 4 (queued again, canceled, failed) stop tracking it, and a failure is reported.
-        if (state.state == 1) {
+        if (state.state == DownloadManager.TaskState.STATE_STARTED) {
             progressThrottler.track(state.taskId);
             if (paused) {
                 reportResumed();
             }
         }
-        else if (state.state != 2) {
+        else if (state.state != DownloadManager.TaskState.STATE_COMPLETED) {
             progressThrottler.untrack(state.taskId);
-            if (state.state == 4) {
-                reportError(1020, state.action.uri.toString());
+            if (state.state == DownloadManager.TaskState.STATE_FAILED) {
+                reportError(ErrorCodes.SOURCE_ERROR, state.action.uri.toString());
             }
         }
 
@@ -282,7 +283,7 @@ public abstract class DownloadHandlerBase implements DownloadController {
         public void onPrepareError(DownloadHelper helper, IOException e) {
             prepared = false;
             prepareFailed = true;
-            reportError(1020);
+            reportError(ErrorCodes.SOURCE_ERROR);
         }
     };
 
@@ -378,21 +379,21 @@ public abstract class DownloadHandlerBase implements DownloadController {
         switch (downloadState) {
             // Task states: 0 is suspended, 1 is running, 2 is done, and 3 and 4 map to not
             // downloaded. A finished remove task gives NOT_DOWNLOADED.
-            case 0:
+            case DownloadManager.TaskState.STATE_QUEUED:
                 return OfflineOptionEntryState.SUSPENDED;
-            case 1:
+            case DownloadManager.TaskState.STATE_STARTED:
                 if (isRemoveAction) {
                     return OfflineOptionEntryState.DELETING;
                 }
                 return OfflineOptionEntryState.DOWNLOADING;
-            case 2:
+            case DownloadManager.TaskState.STATE_COMPLETED:
                 if (isRemoveAction) {
                     return OfflineOptionEntryState.NOT_DOWNLOADED;
                 }
                 return OfflineOptionEntryState.DOWNLOADED;
-            case 3:
+            case DownloadManager.TaskState.STATE_CANCELED:
                 return OfflineOptionEntryState.NOT_DOWNLOADED;
-            case 4:
+            case DownloadManager.TaskState.STATE_FAILED:
                 return OfflineOptionEntryState.NOT_DOWNLOADED;
             default:
                 return OfflineOptionEntryState.NOT_DOWNLOADED;
