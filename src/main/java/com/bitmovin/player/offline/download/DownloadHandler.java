@@ -125,7 +125,7 @@ public abstract class DownloadHandler extends DownloadHandlerBase {
     protected void restoreTrackStates(TrackStateEntry[] stateEntries) {
         // fill our states to map
         for (TrackStateEntry entry : stateEntries) {
-            OfflineOptionEntryState downloadState = toEntryState(entry.getPriority(), entry.isSelected());
+            OfflineOptionEntryState downloadState = toEntryState(entry.getState(), entry.isRemoveAction());
             TrackKey trackKey = toTrackKey(entry.getKey());
 
             // Keys that cannot be converted are skipped, so one bad entry does not stop the

@@ -11,29 +11,29 @@ import java.io.OutputStream;
 public class TrackStateEntry {
 
     private SerializableKey key;
-    private int priority;
-    private boolean selected;
+    private int state;
+    private boolean removeAction;
 
-    public TrackStateEntry(SerializableKey key, int priority, boolean selected) {
+    public TrackStateEntry(SerializableKey key, int state, boolean removeAction) {
         this.key = key;
-        this.priority = priority;
-        this.selected = selected;
+        this.state = state;
+        this.removeAction = removeAction;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setRemoveAction(boolean removeAction) {
+        this.removeAction = removeAction;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getState() {
+        return state;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isRemoveAction() {
+        return removeAction;
     }
 
     public SerializableKey getKey() {
@@ -41,18 +41,18 @@ public class TrackStateEntry {
     }
 
     /**
-     * Record layout: entry version, priority, selected flag, then the key with its own header; the
+     * Record layout: entry version, task state, remove flag, then the key with its own header; the
      * entry version is read but not checked.
      */
     public static TrackStateEntry read(InputStream input, SerializableKey.Deserializer... deserializers) throws IOException {
         DataInputStream dataInputStream = new DataInputStream(input);
 
         int version = dataInputStream.readInt();
-        int priority = dataInputStream.readInt();
-        boolean selected = dataInputStream.readBoolean();
+        int state = dataInputStream.readInt();
+        boolean removeAction = dataInputStream.readBoolean();
         SerializableKey key = readKey(dataInputStream, deserializers);
 
-        return new TrackStateEntry(key, priority, selected);
+        return new TrackStateEntry(key, state, removeAction);
     }
 
     /**
@@ -76,15 +76,15 @@ public class TrackStateEntry {
     /**
      * Writes entry version 0, and the field order must mirror read.
      */
-    public static void write(TrackStateEntry object, OutputStream output) throws IOException {
+    public static void write(TrackStateEntry entry, OutputStream output) throws IOException {
         DataOutputStream dataOutputStream = new DataOutputStream(output);
 
         // Common
         dataOutputStream.writeInt(0);
-        dataOutputStream.writeInt(object.priority);
-        dataOutputStream.writeBoolean(object.selected);
+        dataOutputStream.writeInt(entry.state);
+        dataOutputStream.writeBoolean(entry.removeAction);
         // Extra
-        object.key.serialize(dataOutputStream);
+        entry.key.serialize(dataOutputStream);
 
         // Flushes the wrapper so the buffered bytes reach the underlying stream before the next
         // entry is written.

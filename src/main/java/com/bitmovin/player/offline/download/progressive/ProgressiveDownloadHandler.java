@@ -44,7 +44,7 @@ public class ProgressiveDownloadHandler extends DownloadHandlerBase {
         // Each entry overwrites the state, so only the last stored entry counts. With no entries,
         // the state stays as it was.
         for (TrackStateEntry trackStateEntry : trackStateEntries) {
-            this.state = toEntryState(trackStateEntry.getPriority(), trackStateEntry.isSelected());
+            this.state = toEntryState(trackStateEntry.getState(), trackStateEntry.isRemoveAction());
         }
     }
 
