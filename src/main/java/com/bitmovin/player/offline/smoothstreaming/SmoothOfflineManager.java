@@ -26,8 +26,8 @@ import java.util.List;
 
 public class SmoothOfflineManager extends DownloadHandler {
 
-    public SmoothOfflineManager(OfflineContent offlineContent, String cacheFolder, Context context) {
-        super(offlineContent, cacheFolder, context);
+    public SmoothOfflineManager(OfflineContent offlineContent, String userAgent, Context context) {
+        super(offlineContent, userAgent, context);
     }
 
 
@@ -62,8 +62,8 @@ public class SmoothOfflineManager extends DownloadHandler {
         // and each half becomes its own action.
         Pair<List<TrackKey>, List<TrackKey>> pendingKeys = getPendingKeys(downloadContentOptions);
 
-        List<TrackKey> nonStreamKeys = pendingKeys.first;
-        List<TrackKey> streamKeys = pendingKeys.second;
+        List<TrackKey> additionalKeys = pendingKeys.first;
+        List<TrackKey> removedKeys = pendingKeys.second;
 
         List<DownloadAction> actions = new ArrayList<>();
         // The current content config is serialized to JSON and attached to every action as its
@@ -71,13 +71,13 @@ public class SmoothOfflineManager extends DownloadHandler {
         byte[] updatedData = JsonConverter.getInstance().toJson(contentConfig).getBytes();
 
         // An empty key list adds no action, so with nothing pending the result is an empty list.
-        if (nonStreamKeys.size() != 0) {
-            actions.add(downloadHelper.getDownloadAction(updatedData, nonStreamKeys));
+        if (additionalKeys.size() != 0) {
+            actions.add(downloadHelper.getDownloadAction(updatedData, additionalKeys));
         }
 
-        if (streamKeys.size() != 0) {
+        if (removedKeys.size() != 0) {
             // The cast holds only because createHelper builds an SsTrackDownloadHelper.
-            actions.add(((SsTrackDownloadHelper) downloadHelper).createDownloadAction(updatedData, streamKeys));
+            actions.add(((SsTrackDownloadHelper) downloadHelper).createDownloadAction(updatedData, removedKeys));
         }
 
         return actions;
