@@ -78,10 +78,10 @@ public class OfflineSourceItem extends SourceItem {
     /**
      * Constructs a new {@link OfflineSourceItem} from a source string.
      */
-    public OfflineSourceItem(String drmId, byte[] drmData, File directory, File cacheFile, boolean restrictToOffline) {
-        // The string passed here goes to the super constructor, while the drmId field receives
+    public OfflineSourceItem(String url, byte[] drmData, File directory, File cacheFile, boolean restrictToOffline) {
+        // The URL passed here goes to the super constructor, while the drmId field receives
         // drmData.
-        super(drmId);
+        super(url);
         // In every constructor the drmId field holds the DRM data bytes passed in as drmData.
         this.drmId = drmData;
         this.directory = directory;
