@@ -42,10 +42,10 @@ public class DashTrackDownloadHelper extends DashDownloadHelper {
     }
 
     /**
-     * Returns a {@link DownloadAction} for this manifest and the specified {@code trackKeys}.
+     * Returns a {@link DownloadAction} removing the specified {@code trackKeys} of this manifest.
      */
     @SuppressWarnings("unchecked")
-    public DashDownloadAction createDownloadAction(@Nullable byte[] data, List<TrackKey> trackKeys) {
+    public DashDownloadAction createRemoveAction(@Nullable byte[] data, List<TrackKey> trackKeys) {
         //noinspection ConstantConditions
         return new DashKeyedDownloadAction(uri, true, data, toRepresentationKeys(trackKeys));
     }

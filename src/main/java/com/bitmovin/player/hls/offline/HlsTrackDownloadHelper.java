@@ -46,10 +46,10 @@ public class HlsTrackDownloadHelper extends HlsDownloadHelper {
     }
 
     /**
-     * Returns a {@link DownloadAction} for this playlist and the specified {@code trackKeys}.
+     * Returns a {@link DownloadAction} removing the specified {@code trackKeys} of this playlist.
      */
     @SuppressWarnings("unchecked")
-    public HlsDownloadAction createDownloadAction(@Nullable byte[] data, List<TrackKey> trackKeys) {
+    public HlsDownloadAction createRemoveAction(@Nullable byte[] data, List<TrackKey> trackKeys) {
         // Throws if renditionTypes is still null, which is the case until the track groups have
         // been read.
         return new HlsKeyedDownloadAction(uri, true, data, toRenditionKeys(trackKeys, Assertions.checkNotNull(this.renditionTypes)));

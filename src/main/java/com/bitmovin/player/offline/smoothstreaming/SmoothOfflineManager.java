@@ -77,7 +77,7 @@ public class SmoothOfflineManager extends DownloadHandler {
 
         if (removedKeys.size() != 0) {
             // The cast holds only because createHelper builds an SsTrackDownloadHelper.
-            actions.add(((SsTrackDownloadHelper) downloadHelper).createDownloadAction(updatedData, removedKeys));
+            actions.add(((SsTrackDownloadHelper) downloadHelper).createRemoveAction(updatedData, removedKeys));
         }
 
         return actions;

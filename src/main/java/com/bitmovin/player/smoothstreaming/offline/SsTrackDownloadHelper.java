@@ -29,10 +29,10 @@ public class SsTrackDownloadHelper extends SsDownloadHelper {
     }
 
     /**
-     * Returns a {@link DownloadAction} for this manifest and the specified {@code trackKeys}.
+     * Returns a {@link DownloadAction} removing the specified {@code trackKeys} of this manifest.
      */
     @SuppressWarnings("unchecked")
-    public SsDownloadAction createDownloadAction(@Nullable byte[] data, List<TrackKey> trackKeys) {
+    public SsDownloadAction createRemoveAction(@Nullable byte[] data, List<TrackKey> trackKeys) {
         //noinspection ConstantConditions
         return new SsKeyedDownloadAction(uri, true, data, toStreamKeys(trackKeys));
     }

@@ -75,7 +75,7 @@ public class DashDownloadHandler extends DownloadHandler {
             // The cast relies on createHelper always building a DashTrackDownloadHelper for this
             // handler.
             downloadActions.add(((DashTrackDownloadHelper) this.downloadHelper)
-                .createDownloadAction(actionData, removedKeys));
+                .createRemoveAction(actionData, removedKeys));
         }
 
         return downloadActions;

@@ -77,7 +77,7 @@ public class HlsDownloadHandler extends DownloadHandler {
             // The removal action is built through the HLS helper. The cast relies on createHelper
             // always building an HlsTrackDownloadHelper.
             downloadActions.add(((HlsTrackDownloadHelper) this.downloadHelper)
-                .createDownloadAction(actionData, removedKeys));
+                .createRemoveAction(actionData, removedKeys));
         }
 
         return downloadActions;
