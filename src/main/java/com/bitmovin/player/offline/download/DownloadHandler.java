@@ -91,9 +91,7 @@ public abstract class DownloadHandler extends DownloadHandlerBase {
                 // options.
                 keys = new ArrayList<>();
                 for (OfflineOptionEntry entry : OfflineOptionEntries.getEntries(getCurrentOptions())) {
-                    final TrackKey key = toTrackKey(entry);
-
-                    keys.add(key);
+                    keys.add(toTrackKey(entry));
                 }
             }
         }
