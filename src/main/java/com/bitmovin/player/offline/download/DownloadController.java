@@ -16,9 +16,9 @@ public interface DownloadController {
     /**
      * Sets the listener which gets triggered in case the {@code DownloadController}
      * receives any events.
-     * @param downloadPrepareCallback
+     * @param downloadCallback
      */
-    void setListener(@Nullable DownloadCallback downloadPrepareCallback);
+    void setListener(@Nullable DownloadCallback downloadCallback);
 
     /**
      * Release the Download controller resources needed for the download management.
