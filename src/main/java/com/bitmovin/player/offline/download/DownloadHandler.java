@@ -91,9 +91,7 @@ public abstract class DownloadHandler extends DownloadHandlerBase {
                 // options.
                 keys = new ArrayList<>();
                 for (OfflineOptionEntry entry : OfflineOptionEntries.getEntries(getCurrentOptions())) {
-                    final TrackKey key = toTrackKey(entry);
-
-                    keys.add(key);
+                    keys.add(toTrackKey(entry));
                 }
             }
         }
@@ -114,7 +112,7 @@ public abstract class DownloadHandler extends DownloadHandlerBase {
         }
 
         // report changed states, except for completed tasks
-        if (changed && state.state != 2) {
+        if (changed && state.state != DownloadManager.TaskState.STATE_COMPLETED) {
             // Completed tasks (state 2) report no change here, and completion is reported through
             // progress.
             reportChanged();
@@ -125,7 +123,7 @@ public abstract class DownloadHandler extends DownloadHandlerBase {
     protected void restoreTrackStates(TrackStateEntry[] stateEntries) {
         // fill our states to map
         for (TrackStateEntry entry : stateEntries) {
-            OfflineOptionEntryState downloadState = toEntryState(entry.getPriority(), entry.isSelected());
+            OfflineOptionEntryState downloadState = toEntryState(entry.getState(), entry.isRemoveAction());
             TrackKey trackKey = toTrackKey(entry.getKey());
 
             // Keys that cannot be converted are skipped, so one bad entry does not stop the
