@@ -2,6 +2,7 @@ package com.bitmovin.player.services.playback;
 
 import android.view.Surface;
 
+import com.bitmovin.player.api.ErrorCodes;
 import com.bitmovin.player.api.event.data.ConfigurationUpdatedEvent;
 import com.bitmovin.player.api.event.data.DroppedVideoFramesEvent;
 import com.bitmovin.player.api.event.data.DvrWindowExceededEvent;
@@ -63,6 +64,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -122,7 +124,7 @@ public class PlaybackService extends ScopedService implements CastPlaybackContro
 
             if (error.type == ExoPlaybackException.TYPE_SOURCE)
             {
-                getErrorService().emitError(1020);
+                getErrorService().emitError(ErrorCodes.SOURCE_ERROR);
             }
         }
 
@@ -669,8 +671,8 @@ public class PlaybackService extends ScopedService implements CastPlaybackContro
         else if (hlsManifest != null)
         {
             // no end tag indicates live
-            return hlsManifest.mediaPlaylist.playlistType == 0 ? !hlsManifest.mediaPlaylist.hasEndTag :
-                hlsManifest.mediaPlaylist.playlistType == 2;
+            return hlsManifest.mediaPlaylist.playlistType == HlsMediaPlaylist.PLAYLIST_TYPE_UNKNOWN ? !hlsManifest.mediaPlaylist.hasEndTag :
+                hlsManifest.mediaPlaylist.playlistType == HlsMediaPlaylist.PLAYLIST_TYPE_EVENT;
         }
         return false;
     }
