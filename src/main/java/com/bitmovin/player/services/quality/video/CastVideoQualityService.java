@@ -6,18 +6,17 @@ import com.bitmovin.player.api.event.data.VideoQualityChangedEvent;
 import com.bitmovin.player.api.event.listener.OnVideoQualityChangedListener;
 import com.bitmovin.player.config.quality.VideoQuality;
 import com.bitmovin.player.services.ScopedServices;
-import com.bitmovin.player.services.Service;
 import com.bitmovin.player.services.cast.event.data.GetAvailableVideoQualitiesEvent;
 import com.bitmovin.player.services.cast.event.data.RemoteVideoQualityChangedEvent;
 import com.bitmovin.player.services.cast.event.listener.OnGetAvailableVideoQualitiesListener;
 import com.bitmovin.player.services.cast.event.listener.OnRemoteVideoQualityChangedListener;
-import com.bitmovin.player.services.quality.QualityServiceBase;
+import com.bitmovin.player.services.quality.CastQualityServiceBase;
 
 /**
  * Mirrors video qualities of a remote cast player; changes go out as remote calls and come back as
  * events.
  */
-public class CastVideoQualityService extends QualityServiceBase<VideoQuality> implements VideoQualityControl {
+public class CastVideoQualityService extends CastQualityServiceBase<VideoQuality> implements VideoQualityControl {
 
     private OnGetAvailableVideoQualitiesListener qualitiesListener = new OnGetAvailableVideoQualitiesListener() {
 
@@ -52,7 +51,7 @@ public class CastVideoQualityService extends QualityServiceBase<VideoQuality> im
         }
     };
 
-    public <T extends Service> CastVideoQualityService(@NonNull ScopedServices scopedServices) {
+    public CastVideoQualityService(@NonNull ScopedServices scopedServices) {
 
         super(VideoQualityControl.class, "getAvailableVideoQualities", VideoQualityControl.AUTO_QUALITY, scopedServices);
     }

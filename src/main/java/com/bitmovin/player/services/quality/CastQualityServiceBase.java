@@ -34,7 +34,7 @@ import org.apache.commons.lang3.Validate;
  * Keeps the quality list and current selection for one scope; subclasses supply the quality type
  * and how a relabelled copy is built.
  */
-public abstract class QualityServiceBase<E extends Quality> extends ScopedService implements QualityService {
+public abstract class CastQualityServiceBase<E extends Quality> extends ScopedService implements QualityService {
 
     @SuppressWarnings("WeakerAccess") protected boolean playerReady = false;
 
@@ -54,7 +54,7 @@ public abstract class QualityServiceBase<E extends Quality> extends ScopedServic
         @Override
         public void onSourceLoaded(SourceLoadedEvent event) {
 
-            getCastService().callRemoteMethod(QualityServiceBase.this.methodName);
+            getCastService().callRemoteMethod(CastQualityServiceBase.this.methodName);
         }
     };
 
@@ -83,7 +83,7 @@ public abstract class QualityServiceBase<E extends Quality> extends ScopedServic
                 return;
             }
 
-            QualityServiceBase.this.playerState = eventPlayerState;
+            CastQualityServiceBase.this.playerState = eventPlayerState;
 
             // Once ready, later states only refresh playerState; the remote request is not
             // repeated until reset clears the flag.
@@ -93,7 +93,7 @@ public abstract class QualityServiceBase<E extends Quality> extends ScopedServic
 
             if (eventPlayerState.isReady()) {
                 playerReady = true;
-                getCastService().callRemoteMethod(QualityServiceBase.this.methodName);
+                getCastService().callRemoteMethod(CastQualityServiceBase.this.methodName);
             }
         }
     };
@@ -113,7 +113,7 @@ public abstract class QualityServiceBase<E extends Quality> extends ScopedServic
      * All three arguments are checked non-null, then reset puts the service in its empty,
      * auto-selected state.
      */
-    public <T extends Service> QualityServiceBase(@NonNull Class<T> type, @NonNull String methodName,
+    public <T extends Service> CastQualityServiceBase(@NonNull Class<T> type, @NonNull String methodName,
             @NonNull E autoQuality, @NonNull ScopedServices scopedServices) {
         super(type, scopedServices);
         Validate.notNull(scopedServices);
@@ -163,7 +163,7 @@ public abstract class QualityServiceBase<E extends Quality> extends ScopedServic
     /**
      * Update list of qualities
      */
-    @SuppressWarnings("unchecked") protected void updateQualities(E[] qualities) {
+    protected void updateQualities(E[] qualities) {
 
         // Starts as a copy of the current list; whatever is still in it after matching by id is
         // removed from the list.
@@ -203,8 +203,8 @@ public abstract class QualityServiceBase<E extends Quality> extends ScopedServic
             this.qualities.remove(q);
         }
 
-        for (Quality q : addedQualities) {
-            this.qualities.add((E) q);
+        for (E q : addedQualities) {
+            this.qualities.add(q);
         }
 
         // Sent after every real change, whether qualities were added, removed or both.
