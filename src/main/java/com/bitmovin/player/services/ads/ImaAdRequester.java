@@ -40,12 +40,12 @@ class ImaAdRequester implements AdLoader {
      */
     private ContentProgressProvider contentProgressProvider = new ContentProgressProvider() {
         public VideoProgressUpdate getContentProgress() {
-            if (getPlaybackService() == null || getPlaybackService().getDuration() == 0.0) {
+            if (getPlaybackTimeProvider() == null || getPlaybackTimeProvider().getDuration() == 0.0) {
                 return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
             } else {
                 return new VideoProgressUpdate(
-                        (long)(getPlaybackService().getCurrentTime() * 1000.0),
-                        (long) (getPlaybackService().getDuration() * 1000.0));
+                        (long)(getPlaybackTimeProvider().getCurrentTime() * 1000.0),
+                        (long) (getPlaybackTimeProvider().getDuration() * 1000.0));
             }
         }
     };
@@ -176,7 +176,7 @@ class ImaAdRequester implements AdLoader {
         return scopedServices.getService(PlayerSettings.class);
     }
 
-    private PlaybackTimeProvider getPlaybackService() {
+    private PlaybackTimeProvider getPlaybackTimeProvider() {
         return scopedServices.getService(PlaybackTimeProvider.class);
     }
 

@@ -184,7 +184,7 @@ public class AudioTrackManager extends ScopedService implements AudioTrackContro
 
         // The current quality is saved before the new parameters take effect, since setParameters
         // may trigger a new track selection.
-        AudioQualityControl qualityControl = getTrackSelectionService();
+        AudioQualityControl qualityControl = getAudioQualityControl();
         if (qualityControl != null)
             qualityControl.rememberCurrentQuality();
 
@@ -463,7 +463,7 @@ public class AudioTrackManager extends ScopedService implements AudioTrackContro
     }
 
     private double getCurrentTime() {
-        return getPlaybackService().getCurrentTime();
+        return getPlaybackTimeProvider().getCurrentTime();
     }
 
     private EventDispatcher getEventEmitter() {
@@ -474,11 +474,11 @@ public class AudioTrackManager extends ScopedService implements AudioTrackContro
         return scopedServices.getService(PlayerSettings.class);
     }
 
-    private PlaybackTimeProvider getPlaybackService() {
+    private PlaybackTimeProvider getPlaybackTimeProvider() {
         return scopedServices.getService(PlaybackTimeProvider.class);
     }
 
-    private AudioQualityControl getTrackSelectionService() {
+    private AudioQualityControl getAudioQualityControl() {
         return scopedServices.getService(AudioQualityControl.class);
     }
 }

@@ -305,14 +305,14 @@ public class CastAudioTrackManager extends ScopedService implements AudioTrackCo
 
     private double getPlaybackPosition() {
         // Reports position 0 when no playback time service is registered.
-        return (getPlaybackService() != null) ? getPlaybackService().getCurrentTime() : 0d;
+        return (getPlaybackTimeProvider() != null) ? getPlaybackTimeProvider().getCurrentTime() : 0d;
     }
 
     private EventDispatcher getEventEmitter() {
         return scopedServices.getService(EventDispatcher.class);
     }
 
-    private PlaybackTimeProvider getPlaybackService() {
+    private PlaybackTimeProvider getPlaybackTimeProvider() {
         return scopedServices.getService(PlaybackTimeProvider.class);
     }
 
