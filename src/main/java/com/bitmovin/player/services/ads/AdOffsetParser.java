@@ -48,8 +48,7 @@ class AdOffsetParser {
         // For example, "25%" with a 200s duration gives 50s.
         if (text.endsWith("%")) {
             double percentage = Double.parseDouble(text.substring(0, text.length() - 1));
-            double time = duration * (percentage / 100);
-            return time;
+            return duration * (percentage / 100);
         }
 
         String[] parts = text.split(":");
@@ -59,9 +58,9 @@ class AdOffsetParser {
         // Parts are read from the right: "1:02:03" gives 3 + 2*60 + 1*3600 = 3723s. The pattern
         // allows three parts at most, so the days entry is never used.
         for (int i = 0; i < parts.length; i++) {
-            double part = unitsInSeconds[i];
-            double multiple = Double.parseDouble(parts[parts.length - 1 - i]);
-            time += part * multiple;
+            double unitSeconds = unitsInSeconds[i];
+            double partValue = Double.parseDouble(parts[parts.length - 1 - i]);
+            time += unitSeconds * partValue;
         }
 
         return time;

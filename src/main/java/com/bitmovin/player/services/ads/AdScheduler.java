@@ -96,7 +96,7 @@ class AdScheduler {
 
             // The comparator is keyed by duration, not playback time; the list is re-sorted only
             // when the duration changes.
-            updateTimeIfChanged(duration);
+            updateDurationIfChanged(duration);
 
             loadUpcomingAds(time, duration);
             playDueAds(time, duration);
@@ -126,7 +126,7 @@ class AdScheduler {
                 return;
             }
 
-            updateTimeIfChanged(duration);
+            updateDurationIfChanged(duration);
 
             loadUpcomingAds(time, duration);
             playDueAds(time, duration);
@@ -143,7 +143,7 @@ class AdScheduler {
                 return;
             }
 
-            updateTimeIfChanged(duration);
+            updateDurationIfChanged(duration);
             loadUpcomingAds(time, duration);
 
             // Loading may start on the first frame, but ads play only if content is actually
@@ -154,14 +154,14 @@ class AdScheduler {
         }
     };
 
-    private void updateTime(double time) {
-        offsetComparator.setTime(time);
+    private void updateDuration(double duration) {
+        offsetComparator.setDuration(duration);
         Collections.sort(scheduledAds, offsetComparator);
     }
 
-    private void updateTimeIfChanged(double time) {
-        if (time != offsetComparator.getTime()) {
-            updateTime(time);
+    private void updateDurationIfChanged(double duration) {
+        if (duration != offsetComparator.getDuration()) {
+            updateDuration(duration);
         }
     }
 

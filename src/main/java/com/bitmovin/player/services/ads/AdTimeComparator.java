@@ -3,15 +3,15 @@ package com.bitmovin.player.services.ads;
 import java.util.Comparator;
 
 class AdTimeComparator implements Comparator {
-    private double time;
+    private double duration;
 
     @Override
     public int compare(Object lhs, Object rhs) {
         return compareByOffset((ScheduledAd) lhs, (ScheduledAd) rhs);
     }
 
-    public AdTimeComparator(double time) {
-        this.time = time;
+    public AdTimeComparator(double duration) {
+        this.duration = duration;
     }
 
     public int compareByOffset(ScheduledAd lhs, ScheduledAd rhs) {
@@ -29,14 +29,14 @@ class AdTimeComparator implements Comparator {
 
         // Offsets are compared in milliseconds as an int; differences under 1ms count as equal,
         // for example 1.0004 against 1.0.
-        return (int) ((lhs.getOffset(time) - rhs.getOffset(time)) * 1000);
+        return (int) ((lhs.getOffset(duration) - rhs.getOffset(duration)) * 1000);
     }
 
-    public void setTime(double time) {
-        this.time = time;
+    public void setDuration(double duration) {
+        this.duration = duration;
     }
 
-    public double getTime() {
-        return time;
+    public double getDuration() {
+        return duration;
     }
 }

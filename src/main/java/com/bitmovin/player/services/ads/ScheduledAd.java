@@ -13,7 +13,7 @@ class ScheduledAd {
     private AdItem adItem;
 
     private int sourceIndex;
-    private double lastRequestedTime;
+    private double lastDuration;
     private double cachedOffset;
 
     private AdsManager adsManager;
@@ -32,7 +32,7 @@ class ScheduledAd {
         // Double.MIN_VALUE is the smallest positive double, not a negative one, so a duration
         // equal to it would wrongly hit the empty cache. Any real duration recomputes on first
         // use.
-        this.lastRequestedTime = Double.MIN_VALUE;
+        this.lastDuration = Double.MIN_VALUE;
 
         this.status = AdRequestState.NOT_LOADED;
 
@@ -117,8 +117,8 @@ class ScheduledAd {
     public double getOffset(double duration) {
         // The offset is recomputed only when the duration changes; for example, "50%" gives 30 for
         // 60 and then 45 for 90.
-        if (lastRequestedTime != duration) {
-            lastRequestedTime = duration;
+        if (lastDuration != duration) {
+            lastDuration = duration;
             cachedOffset = AdOffsetParser.parseOffset(adItem.getPosition(), duration);
         }
 
