@@ -127,9 +127,7 @@ public class TimerPlaybackTime extends ScopedService implements PlaybackTimeProv
     // Subtracting the period offset makes the time relative to the period start rather than the
     // window start.
     long playerTime = player.getCurrentPosition() - period.getPositionInWindowMs();
-    double time = playerTime / 1000.0d;
-
-    return time;
+    return playerTime / 1000.0d;
   }
 
   @Override
