@@ -9,7 +9,7 @@ import com.bitmovin.player.config.track.SubtitleTrackController;
 import com.bitmovin.player.services.ScopedServices;
 import com.bitmovin.player.services.Service;
 import com.bitmovin.player.services.audio.AudioTrackControl;
-import com.bitmovin.player.services.playback.PlaybackControls;
+import com.bitmovin.player.services.playback.CastPlaybackControls;
 import com.bitmovin.player.services.quality.audio.AudioQualityControl;
 import com.bitmovin.player.services.quality.video.VideoQualityControl;
 import com.bitmovin.player.services.subtitles.SubtitleSelector;
@@ -260,8 +260,8 @@ abstract class ScopedPlayer {
 
     // endregion
 
-    private PlaybackControls getPlayback() {
-        return services.getService(PlaybackControls.class);
+    private CastPlaybackControls getPlayback() {
+        return services.getService(CastPlaybackControls.class);
     }
 
     private PlaybackTimeProvider getTime() {

@@ -24,7 +24,7 @@ import com.bitmovin.player.config.advertising.AdItem;
 import com.bitmovin.player.config.advertising.AdSourceType;
 import com.bitmovin.player.services.ScopedServices;
 import com.bitmovin.player.services.events.EventDispatcher;
-import com.bitmovin.player.services.playback.PlaybackControls;
+import com.bitmovin.player.services.playback.CastPlaybackControls;
 import com.bitmovin.player.services.timing.PlaybackTimeProvider;
 import com.google.ads.interactivemedia.v3.api.Ad;
 import com.google.ads.interactivemedia.v3.api.AdError;
@@ -491,8 +491,8 @@ class AdPlaybackController implements AdPlaybackHandler {
                 error.getErrorCodeNumber(), error.getMessage());
     }
 
-    private PlaybackControls getContentController() {
-        return this.serviceLocator.getService(PlaybackControls.class);
+    private CastPlaybackControls getContentController() {
+        return this.serviceLocator.getService(CastPlaybackControls.class);
     }
 
     private PlaybackTimeProvider getTimeState() {

@@ -12,7 +12,7 @@ import com.bitmovin.player.api.event.listener.OnRenderFirstFrameListener;
 import com.bitmovin.player.api.event.listener.OnTimeChangedListener;
 import com.bitmovin.player.services.ScopedServices;
 import com.bitmovin.player.services.events.EventDispatcher;
-import com.bitmovin.player.services.playback.PlaybackControls;
+import com.bitmovin.player.services.playback.CastPlaybackControls;
 import com.bitmovin.player.services.timing.PlaybackTimeProvider;
 
 import java.util.ArrayList;
@@ -229,8 +229,8 @@ class AdScheduler {
         return this.serviceLocator.getService(PlaybackTimeProvider.class);
     }
 
-    private PlaybackControls getContentController() {
-        return this.serviceLocator.getService(PlaybackControls.class);
+    private CastPlaybackControls getContentController() {
+        return this.serviceLocator.getService(CastPlaybackControls.class);
     }
 
     private EventDispatcher getEventEmitter() {

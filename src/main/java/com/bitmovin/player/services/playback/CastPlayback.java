@@ -40,7 +40,7 @@ import org.slf4j.LoggerFactory;
  * Mirrors playback state of a remote cast session and forwards commands to it. Until the receiver
  * reports a player state, play and pause answers come from the local play request flag.
  */
-public class CastPlayback extends ScopedService implements PlaybackControls {
+public class CastPlayback extends ScopedService implements CastPlaybackControls {
     private static final Logger LOG = LoggerFactory.getLogger(CastPlayback.class);
     private Handler handler;
     private CastContext castContext;
@@ -115,7 +115,7 @@ public class CastPlayback extends ScopedService implements PlaybackControls {
      * Commands are posted to a main-looper handler, so session calls run on the main thread.
      */
     public CastPlayback(ScopedServices scopedServices, CastContext castContext) {
-        super(PlaybackControls.class, scopedServices);
+        super(CastPlaybackControls.class, scopedServices);
         this.castContext = castContext;
         handler = new Handler(Looper.getMainLooper());
         resetState();

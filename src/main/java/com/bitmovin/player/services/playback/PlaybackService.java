@@ -69,7 +69,7 @@ import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PlaybackService extends ScopedService implements PlaybackControls
+public class PlaybackService extends ScopedService implements CastPlaybackControls
 {
     // region -- fields
     private static final Logger logger = LoggerFactory.getLogger(PlaybackService.class);
@@ -235,7 +235,7 @@ public class PlaybackService extends ScopedService implements PlaybackControls
     // region -- methods
     public PlaybackService(ScopedServices scopedServices, PlaybackEngine player)
     {
-        super(PlaybackControls.class, scopedServices);
+        super(CastPlaybackControls.class, scopedServices);
 
         this.player = player;
     }

@@ -10,7 +10,7 @@ import com.bitmovin.player.services.cast.CastService;
 import com.bitmovin.player.services.cast.event.data.PlayerStateEvent;
 import com.bitmovin.player.services.cast.event.listener.OnPlayerStateListener;
 import com.bitmovin.player.services.events.EventDispatcher;
-import com.bitmovin.player.services.playback.PlaybackControls;
+import com.bitmovin.player.services.playback.CastPlaybackControls;
 import com.bitmovin.player.services.settings.PlayerSettings;
 
 import org.slf4j.Logger;
@@ -114,8 +114,8 @@ public class CastPlaybackTime extends ScopedService implements PlaybackTimeProvi
     return scopedServices.getService(EventDispatcher.class);
   }
 
-  private PlaybackControls getPlaybackState() {
-    return scopedServices.getService(PlaybackControls.class);
+  private CastPlaybackControls getPlaybackState() {
+    return scopedServices.getService(CastPlaybackControls.class);
   }
 
   private PlayerSettings getConfigService() {

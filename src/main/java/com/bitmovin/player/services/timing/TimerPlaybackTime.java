@@ -21,7 +21,7 @@ import com.bitmovin.player.playback.PlaybackEngine;
 import com.bitmovin.player.services.ScopedService;
 import com.bitmovin.player.services.ScopedServices;
 import com.bitmovin.player.services.events.EventDispatcher;
-import com.bitmovin.player.services.playback.PlaybackControls;
+import com.bitmovin.player.services.playback.CastPlaybackControls;
 import com.bitmovin.player.services.settings.PlayerSettings;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
@@ -321,8 +321,8 @@ public class TimerPlaybackTime extends ScopedService implements PlaybackTimeProv
     return scopedServices.getService(EventDispatcher.class);
   }
 
-  private PlaybackControls getPlaybackState() {
-    return scopedServices.getService(PlaybackControls.class);
+  private CastPlaybackControls getPlaybackState() {
+    return scopedServices.getService(CastPlaybackControls.class);
   }
 
   private PlayerSettings getConfigService() {

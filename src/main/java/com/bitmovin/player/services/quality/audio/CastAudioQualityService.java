@@ -10,13 +10,13 @@ import com.bitmovin.player.services.cast.event.data.GetAvailableAudioQualitiesEv
 import com.bitmovin.player.services.cast.event.data.RemoteAudioQualityChangedEvent;
 import com.bitmovin.player.services.cast.event.listener.OnGetAvailableAudioQualitiesListener;
 import com.bitmovin.player.services.cast.event.listener.OnRemoteAudioQualityChangedListener;
-import com.bitmovin.player.services.quality.CastQualityServiceBase;
+import com.bitmovin.player.services.quality.QualityServiceBase;
 
 /**
  * Mirrors audio qualities of a remote cast player; changes go out as remote calls and come back as
  * events.
  */
-public class CastAudioQualityService extends CastQualityServiceBase<AudioQuality> implements AudioQualityControl {
+public class CastAudioQualityService extends QualityServiceBase<AudioQuality> implements AudioQualityControl {
 
     private OnGetAvailableAudioQualitiesListener qualitiesListener = new OnGetAvailableAudioQualitiesListener() {
 

@@ -10,13 +10,13 @@ import com.bitmovin.player.services.cast.event.data.GetAvailableVideoQualitiesEv
 import com.bitmovin.player.services.cast.event.data.RemoteVideoQualityChangedEvent;
 import com.bitmovin.player.services.cast.event.listener.OnGetAvailableVideoQualitiesListener;
 import com.bitmovin.player.services.cast.event.listener.OnRemoteVideoQualityChangedListener;
-import com.bitmovin.player.services.quality.CastQualityServiceBase;
+import com.bitmovin.player.services.quality.QualityServiceBase;
 
 /**
  * Mirrors video qualities of a remote cast player; changes go out as remote calls and come back as
  * events.
  */
-public class CastVideoQualityService extends CastQualityServiceBase<VideoQuality> implements VideoQualityControl {
+public class CastVideoQualityService extends QualityServiceBase<VideoQuality> implements VideoQualityControl {
 
     private OnGetAvailableVideoQualitiesListener qualitiesListener = new OnGetAvailableVideoQualitiesListener() {
 

@@ -34,7 +34,7 @@ import org.apache.commons.lang3.Validate;
  * Keeps the quality list and current selection for one scope; subclasses supply the quality type
  * and how a relabelled copy is built.
  */
-public abstract class CastQualityServiceBase<E extends Quality> extends ScopedService implements QualityService {
+public abstract class QualityServiceBase<E extends Quality> extends ScopedService implements QualityService {
 
     @SuppressWarnings("WeakerAccess") protected boolean playerReady = false;
 
@@ -54,7 +54,7 @@ public abstract class CastQualityServiceBase<E extends Quality> extends ScopedSe
         @Override
         public void onSourceLoaded(SourceLoadedEvent event) {
 
-            getCastService().callRemoteMethod(CastQualityServiceBase.this.methodName);
+            getCastService().callRemoteMethod(QualityServiceBase.this.methodName);
         }
     };
 
@@ -83,7 +83,7 @@ public abstract class CastQualityServiceBase<E extends Quality> extends ScopedSe
                 return;
             }
 
-            CastQualityServiceBase.this.playerState = eventPlayerState;
+            QualityServiceBase.this.playerState = eventPlayerState;
 
             // Once ready, later states only refresh playerState; the remote request is not
             // repeated until reset clears the flag.
@@ -93,7 +93,7 @@ public abstract class CastQualityServiceBase<E extends Quality> extends ScopedSe
 
             if (eventPlayerState.isReady()) {
                 playerReady = true;
-                getCastService().callRemoteMethod(CastQualityServiceBase.this.methodName);
+                getCastService().callRemoteMethod(QualityServiceBase.this.methodName);
             }
         }
     };
@@ -113,7 +113,7 @@ public abstract class CastQualityServiceBase<E extends Quality> extends ScopedSe
      * All three arguments are checked non-null, then reset puts the service in its empty,
      * auto-selected state.
      */
-    public <T extends Service> CastQualityServiceBase(@NonNull Class<T> type, @NonNull String methodName,
+    public <T extends Service> QualityServiceBase(@NonNull Class<T> type, @NonNull String methodName,
             @NonNull E autoQuality, @NonNull ScopedServices scopedServices) {
         super(type, scopedServices);
         Validate.notNull(scopedServices);

@@ -6,7 +6,7 @@ import com.bitmovin.player.services.Service;
  * Command and query surface for playback, local or on a cast receiver. Positions and offsets are in
  * seconds, and volume is a percentage from 0 to 100.
  */
-public interface PlaybackControls extends Service {
+public interface CastPlaybackControls extends Service {
     void seek(double position);
     void setPlaybackSpeed(float playbackSpeed);
     void setVolume(int volumePercentage);
