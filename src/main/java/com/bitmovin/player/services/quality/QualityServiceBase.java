@@ -163,7 +163,7 @@ public abstract class QualityServiceBase<E extends Quality> extends ScopedServic
     /**
      * Update list of qualities
      */
-    @SuppressWarnings("unchecked") protected void updateQualities(E[] qualities) {
+    protected void updateQualities(E[] qualities) {
 
         // Starts as a copy of the current list; whatever is still in it after matching by id is
         // removed from the list.
@@ -203,8 +203,8 @@ public abstract class QualityServiceBase<E extends Quality> extends ScopedServic
             this.qualities.remove(q);
         }
 
-        for (Quality q : addedQualities) {
-            this.qualities.add((E) q);
+        for (E q : addedQualities) {
+            this.qualities.add(q);
         }
 
         // Sent after every real change, whether qualities were added, removed or both.

@@ -6,7 +6,6 @@ import com.bitmovin.player.api.event.data.VideoQualityChangedEvent;
 import com.bitmovin.player.api.event.listener.OnVideoQualityChangedListener;
 import com.bitmovin.player.config.quality.VideoQuality;
 import com.bitmovin.player.services.ScopedServices;
-import com.bitmovin.player.services.Service;
 import com.bitmovin.player.services.cast.event.data.GetAvailableVideoQualitiesEvent;
 import com.bitmovin.player.services.cast.event.data.RemoteVideoQualityChangedEvent;
 import com.bitmovin.player.services.cast.event.listener.OnGetAvailableVideoQualitiesListener;
@@ -52,7 +51,7 @@ public class CastVideoQualityService extends QualityServiceBase<VideoQuality> im
         }
     };
 
-    public <T extends Service> CastVideoQualityService(@NonNull ScopedServices scopedServices) {
+    public CastVideoQualityService(@NonNull ScopedServices scopedServices) {
 
         super(VideoQualityControl.class, "getAvailableVideoQualities", VideoQualityControl.AUTO_QUALITY, scopedServices);
     }
