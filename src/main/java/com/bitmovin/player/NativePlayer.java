@@ -112,7 +112,7 @@ class NativePlayer extends ScopedPlayer {
         register(new MetadataService(services, engine));
         register(new LicensingService(services));
         register(new ImpressionTracker(PreferenceManager.getDefaultSharedPreferences(context), services));
-        if (AdsService.isImaAvailable()) { // ads (issue 12)
+        if (AdsService.isImaAvailable()) {
             register(new AdsService(services, context));
         }
 
@@ -263,7 +263,7 @@ class NativePlayer extends ScopedPlayer {
      * The ads service plays its ads in this container.
      */
     void setAdViewGroup(ViewGroup adViewGroup) {
-        if (getAds() != null) { // ads (issue 12)
+        if (getAds() != null) {
             getAds().setAdContainer(adViewGroup);
         }
     }
@@ -272,22 +272,22 @@ class NativePlayer extends ScopedPlayer {
      * No ad plays without the ads service.
      */
     boolean isAd() {
-        return getAds() != null && getAds().isPlayingAd(); // ads (issue 12)
+        return getAds() != null && getAds().isPlayingAd();
     }
 
     void skipAd() {
-        if (getAds() != null) { // ads (issue 12)
+        if (getAds() != null) {
             getAds().skipAd();
         }
     }
 
     void scheduleAd(AdItem adItem) {
-        if (getAds() != null) { // ads (issue 12)
+        if (getAds() != null) {
             getAds().addAd(adItem);
         }
     }
 
-    private AdControl getAds() { // ads (issue 12)
+    private AdControl getAds() {
         return services.getService(AdControl.class);
     }
 
