@@ -100,11 +100,11 @@ public class BitmovinPlayer implements PlayerAPI, RemoteControlAPI, EventHandler
                 castPlayer.mute();
             }
 
-            CastSession sesssion = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
+            CastSession session = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
             // The session starts at the local position and playback speed. resumeAfterCast was
             // captured by castWaitingListener before the local pause, so it records whether the
             // user was playing, not the current paused state.
-            castPlayer.startSession(sesssion, nativePlayer.getCurrentTime(), resumeAfterCast, nativePlayer.getPlaybackSpeed());
+            castPlayer.startSession(session, nativePlayer.getCurrentTime(), resumeAfterCast, nativePlayer.getPlaybackSpeed());
         }
     };
 
@@ -1096,49 +1096,49 @@ public class BitmovinPlayer implements PlayerAPI, RemoteControlAPI, EventHandler
      * See {@link PlayerAPI#moveViewingDirection(Vector3)}
      */
     @Override
-    public void moveViewingDirection(Vector3 on) {
+    public void moveViewingDirection(Vector3 velocity) {
         if (destroyed) {
             return;
         }
 
         // The receiver is only updated while casting, but the local player is always updated.
         if (shouldUseCast() && castPlayer.isCasting()) {
-            castPlayer.moveViewingDirection(on);
+            castPlayer.moveViewingDirection(velocity);
         }
 
-        nativePlayer.moveViewingDirection(on);
+        nativePlayer.moveViewingDirection(velocity);
     }
 
     /**
      * See {@link PlayerAPI#setStereo(boolean)}
      */
     @Override
-    public void setStereo(boolean on) {
+    public void setStereo(boolean stereo) {
         if (destroyed) {
             return;
         }
 
         if (shouldUseCast() && castPlayer.isCasting()) {
-            castPlayer.setStereo(on);
+            castPlayer.setStereo(stereo);
         }
 
-        nativePlayer.setStereo(on);
+        nativePlayer.setStereo(stereo);
     }
 
     /**
      * See {@link PlayerAPI#setViewingDirection(ViewingDirection)}
      */
     @Override
-    public void setViewingDirection(ViewingDirection on) {
+    public void setViewingDirection(ViewingDirection direction) {
         if (destroyed) {
             return;
         }
 
         if (shouldUseCast() && castPlayer.isCasting()) {
-            castPlayer.setViewingDirection(on);
+            castPlayer.setViewingDirection(direction);
         }
 
-        nativePlayer.setViewingDirection(on);
+        nativePlayer.setViewingDirection(direction);
     }
 
     /**
@@ -1383,15 +1383,15 @@ public class BitmovinPlayer implements PlayerAPI, RemoteControlAPI, EventHandler
      * See {@link PlayerAPI#addSubtitle(SubtitleTrack)}
      */
     @Override
-    public SubtitleTrackController addSubtitle(SubtitleTrack SubtitleTrack) {
+    public SubtitleTrackController addSubtitle(SubtitleTrack subtitleTrack) {
         if (destroyed) {
             return null;
         }
 
         if (shouldUseCast() && castPlayer.isCasting()) {
-            return castPlayer.addSubtitle(SubtitleTrack);
+            return castPlayer.addSubtitle(subtitleTrack);
         } else {
-            return nativePlayer.addSubtitle(SubtitleTrack);
+            return nativePlayer.addSubtitle(subtitleTrack);
         }
     }
 
