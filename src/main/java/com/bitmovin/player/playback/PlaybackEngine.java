@@ -381,7 +381,7 @@ public class PlaybackEngine {
     /**
      * Both branches multiply by 1000; with no player, a position of 0 gives 0.
      */
-    public long getBufferedPositionMs() {
+    public long getBufferedPositionUs() {
         // The player's position values are scaled by 1000
         return exoPlayer != null ? exoPlayer.getBufferedPosition() * 1000 : this.getCurrentPosition() * 1000;
     }
@@ -392,7 +392,7 @@ public class PlaybackEngine {
      */
     public long getStartPosition() {
         if (this.timeRangeProvider == null) {
-            return this.getBufferedPositionMs();
+            return this.getBufferedPositionUs();
         }
 
         TimeRange timeRange = this.timeRangeProvider.getTimeRange();
@@ -400,7 +400,7 @@ public class PlaybackEngine {
         if(timeRange != null) {
             return timeRange.getStart();
         } else {
-            return this.getBufferedPositionMs();
+            return this.getBufferedPositionUs();
         }
     }
 
@@ -410,7 +410,7 @@ public class PlaybackEngine {
      */
     public long getEndPosition() {
         if (this.timeRangeProvider == null) {
-            return this.getBufferedPositionMs();
+            return this.getBufferedPositionUs();
         }
 
         TimeRange timeRange = this.timeRangeProvider.getTimeRange();
@@ -418,7 +418,7 @@ public class PlaybackEngine {
         if(timeRange != null) {
             return timeRange.getEnd();
         } else {
-            return this.getBufferedPositionMs();
+            return this.getBufferedPositionUs();
         }
     }
 
