@@ -65,9 +65,9 @@ public class TrackLabels {
     }
 
     /**
-     * Despite the name, the id is kept and only the label is replaced with the given one.
+     * The id is kept and only the label is replaced with the given one.
      */
-    public static SubtitleTrack copyWithId(SubtitleTrack subtitleTrack, String label) {
+    public static SubtitleTrack copyWithLabel(SubtitleTrack subtitleTrack, String label) {
         return new SubtitleTrack(subtitleTrack.getUrl(), subtitleTrack.getMimeType(), label,
                 subtitleTrack.getId(), subtitleTrack.isDefault(), subtitleTrack.getLanguage());
     }

@@ -223,13 +223,13 @@ public class LocalSubtitleController extends ScopedService implements SubtitleTr
             if (track.getLabel() == null) {
                 Format format = findFormatById(trackGroups, track.getId());
                 String label = getTrackLabel(format);
-                track = TrackLabels.copyWithId(track, label);
+                track = TrackLabels.copyWithLabel(track, label);
             }
 
             String label = TrackLabels.resolveLabel(currentSource, track);
 
             if (!label.equals(track.getLabel())) {
-                track = TrackLabels.copyWithId(track, label);
+                track = TrackLabels.copyWithLabel(track, label);
             }
 
             addAvailableTrack(track);
