@@ -4,7 +4,6 @@ import android.support.annotation.NonNull;
 
 import com.bitmovin.player.config.media.SourceItem;
 import com.bitmovin.player.config.track.SubtitleTrack;
-import com.bitmovin.player.config.track.Track;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +19,10 @@ public class SubtitleTracks {
         List<SubtitleTrack> subtitleTracks = sourceItem.getSubtitleTracks();
         // A track with no URL, or an empty one, counts as embedded in the stream, not as a
         // side-loaded file.
-        for (Track track : subtitleTracks) {
+        for (SubtitleTrack track : subtitleTracks) {
             boolean noUrl = track.getUrl() == null || track.getUrl().isEmpty();
             if (noUrl) {
-                // The cast holds because getSubtitleTracks returns SubtitleTrack elements.
-                result.add((SubtitleTrack)track);
+                result.add(track);
             }
         }
         return result;
