@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 
 /**
  * Similar functionality to ExoPlayer's
- * {@link com.bitmovin.player.network.datasource.DefaultHttpDataSourceFactory}, but creates
+ * {@code com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory}, but creates
  * {@link HttpsFallbackDataSource}s.
  */
 public class HttpDataSourceFactory extends HttpDataSource.BaseFactory {

@@ -27,10 +27,10 @@ class HttpsFallbackDataSource extends RedirectRemappingDataSource {
                                                connectTimeoutMillis,
                                    int readTimeoutMillis,
                                    boolean allowCrossProtocolRedirects,
-                                   RequestProperties client) {
+                                   RequestProperties defaultRequestProperties) {
 
         super(userAgent, contentTypePredicate, listener, connectTimeoutMillis,
-            readTimeoutMillis, allowCrossProtocolRedirects, client);
+            readTimeoutMillis, allowCrossProtocolRedirects, defaultRequestProperties);
     }
 
     @Override

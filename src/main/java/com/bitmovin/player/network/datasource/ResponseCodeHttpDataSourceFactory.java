@@ -7,27 +7,27 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 
 /**
  * Similar functionality to ExoPlayer's
- * {@link com.bitmovin.player.network.datasource.DefaultHttpDataSourceFactory}, but creates
+ * {@code com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory}, but creates
  * {@link ResponseCodeHttpDataSource}s which expose HTTP response codes via {@link ResponseCodeSource}
  */
 public class ResponseCodeHttpDataSourceFactory extends HttpDataSource.BaseFactory {
 
-    private final String uriString;
+    private final String userAgent;
     private final TransferListener<? super DataSource> listener;
     private final int connectTimeoutMillis;
     private final int readTimeoutMillis;
     private final boolean allowCrossProtocolRedirects;
 
-    public ResponseCodeHttpDataSourceFactory(String uriString) {
+    public ResponseCodeHttpDataSourceFactory(String userAgent) {
         this (
-            uriString,
+            userAgent,
             null
         );
     }
 
-    public ResponseCodeHttpDataSourceFactory(String uriString, TransferListener<? super DataSource> listener) {
+    public ResponseCodeHttpDataSourceFactory(String userAgent, TransferListener<? super DataSource> listener) {
         this(
-            uriString,
+            userAgent,
             listener,
             DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
             DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,
@@ -36,7 +36,7 @@ public class ResponseCodeHttpDataSourceFactory extends HttpDataSource.BaseFactor
     }
 
     /**
-     * @param uriString The user agent passed to the created data sources.
+     * @param userAgent The user agent passed to the created data sources.
      * @param listener An optional listener.
      * @param connectTimeoutMillis The connect timeout, in milliseconds, that will be used.
      * @param readTimeoutMillis The read timeout, in milliseconds, that will be used.
@@ -44,13 +44,13 @@ public class ResponseCodeHttpDataSourceFactory extends HttpDataSource.BaseFactor
      *     to HTTPS and vice versa) are enabled.
      */
     public ResponseCodeHttpDataSourceFactory(
-        String uriString,
+        String userAgent,
         TransferListener<? super DataSource> listener,
         int connectTimeoutMillis,
         int readTimeoutMillis,
         boolean allowCrossProtocolRedirects
     ) {
-        this.uriString = uriString;
+        this.userAgent = userAgent;
         this.listener = listener;
         this.connectTimeoutMillis = connectTimeoutMillis;
         this.readTimeoutMillis = readTimeoutMillis;
@@ -64,7 +64,7 @@ public class ResponseCodeHttpDataSourceFactory extends HttpDataSource.BaseFactor
 
     protected DefaultHttpDataSource createHttpDataSource(HttpDataSource.RequestProperties defaultRequestProperties) {
         return new ResponseCodeHttpDataSource(
-            uriString,
+            userAgent,
             null,
             listener,
             connectTimeoutMillis,
