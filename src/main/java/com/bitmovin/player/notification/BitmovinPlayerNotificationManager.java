@@ -71,28 +71,28 @@ public class BitmovinPlayerNotificationManager {
 
     private OnSourceLoadedListener sourceLoadedListener = new OnSourceLoadedListener() {
         @Override
-        public void onSourceLoaded(SourceLoadedEvent context) {
+        public void onSourceLoaded(SourceLoadedEvent event) {
             startNotification();
         }
     };
 
     private OnReadyListener readyListener = new OnReadyListener() {
         @Override
-        public void onReady(ReadyEvent context) {
+        public void onReady(ReadyEvent event) {
             startNotification();
         }
     };
 
     private OnPlayListener playListener = new OnPlayListener() {
         @Override
-        public void onPlay(PlayEvent context) {
+        public void onPlay(PlayEvent event) {
             startNotification();
         }
     };
 
     private OnPausedListener pausedListener = new OnPausedListener() {
         @Override
-        public void onPaused(PausedEvent context) {
+        public void onPaused(PausedEvent event) {
             startNotification();
         }
     };
@@ -100,7 +100,7 @@ public class BitmovinPlayerNotificationManager {
     private OnPlaybackFinishedListener playbackFinishedListener = new
             OnPlaybackFinishedListener() {
         @Override
-        public void onPlaybackFinished(PlaybackFinishedEvent context) {
+        public void onPlaybackFinished(PlaybackFinishedEvent event) {
             startNotification();
         }
     };
