@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  * ("asset:///name", "file:///android_asset/name" or a plain asset name). The result is the
  * Bitmap, or null when it cannot be loaded. {@link BitmapLoaderTask} loads with the same method.
  */
-public class AssetBitmapTask extends AsyncTask<String, Void, Object> {
+public class AssetBitmapTask extends AsyncTask<String, Void, Bitmap> {
     private static final Logger logger = LoggerFactory.getLogger(AssetBitmapTask.class);
     private static final String[] ASSET_PREFIXES = {"asset:///", "file:///android_asset/"};
 
@@ -30,7 +30,7 @@ public class AssetBitmapTask extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(String... urls) {
+    protected Bitmap doInBackground(String... urls) {
         return loadBitmap(assetManager, urls[0]);
     }
 

@@ -92,8 +92,8 @@ public class DefaultMediaDescriptor implements MediaDescriptionAdapter {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            deliverBitmap((Bitmap) o);
+        protected void onPostExecute(Bitmap bitmap) {
+            deliverBitmap(bitmap);
         }
     }
 }
