@@ -11,13 +11,12 @@ public class Shader {
 
     public Shader(int type, String source) {
         this.type = type;
-        String source2 = adjustPrecision(type, source);
+        String adjustedSource = adjustPrecision(type, source);
         this.shaderId = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(this.shaderId, source2);
+        GLES20.glShaderSource(this.shaderId, adjustedSource);
         GLES20.glCompileShader(this.shaderId);
         int[] success = new int[1];
-        // 35713 = GL_COMPILE_STATUS
-        GLES20.glGetShaderiv(this.shaderId, 35713, success, 0);
+        GLES20.glGetShaderiv(this.shaderId, GLES20.GL_COMPILE_STATUS, success, 0);
         // A nonzero status means the compile succeeded.
         if (success[0] != 0) {
             return;
@@ -31,11 +30,11 @@ public class Shader {
         return this.shaderId;
     }
 
-    // Upgrades mediump to highp when the device supports high float precision (36338 = GL_HIGH_FLOAT)
+    // Upgrades mediump to highp when the device supports high float precision
     public static String adjustPrecision(int type, String source) {
         int[] range = new int[2];
         int[] precision = new int[1];
-        GLES20.glGetShaderPrecisionFormat(type, 36338, range, 0, precision, 0);
+        GLES20.glGetShaderPrecisionFormat(type, GLES20.GL_HIGH_FLOAT, range, 0, precision, 0);
         // Keeps the source unchanged if the device reports no high float precision or an empty
         // range.
         return (precision[0] == 0 || range[0] == 0 || range[1] == 0) ? source : source.replaceAll("mediump", "highp");

@@ -14,10 +14,9 @@ public class ShaderProgram {
     private int programId;
 
     public ShaderProgram(Shader... shaders) {
-        int program = GLES20.glCreateProgram();
-        this.programId = program;
+        this.programId = GLES20.glCreateProgram();
         // glCreateProgram returns 0 on failure, which is never a valid program id.
-        if (program == 0) {
+        if (this.programId == 0) {
             throw new RuntimeException("failed creating program");
         }
         for (Shader shader : shaders) {
@@ -25,9 +24,8 @@ public class ShaderProgram {
         }
         GLES20.glLinkProgram(this.programId);
         int[] linkState = new int[1];
-        // 35714 = GL_LINK_STATUS
-        GLES20.glGetProgramiv(this.programId, 35714, linkState, 0);
-        if (linkState[0] != 1) {
+        GLES20.glGetProgramiv(this.programId, GLES20.GL_LINK_STATUS, linkState, 0);
+        if (linkState[0] != GLES20.GL_TRUE) {
             logger.error("Could not link program: " + GLES20.glGetProgramInfoLog(this.programId));
             // The program is deleted before throwing so a failed link leaks no GL object.
             GLES20.glDeleteProgram(this.programId);
