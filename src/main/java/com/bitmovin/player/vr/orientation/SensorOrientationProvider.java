@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.bitmovin.player.config.vr.ViewingDirection;
@@ -31,20 +32,20 @@ class SensorOrientationProvider implements OrientationProvider {
             SensorManager.getRotationMatrixFromVector(this.rotationMatrix, event.values);
             // Remaps device axes before reading angles, so pitch and yaw follow a device held
             // upright.
-            SensorManager.remapCoordinateSystem(this.rotationMatrix, 129, 3, this.remappedMatrix);
+            SensorManager.remapCoordinateSystem(this.rotationMatrix, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_Z, this.remappedMatrix);
             SensorManager.getOrientation(this.remappedMatrix, this.orientationAngles);
             double pitch = Math.toDegrees(this.orientationAngles[1]);
             double yaw = -Math.toDegrees(this.orientationAngles[0]);
             // Subtracts the screen rotation so roll stays level in landscape; for example,
-            // rotation 1 removes 90 degrees.
+            // ROTATION_90 removes 90 degrees.
             double roll = Math.toDegrees(this.orientationAngles[2]) - SensorOrientationProvider.this.getDisplayRotationDegrees();
             // The first reading after enabling becomes the yaw reference
             if (!SensorOrientationProvider.this.hasInitialYaw) {
                 SensorOrientationProvider.this.hasInitialYaw = true;
                 SensorOrientationProvider.this.initialYaw = yaw;
             }
-            double initialized_yaw = yaw - SensorOrientationProvider.this.initialYaw;
-            SensorOrientationProvider.this.viewingDirection.assignAngles(pitch, roll, initialized_yaw);
+            double relativeYaw = yaw - SensorOrientationProvider.this.initialYaw;
+            SensorOrientationProvider.this.viewingDirection.assignAngles(pitch, roll, relativeYaw);
         }
 
         @Override
@@ -55,13 +56,11 @@ class SensorOrientationProvider implements OrientationProvider {
 
     public SensorOrientationProvider(Context context) {
         this.context = context;
-        SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
-        this.sensorManager = sensorManager;
-        this.windowManager = (WindowManager) context.getSystemService("window");
-        // Sensor type 11 is the rotation vector; devices without it cannot use this provider.
-        Sensor defaultSensor = sensorManager.getDefaultSensor(11);
-        this.rotationSensor = defaultSensor;
-        if (defaultSensor == null) {
+        this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        // Devices without a rotation vector sensor cannot use this provider.
+        this.rotationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+        if (this.rotationSensor == null) {
             // Callers catch this to run without the sensor provider.
             throw new UnsupportedOperationException();
         }
@@ -76,7 +75,7 @@ class SensorOrientationProvider implements OrientationProvider {
         // Clearing the flag makes the next reading the new yaw zero, so re-enabling never jumps
         // the view.
         this.hasInitialYaw = false;
-        this.sensorManager.registerListener(this.sensorListener, this.rotationSensor, 1);
+        this.sensorManager.registerListener(this.sensorListener, this.rotationSensor, SensorManager.SENSOR_DELAY_GAME);
         this.enabled = true;
     }
 
@@ -103,13 +102,13 @@ class SensorOrientationProvider implements OrientationProvider {
 
     private double getDisplayRotationDegrees() {
         switch (this.windowManager.getDefaultDisplay().getRotation()) {
-            case 0:
+            case Surface.ROTATION_0:
                 return 0.0d;
-            case 1:
+            case Surface.ROTATION_90:
                 return 90.0d;
-            case 2:
+            case Surface.ROTATION_180:
                 return 180.0d;
-            case 3:
+            case Surface.ROTATION_270:
                 return 270.0d;
             default:
                 return 0.0d;

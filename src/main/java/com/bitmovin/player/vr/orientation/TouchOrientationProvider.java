@@ -21,22 +21,21 @@ public class TouchOrientationProvider implements OrientationProvider {
             return false;
         }
         switch (motionEvent.getActionMasked()) {
-            // Action 0 is ACTION_DOWN; it starts tracking but does not consume the event.
-            case 0:
+            // Starts tracking but does not consume the event.
+            case MotionEvent.ACTION_DOWN:
                 this.dragging = false;
                 this.dragDelta.setPosition(0.0f, 0.0f);
                 this.lastTouch = new TouchPoint(motionEvent.getX(), motionEvent.getY());
                 return false;
-            // Action 1 is ACTION_UP; returns true only if the gesture became a drag.
-            case 1:
+            // Returns true only if the gesture became a drag.
+            case MotionEvent.ACTION_UP:
                 this.lastTouch = null;
                 if (this.dragging) {
                     this.dragging = false;
                     return true;
                 }
                 return false;
-            // Action 2 is ACTION_MOVE.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 return handleMove(motionEvent);
             default:
                 return false;
