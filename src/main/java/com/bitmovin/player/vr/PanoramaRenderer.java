@@ -309,13 +309,13 @@ class PanoramaRenderer implements GLSurfaceView.Renderer, VrRenderer {
         float[] camRotM = new float[16];
         Matrix.setIdentityM(camRotM, 0);
 
-        float[] mRollYawPitch = new float[16];
-        Matrix.setIdentityM(mRollYawPitch, 0);
+        float[] camYawPitchRotM = new float[16];
+        Matrix.setIdentityM(camYawPitchRotM, 0);
 
         // The product is yaw * pitch * roll. Applied to a direction, roll acts first, then pitch,
         // then yaw. Reordering these multiplications changes how combined angles turn the view.
-        Matrix.multiplyMM(mRollYawPitch, 0, camYAxisRotM, 0, camXAxisRotM, 0);
-        Matrix.multiplyMM(camRotM, 0, mRollYawPitch, 0, camZAxisRotM, 0);
+        Matrix.multiplyMM(camYawPitchRotM, 0, camYAxisRotM, 0, camXAxisRotM, 0);
+        Matrix.multiplyMM(camRotM, 0, camYawPitchRotM, 0, camZAxisRotM, 0);
 
         float[] projInv = new float[16];
         Matrix.invertM(projInv, 0, perspective, 0);

@@ -58,7 +58,7 @@ public class ViewingDirectionController {
      */
     private void initialize() {
         MutableViewingDirection startDirection = new MutableViewingDirection(0.0d, 0.0d, 0.0d);
-        SourceItem sourceItem = getPlaybackState().getPlayerConfiguration().getSourceItem();
+        SourceItem sourceItem = getPlayerSettings().getPlayerConfiguration().getSourceItem();
         if (sourceItem != null) {
             VRConfiguration vrConfiguration = sourceItem.getVrConfiguration();
             // The start position only sets yaw; pitch and roll start at zero.
@@ -113,7 +113,7 @@ public class ViewingDirectionController {
     }
 
     private void clampToViewingWindow(MutableViewingDirection direction) {
-        SourceItem sourceItem = getPlaybackState().getPlayerConfiguration().getSourceItem();
+        SourceItem sourceItem = getPlayerSettings().getPlayerConfiguration().getSourceItem();
         if (sourceItem == null) {
             return;
         }
@@ -259,7 +259,7 @@ public class ViewingDirectionController {
         return this.serviceLocator.getService(EventDispatcher.class);
     }
 
-    private PlayerSettings getPlaybackState() {
+    private PlayerSettings getPlayerSettings() {
         return this.serviceLocator.getService(PlayerSettings.class);
     }
 }
