@@ -54,8 +54,8 @@ public class BitmovinCastManager {
     private CastStateListener castStateListener = new CastStateListener() {
 
         @Override
-        public void onCastStateChanged(int i) {
-            castState = i;
+        public void onCastStateChanged(int newState) {
+            castState = newState;
         }
     };
 
@@ -197,9 +197,9 @@ public class BitmovinCastManager {
     private SessionManagerListener<CastSession> sessionListener = new SessionManagerListener<CastSession>() {
 
         @Override
-        public void onSessionStarted(CastSession castSession, String s) {
+        public void onSessionStarted(CastSession castSession, String sessionId) {
             // register a message callback for the updated session
-            handleSessionStarted(castSession, s);
+            handleSessionStarted(castSession, sessionId);
         }
 
         @Override
@@ -208,13 +208,13 @@ public class BitmovinCastManager {
         }
 
         @Override
-        public void onSessionStartFailed(CastSession castSession, int i) {
-            handleSessionStartFailed(castSession, i);
+        public void onSessionStartFailed(CastSession castSession, int error) {
+            handleSessionStartFailed(castSession, error);
         }
 
         @Override
-        public void onSessionResumed(CastSession castSession, boolean b) {
-            handleSessionResumed(castSession, b);
+        public void onSessionResumed(CastSession castSession, boolean wasSuspended) {
+            handleSessionResumed(castSession, wasSuspended);
         }
 
         @Override
@@ -223,26 +223,26 @@ public class BitmovinCastManager {
         }
 
         @Override
-        public void onSessionEnded(CastSession castSession, int i) {
-            handleSessionEnded(castSession, i);
+        public void onSessionEnded(CastSession castSession, int error) {
+            handleSessionEnded(castSession, error);
         }
 
         @Override
-        public void onSessionResuming(CastSession castSession, String s) {
-            handleSessionResuming(castSession, s);
+        public void onSessionResuming(CastSession castSession, String sessionId) {
+            handleSessionResuming(castSession, sessionId);
         }
 
         @Override
-        public void onSessionResumeFailed(CastSession castSession, int i) {
-            handleSessionResumeFailed(castSession, i);
+        public void onSessionResumeFailed(CastSession castSession, int error) {
+            handleSessionResumeFailed(castSession, error);
         }
 
         @Override
-        public void onSessionSuspended(CastSession castSession, int i) {
-            handleSessionSuspended(castSession, i);
+        public void onSessionSuspended(CastSession castSession, int reason) {
+            handleSessionSuspended(castSession, reason);
         }
 
-        public void handleSessionStarted(CastSession castSession, String s) {
+        public void handleSessionStarted(CastSession castSession, String sessionId) {
             registerMessageCallbacks(castSession);
         }
 
@@ -250,11 +250,11 @@ public class BitmovinCastManager {
 
         }
 
-        public void handleSessionStartFailed(CastSession castSession, int i) {
+        public void handleSessionStartFailed(CastSession castSession, int error) {
 
         }
 
-        public void handleSessionResumed(CastSession castSession, boolean b) {
+        public void handleSessionResumed(CastSession castSession, boolean wasSuspended) {
             registerMessageCallbacks(castSession);
         }
 
@@ -262,19 +262,19 @@ public class BitmovinCastManager {
 
         }
 
-        public void handleSessionEnded(CastSession castSession, int i) {
+        public void handleSessionEnded(CastSession castSession, int error) {
 
         }
 
-        public void handleSessionResuming(CastSession castSession, String s) {
+        public void handleSessionResuming(CastSession castSession, String sessionId) {
 
         }
 
-        public void handleSessionResumeFailed(CastSession castSession, int i) {
+        public void handleSessionResumeFailed(CastSession castSession, int error) {
 
         }
 
-        public void handleSessionSuspended(CastSession castSession, int i) {
+        public void handleSessionSuspended(CastSession castSession, int reason) {
 
         }
     };

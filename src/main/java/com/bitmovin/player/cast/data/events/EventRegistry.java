@@ -42,35 +42,35 @@ public class EventRegistry {
     public final static Map<String, EventDescriptor> listenerEvents;
 
     static {
-        Map<String, MethodCallbackSpec> map1 = new HashMap<String, MethodCallbackSpec>();
+        Map<String, MethodCallbackSpec> requests = new HashMap<String, MethodCallbackSpec>();
 
         // Track events
-        map1.put("getAvailableSubtitles", new MethodCallbackSpec(OnGetAvailableSubtitlesListener.class, GetAvailableSubtitlesEvent.class, SubtitleTrack[].class));
-        map1.put("getAvailableAudio", new MethodCallbackSpec(OnGetAvailableAudioListener.class, GetAvailableAudioEvent.class, AudioTrack[].class));
+        requests.put("getAvailableSubtitles", new MethodCallbackSpec(OnGetAvailableSubtitlesListener.class, GetAvailableSubtitlesEvent.class, SubtitleTrack[].class));
+        requests.put("getAvailableAudio", new MethodCallbackSpec(OnGetAvailableAudioListener.class, GetAvailableAudioEvent.class, AudioTrack[].class));
 
         // Quality events
-        map1.put("getAvailableVideoQualities", new MethodCallbackSpec(OnGetAvailableVideoQualitiesListener.class, GetAvailableVideoQualitiesEvent.class, VideoQuality[].class));
-        map1.put("getAvailableAudioQualities", new MethodCallbackSpec(OnGetAvailableAudioQualitiesListener.class, GetAvailableAudioQualitiesEvent.class, AudioQuality[].class));
+        requests.put("getAvailableVideoQualities", new MethodCallbackSpec(OnGetAvailableVideoQualitiesListener.class, GetAvailableVideoQualitiesEvent.class, VideoQuality[].class));
+        requests.put("getAvailableAudioQualities", new MethodCallbackSpec(OnGetAvailableAudioQualitiesListener.class, GetAvailableAudioQualitiesEvent.class, AudioQuality[].class));
 
         // Because put replaces any earlier value, a duplicate key would silently drop the first
         // entry. Each key must be unique within its map.
-        requestEvents = Collections.unmodifiableMap(map1);
+        requestEvents = Collections.unmodifiableMap(requests);
 
-        Map<String, EventDescriptor> map2 = new HashMap<String, EventDescriptor>();
+        Map<String, EventDescriptor> listeners = new HashMap<String, EventDescriptor>();
 
         // Track events
-        map2.put("onAudioAdded", new EventDescriptor(OnAudioAddedListener.class, AudioAddedEvent.class));
-        map2.put("onAudioRemoved", new EventDescriptor(OnAudioRemovedListener.class, AudioRemovedEvent.class));
-        map2.put("onSubtitleAdded", new EventDescriptor(OnSubtitleAddedListener.class, SubtitleAddedEvent.class));
-        map2.put("onSubtitleRemoved", new EventDescriptor(OnSubtitleRemovedListener.class, SubtitleRemovedEvent.class));
+        listeners.put("onAudioAdded", new EventDescriptor(OnAudioAddedListener.class, AudioAddedEvent.class));
+        listeners.put("onAudioRemoved", new EventDescriptor(OnAudioRemovedListener.class, AudioRemovedEvent.class));
+        listeners.put("onSubtitleAdded", new EventDescriptor(OnSubtitleAddedListener.class, SubtitleAddedEvent.class));
+        listeners.put("onSubtitleRemoved", new EventDescriptor(OnSubtitleRemovedListener.class, SubtitleRemovedEvent.class));
 
         // Quality changed events
-        map2.put("onVideoQualityChanged", new EventDescriptor(OnRemoteVideoQualityChangedListener.class, RemoteVideoQualityChangedEvent.class));
-        map2.put("onAudioQualityChanged", new EventDescriptor(OnRemoteAudioQualityChangedListener.class, RemoteAudioQualityChangedEvent.class));
+        listeners.put("onVideoQualityChanged", new EventDescriptor(OnRemoteVideoQualityChangedListener.class, RemoteVideoQualityChangedEvent.class));
+        listeners.put("onAudioQualityChanged", new EventDescriptor(OnRemoteAudioQualityChangedListener.class, RemoteAudioQualityChangedEvent.class));
 
         // Source events
-        map2.put("onSourceLoaded", new EventDescriptor(OnSourceLoadedListener.class, SourceLoadedEvent.class));
+        listeners.put("onSourceLoaded", new EventDescriptor(OnSourceLoadedListener.class, SourceLoadedEvent.class));
 
-        listenerEvents = Collections.unmodifiableMap(map2);
+        listenerEvents = Collections.unmodifiableMap(listeners);
     }
 }
