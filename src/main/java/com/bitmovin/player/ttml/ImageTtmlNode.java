@@ -30,7 +30,7 @@ public class ImageTtmlNode extends TtmlNode {
     }
 
     public List<Cue> getCuesWithImages(long timeUs, Map<String, TtmlStyle> globalStyles,
-                                           Map<String, TtmlRegion> regionImageOutputs,
+                                           Map<String, TtmlRegion> regionMap,
                                            Map<String, TtmlImage> imageMap) {
         // Keyed by region id, so each region gets at most one image. A descendant's image replaces
         // an ancestor's image in the same region.
@@ -38,7 +38,7 @@ public class ImageTtmlNode extends TtmlNode {
 
         collectImages(timeUs, images, imageMap);
 
-        List<Cue> cues = super.getCues(timeUs, globalStyles, regionImageOutputs);
+        List<Cue> cues = super.getCues(timeUs, globalStyles, regionMap);
 
         // Image cues are appended after the text cues, one per region with a decodable bitmap.
         for(TtmlImage image : images.values()) {

@@ -37,14 +37,14 @@ public class TtmlImage {
         try {
             bytes = Base64.decode(data, Base64.DEFAULT);
         }catch(IllegalArgumentException iae){
-            logger.debug("Could not decode TTML image with base65: " , iae);
+            logger.debug("Could not decode TTML image with base64: " , iae);
             return null;
         }
 
         try {
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (IllegalArgumentException | IndexOutOfBoundsException iae) {
-            logger.debug("Could not decode TTML image from byte array: " , iae);
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            logger.debug("Could not decode TTML image from byte array: " , e);
             return null;
         }
     }
