@@ -59,7 +59,7 @@ public interface PlayerAPI
 
     int getVolume();
 
-    void setVolume(int i);
+    void setVolume(int volume);
 
     double getCurrentTime();
 
@@ -76,7 +76,7 @@ public interface PlayerAPI
     /**
      * Sets the orientation used for VR content.
      */
-    void setViewingDirection(ViewingDirection viewingDirections);
+    void setViewingDirection(ViewingDirection viewingDirection);
 
     void moveViewingDirection(Vector3 vector3);
 

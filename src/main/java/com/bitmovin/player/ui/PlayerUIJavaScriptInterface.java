@@ -249,8 +249,8 @@ public class PlayerUIJavaScriptInterface implements PlayerUIListener {
      */
     @JavascriptInterface
     public String getThumbnail(double time) {
-        Thumbnail thumbnailUrl = playerApi.getThumbnail(time);
-        return JsonConverter.getInstance().toJson(thumbnailUrl);
+        Thumbnail thumbnail = playerApi.getThumbnail(time);
+        return JsonConverter.getInstance().toJson(thumbnail);
     }
 
     @JavascriptInterface
